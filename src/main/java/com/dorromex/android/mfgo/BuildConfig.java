@@ -1,0 +1,5 @@
+package com.dorromex.android.mfgo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

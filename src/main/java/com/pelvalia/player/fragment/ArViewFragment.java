@@ -1,0 +1,744 @@
+package com.pelvalia.player.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvalia.TrackingListener;
+import com.pelvalia.controller.ArEventListener;
+import com.pelvalia.controller.LayerController;
+import com.pelvalia.controller.LayerListener;
+import com.pelvalia.core.rendering.PickResult;
+import com.pelvalia.core.rendering.Renderable;
+import com.pelvalia.core.scenegraph.SceneGraph;
+import com.pelvalia.data.FTPoi;
+import com.pelvalia.data.GeoPOI;
+import com.pelvalia.data.POI;
+import com.pelvalia.data.config.RenderConfig;
+import com.pelvalia.data.layer.Layer20;
+import com.pelvalia.localytics.AnalyticsTracker;
+import com.pelvalia.localytics.ImageTracker;
+import com.pelvalia.localytics.PoiTracker;
+import com.pelvalia.localytics.QrCodeEvents;
+import com.pelvalia.player.ArPlayer;
+import com.pelvalia.player.PlayerEvents;
+import com.pelvalia.player.event.LayerControllerEvent;
+import com.pelvalia.player.event.PoiClickedEvent;
+import com.pelvalia.player.event.PoiSelectedEvent;
+import com.pelvalia.player.event.QrCodeDetectedEvent;
+import com.pelvalia.player.event.QrCodeOpenedEvent;
+import com.pelvalia.player.geo.layer.GeoLayerController;
+import com.pelvalia.player.rendering.PickListener;
+import com.pelvalia.player.rendering.RenderCallbacks;
+import com.pelvalia.player.rendering.RenderableManager;
+import com.pelvalia.player.rendering.ScreenshotCallback;
+import com.pelvalia.player.scenegraph.JNINode;
+import com.pelvalia.player.scenegraph.Layer2;
+import com.pelvalia.player.scenegraph.LocationIndicatorNode;
+import com.pelvalia.player.scenegraph.NoContentNode;
+import com.pelvalia.player.scenegraph.POINode;
+import com.pelvalia.player.scenegraph.PoiLocationNode;
+import com.pelvalia.player.scenegraph.QRCodeGroup;
+import com.pelvalia.player.scenegraph.QRCodeNode;
+import com.pelvalia.player.scenegraph.RefImageNode;
+import com.pelvalia.player.vision.referenceimage.ReferenceImageLayer;
+import com.pelvalia.player.vision.qrcode.QRCodeController;
+import com.pelvalia.tracking.TrackingController;
+import com.pelvalia.util.AppContext;
+import com.pelvalia.util.DeviceQuirks;
+import com.pelvalia.util.SensorController;
+import com.pelvalia.util.location.LocationProvider;
+import com.pelvalia.util.location.LocationUpdateListener;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Draws the layer's POIs, tracked reference images and QR codes into the scene graph and turns
+ * tracking, touch and location events into selection and listener callbacks. Every node it adds is
+ * removed from the scene graph before being destroyed.
+ */
+public class ArViewFragment extends ArBaseFragment implements ArEventListener, LayerListener, PickListener, RenderCallbacks, TrackingListener, LocationUpdateListener {
+    private static final String logTag = ArViewFragment.class.getSimpleName();
+    private AnalyticsTracker analytics;
+    private LayerController layerController;
+    private SceneGraph sceneGraph;
+    private Layer2 poiGroup;
+    private QRCodeGroup markerGroup;
+    private LocationIndicatorNode locationIndicator;
+    private NoContentNode overlayNode;
+    private SensorController sensorController;
+    private String selectedId;
+    private String highlightedId;
+    private RenderableManager renderableManager;
+    private PoiTracker poiTracker;
+    private ImageTracker imageTracker;
+    private Set listeners = new HashSet();
+    /**
+     * Maps each tracked target id to the time it was last reported by updateTracking. A key being
+     * present means the target is currently considered visible.
+     */
+    private Map seenTimes = new HashMap();
+    private ArPlayer qrState;
+    private POI selectedPoi;
+    View flashView;
+    private BroadcastReceiver redrawReceiver;
+
+    /**
+     * A geo POI gets two nodes: a location overlay under the group's source, and the POI node
+     * under that overlay. The observer position is set only if a last location exists; otherwise
+     * it waits for onLocationUpdate.
+     */
+    private PoiLocationNode addGeoPoi(GeoPOI geopoi) {
+        Object obj = LocationProvider.getLastLocation();
+        PoiLocationNode poilocationnode = new PoiLocationNode(geopoi);
+        if (obj != null) {
+            poilocationnode.setObserverLocation(((Location) (obj)).getLatitude(), ((Location) (obj)).getLongitude(), (float) ((Location) (obj)).getAltitude());
+        }
+        poiGroup.putOverlay(geopoi.id, poilocationnode);
+        sceneGraph.addNode2(poiGroup.getSource(), poilocationnode);
+        POINode poinode = new POINode(geopoi, renderableManager);
+        poiGroup.addPoi(geopoi.id, poinode);
+        sceneGraph.addNode2(poilocationnode, poinode);
+        poinode.requestRenderable();
+        // The indicator exists only when the group has a source, so geo POIs are registered with
+        // it only in that case.
+        if (locationIndicator != null) {
+            obj = new Location("poi");
+            ((Location) (obj)).setLatitude(geopoi.latitude);
+            ((Location) (obj)).setLongitude(geopoi.longitude);
+            locationIndicator.getIndicator().setPoiLocation(geopoi.id, ((Location) (obj)));
+        }
+        return poilocationnode;
+    }
+
+    private void addPoi(POI poi) {
+        // Types 3 and 4 are cast to GeoPOI and FTPoi, so POIs of those types must be of those
+        // classes. Any other type adds nothing.
+        switch (poi.type) {
+            default:
+                break;
+
+            case 3: // '\003'
+                addGeoPoi((GeoPOI) poi);
+                return;
+
+            case 4: // '\004'
+                // Reference image nodes are shared by every POI on the same image. They are keyed
+                // by layer name plus image, so layer "demo" with image "cover" gives "demo_cover".
+                String s = prefixedId(((FTPoi) poi).referenceImage);
+                RefImageNode refimagenode = poiGroup.getRefImage(s);
+                if (refimagenode == null) {
+                    refimagenode = new RefImageNode(s);
+                    poiGroup.putRefImage(s, refimagenode);
+                    sceneGraph.addNode2(poiGroup, refimagenode);
+                }
+                POINode poinode = new POINode(poi, renderableManager);
+                poiGroup.addPoi(poi.id, poinode);
+                sceneGraph.addNode2(refimagenode, poinode);
+                // The renderable is requested now only if the image is already being tracked.
+                // Otherwise it waits for the image to appear.
+                if (seenTimes.containsKey(s)) {
+                    poinode.requestRenderable();
+                    return;
+                }
+                break;
+            }
+    }
+
+    /**
+     * Depends on poiGroup, so this may be called only while a layer is set.
+     */
+    private String prefixedId(String s) {
+        return (new StringBuilder()).append(poiGroup.getName()).append("_").append(s).toString();
+    }
+
+    public void addListener(PoiListener poilistener) {
+        listeners.add(poilistener);
+    }
+
+    /**
+     * Sent when a QR code is first seen, with its content as the second argument.
+     */
+    public void notifyUpdated(String s, String s1) {
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+            ((PoiListener) iterator.next()).onPoiUpdated(s, s1);
+        }
+    }
+
+    /**
+     * Sent when a tracked QR code is lost, with its content as the second argument.
+     */
+    public void notifyChanged(String s, String s1) {
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+            ((PoiListener) iterator.next()).onPoiChanged(s, s1);
+        }
+    }
+
+    public void notifyAppeared(String s) {
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+            ((PoiListener) iterator.next()).onPoiAppeared(s);
+        }
+    }
+
+    public void notifyDisappeared(String s) {
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+            ((PoiListener) iterator.next()).onPoiDisappeared(s);
+        }
+    }
+
+    @Override
+    public void createScreenshot(ScreenshotCallback callback) {
+        holder.createScreenshot(callback);
+    }
+
+    @Override
+    public boolean isTouchPickEnabled() {
+        // Picking by touch is off when there is no layer or when the selection is locked.
+        return layerController != null && !layerController.getSelection().isLocked();
+    }
+
+    public POI getSelectedPoi() {
+        return selectedPoi;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        sensorController = SensorController.getInstance(getActivity().getBaseContext());
+        analytics = new AnalyticsTracker();
+        addListener(analytics);
+        poiTracker = new PoiTracker();
+        imageTracker = new ImageTracker();
+        // The receiver and flash view exist only on devices that need the redraw workaround.
+        if (DeviceQuirks.redrawWorkaround) {
+            redrawReceiver = new RedrawReceiver(this);
+        }
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        viewgroup = (ViewGroup) super.onCreateView(layoutinflater, viewgroup, bundle);
+        if (DeviceQuirks.redrawWorkaround) {
+            flashView = new View(getActivity());
+            flashView.setBackgroundResource(0x106000d);
+            flashView.setVisibility(8);
+            viewgroup.addView(flashView);
+        }
+        sceneGraph = holder.getSceneGraph();
+        RenderConfig v = AppContext.getInstance().getRenderConfig();
+        renderableManager = new RenderableManager(getActivity(), v, holder.getRenderer());
+        holder.setRenderCallbacks((RenderCallbacks) this);
+        holder.setPickListener((PickListener) this);
+        // Default near and far planes for non-geo content. onEvent changes them when the layer
+        // changes.
+        holder.setClipPlanes(0.01F, 20F);
+        return viewgroup;
+    }
+
+    public void onEvent(LayerControllerEvent event) {
+        // The same controller arriving again, such as from a sticky repost on resume, leaves the
+        // scene untouched.
+        if (layerController != event.getLayerController()) {
+            // All previous-layer nodes and listeners are torn down before the new controller is
+            // stored. Otherwise the old layer would keep calling back into this fragment.
+            getTrackingController().reset();
+            if (layerController != null) {
+                sceneGraph.removeNode2(poiGroup);
+                poiGroup.destroy();
+                poiGroup = null;
+                if (locationIndicator != null) {
+                    sceneGraph.removeNode2(locationIndicator);
+                    locationIndicator.destroy();
+                    locationIndicator = null;
+                }
+                if (overlayNode != null) {
+                    overlayNode.destroy();
+                    overlayNode = null;
+                }
+                renderableManager.clear();
+                renderableManager.setLayer((Layer20) null);
+                layerController.removeListener(this);
+                layerController.getSelection().removeListener(this);
+                layerController.getTrackingDispatcher().removeListener(this);
+            }
+            layerController = event.getLayerController();
+            if (layerController != null) {
+                renderableManager.setLayer(layerController.getLayer());
+                analytics.setLayer(layerController.getLayer());
+                poiGroup = new Layer2(layerController.getLayer().getName(), sensorController);
+                sceneGraph.addNode2(holder.getBackgroundNode(), poiGroup);
+                // The location indicator and the geo overlays need a source node. Layers whose
+                // group has none get neither.
+                if (poiGroup.getSource() != null) {
+                    sceneGraph.addNode2(poiGroup, poiGroup.getSource());
+                    float f = getResources().getDisplayMetrics().density;
+                    int i = getResources().getDisplayMetrics().widthPixels;
+                    // Measurements scale with density. Width 1080 at density 2 gives x = 1080 −
+                    // 124 = 956, and 56 becomes 112.
+                    locationIndicator = new LocationIndicatorNode(getActivity(), sensorController, holder.getRenderer(), (float) i - 62F * f, 56F * f, 56F * f, 56F * f, f * 6F);
+                    locationIndicator.setLocation(LocationProvider.getLastLocation());
+                    sceneGraph.addNode2(holder.getForegroundNode(), locationIndicator);
+                }
+                // Shows the default renderable for images that are tracked but have no content.
+                // updateTracking turns it on and off.
+                overlayNode = new NoContentNode();
+                overlayNode.setRenderable(renderableManager.getDefaultRenderable());
+                sceneGraph.addNode2(poiGroup, overlayNode);
+                Log.d(logTag, (new StringBuilder()).append("after setting layer controller scenegraph = ").append(sceneGraph.toString()).toString());
+                layerController.addListener(this);
+                layerController.getSelection().addListener(this);
+                layerController.getTrackingDispatcher().addListener(this);
+                imageTracker.setLayer(layerController.getLayer());
+                // Geo content needs a far plane of 20000 so distant POIs are not clipped. Other
+                // content uses 0.01 to 20.
+                if (layerController instanceof GeoLayerController) {
+                    holder.setClipPlanes(1.0F, 20000F);
+                } else {
+                    holder.setClipPlanes(0.01F, 20F);
+                }
+            } else {
+                analytics.setLayer((Layer20) null);
+                holder.setClipPlanes(0.01F, 20F);
+            }
+        }
+    }
+
+    @Override
+    public void onLayerProgress(Layer20 layer20, int i) {
+    }
+
+    @Override
+    public void onLocationUpdate(Location location) {
+        if (poiGroup != null) {
+            PoiLocationNode poilocationnode;
+            // Every geo overlay is given the new observer position, so distances stay current.
+            for (Iterator iterator = poiGroup.getOverlays().iterator(); iterator.hasNext(); poilocationnode.setObserverLocation(location.getLatitude(), location.getLongitude(), (float) location.getAltitude())) {
+                poilocationnode = (PoiLocationNode) iterator.next();
+            }
+
+        }
+        if (locationIndicator != null) {
+            locationIndicator.getIndicator().setUserLocation(location);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Unregistering first keeps bus events from arriving while the fragment pauses.
+        PlayerEvents.getBus().unregister(this);
+        super.onPause();
+        sensorController.stop();
+        // Renderables are reset on pause so they are rebuilt when the view comes back.
+        resetRenderables();
+    }
+
+    @Override
+    public void onPick(PickResult pickresult) {
+        // A miss, or a hit on anything other than a POI node, clears the selection.
+        if (pickresult != null && (pickresult.node instanceof POINode)) {
+            POINode poinode = (POINode) pickresult.node;
+            layerController.getSelection().select(poinode.getPoi(), false);
+        } else {
+            layerController.getSelection().select(null, false);
+        }
+    }
+
+    @Override
+    public void onPoisUpdated(Layer20 layer20, List list, List list1, List list2) {
+        POI poi;
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); addPoi(poi)) {
+            poi = (POI) iterator.next();
+        }
+
+        for (Iterator iterator1 = list1.iterator(); iterator1.hasNext();) {
+            POI updated = (POI) iterator1.next();
+            POINode poinode = poiGroup.getPoi(updated.id);
+            if (poinode == null) {
+                addPoi(updated);
+            } else if (!poinode.update(updated, false)) {
+                poiGroup.removePoi(updated.id);
+                sceneGraph.removeNode2(poinode);
+                poinode.destroy();
+                if (updated.type == 3) {
+                    PoiLocationNode overlay = poiGroup.removeOverlay(updated.id);
+                    if (overlay != null) {
+                        sceneGraph.removeNode2(overlay);
+                        overlay.destroy();
+                    }
+                }
+                addPoi(updated);
+            } else if (updated.type == 3) {
+                PoiLocationNode overlay = poiGroup.getOverlay(updated.id);
+                if (overlay != null) {
+                    overlay.setPoi((GeoPOI) updated);
+                }
+            }
+            // The indicator is told the POI's coordinates after any update, whether the node was
+            // patched or rebuilt.
+            if (updated.type == 3 && locationIndicator != null) {
+                GeoPOI geopoi = (GeoPOI) updated;
+                Location location = new Location("poi");
+                location.setLatitude(geopoi.latitude);
+                location.setLongitude(geopoi.longitude);
+                locationIndicator.getIndicator().setPoiLocation(updated.id, location);
+            }
+        }
+
+        for (Iterator iterator2 = list2.iterator(); iterator2.hasNext();) {
+            POI removed = (POI) iterator2.next();
+            POINode poinode = poiGroup.removePoi(removed.id);
+            if (poinode != null) {
+                sceneGraph.removeNode2(poinode);
+                poinode.destroy();
+            }
+            if (removed.type == 3) {
+                PoiLocationNode overlay = poiGroup.removeOverlay(removed.id);
+                if (overlay != null) {
+                    sceneGraph.removeNode2(overlay);
+                    overlay.destroy();
+                }
+                if (locationIndicator != null) {
+                    locationIndicator.getIndicator().removePoiLocation(removed.id);
+                }
+            }
+        }
+
+        // The placeholder renderable is refreshed because the POI set has changed.
+        overlayNode.setRenderable(renderableManager.getCurrentRenderable());
+        if (layerController != null && (layerController instanceof ReferenceImageLayer)) {
+            ReferenceImageLayer referenceimagelayer = (ReferenceImageLayer) layerController;
+            // Images already in view are focused again so POIs added in this update are included.
+            Iterator iterator3 = seenTimes.keySet().iterator();
+            while (iterator3.hasNext())
+                referenceimagelayer.focusPoisForImage((String) iterator3.next());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Sticky registration delivers the latest LayerControllerEvent right away, even if it was
+        // posted while paused.
+        PlayerEvents.getBus().registerSticky(this);
+        sensorController.start();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registration is paired with onStop and only made when the workaround receiver exists.
+        if (redrawReceiver != null) {
+            getActivity().registerReceiver(redrawReceiver, new IntentFilter("com.pelvalia.redraw_ui"));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (redrawReceiver != null) {
+            getActivity().unregisterReceiver(redrawReceiver);
+        }
+    }
+
+    public void resetRenderables() {
+        renderableManager.resetRenderables();
+        if (poiGroup != null) {
+            // Resets both the shared renderables and those held by each POI node and QR code node.
+            for (Iterator iterator = poiGroup.getPois().iterator(); iterator.hasNext(); ((POINode) iterator.next()).resetRenderables()) {
+            }
+        }
+        if (markerGroup != null) {
+            for (Iterator iterator1 = markerGroup.getQRCodes().iterator(); iterator1.hasNext(); ((QRCodeNode) iterator1.next()).resetRenderables()) {
+            }
+        }
+    }
+
+    public void setBaseEnabled(boolean flag) {
+        if (holder != null) {
+            holder.setEnabled(flag);
+        }
+    }
+
+    public void setHeadingEnabled(boolean flag) {
+        // The marker group is created before scanning is switched on and destroyed only after it
+        // is switched off. This keeps the group in place whenever scanning can report codes.
+        if (flag && markerGroup == null) {
+            markerGroup = new QRCodeGroup();
+            sceneGraph.addNode2(holder.getBackgroundNode(), markerGroup);
+        }
+        TrackingController trackingcontroller = getTrackingController();
+        if (trackingcontroller != null) {
+            trackingcontroller.setQrCodeScanningEnabled(flag);
+        }
+        if (!flag && markerGroup != null) {
+            sceneGraph.removeNode2(markerGroup);
+            markerGroup.destroy();
+            markerGroup = null;
+        }
+    }
+
+    public void setHighlightedId(String s) {
+        // A highlighted QR code is drawn at opacity 0.5. The previous one is restored to 1.0
+        // before the new one is dimmed.
+        if (highlightedId != s) {
+            if (highlightedId != null) {
+                QRCodeNode qrcodenode = markerGroup.getQRCode(highlightedId);
+                if (qrcodenode != null) {
+                    qrcodenode.setOpacity(1.0F);
+                }
+            }
+            if (s != null) {
+                QRCodeNode qrcodenode1 = markerGroup.getQRCode(s);
+                if (qrcodenode1 != null) {
+                    qrcodenode1.setOpacity(0.5F);
+                }
+            }
+            highlightedId = s;
+        }
+    }
+
+    public void setLocationIndicatorEnabled(boolean flag) {
+        if (locationIndicator != null) {
+            locationIndicator.setEnabled(!flag);
+        }
+    }
+
+    public void setQrState(ArPlayer playerstate) {
+        qrState = playerstate;
+    }
+
+    public void setSelectedId(String s) {
+        if (selectedId != s) {
+            if (selectedId != null) {
+                poiGroup.getPoi(selectedId).setOpacity(1.0F);
+            }
+            if (s != null) {
+                POINode poinode = poiGroup.getPoi(s);
+                // Only POIs that have at least one action are dimmed when selected.
+                if (poinode.getPoi().actions != null && poinode.getPoi().actions.length > 0) {
+                    poinode.setOpacity(0.5F);
+                }
+            }
+            selectedId = s;
+        }
+    }
+
+    @Override
+    public void setSelectedPoi(POI poi, boolean flag) {
+        // Reselecting the current POI posts no event.
+        if (poi == selectedPoi) {
+            return;
+        }
+        if (selectedPoi != null) {
+            POINode poinode = poiGroup.getPoi(selectedPoi.id);
+            if (poinode != null) {
+                poinode.unfocus();
+            }
+        }
+        if (poi != null) {
+            POINode poinode1 = poiGroup.getPoi(poi.id);
+            if (poinode1 != null) {
+                poinode1.focus();
+            }
+        }
+        if (locationIndicator != null) {
+            // The direction target is shown only for geo POIs (type 3). Any other selection hides
+            // it.
+            if (poi != null && poi.type == 3) {
+                locationIndicator.getIndicator().setTarget(poi.id);
+                locationIndicator.getIndicator().setTargetVisible(true);
+            } else {
+                locationIndicator.getIndicator().setTargetVisible(false);
+            }
+        }
+        selectedPoi = poi;
+        PlayerEvents.getBus().post(new PoiSelectedEvent(layerController.getLayer(), poi));
+    }
+
+    @Override
+    protected boolean onTouchPick(MotionEvent motionevent, PickResult pickresult) {
+        if (pickresult == null) {
+            setSelectedId(null);
+            setHighlightedId(null);
+            return false;
+        }
+        // A renderable that handles touch itself takes the event before any POI or QR handling.
+        if (pickresult.node instanceof JNINode) {
+            Renderable renderable = ((JNINode) pickresult.node).getRenderable();
+            if (renderable.isTouchSupported()) {
+                return renderable.handleTouch(motionevent, pickresult);
+            }
+        }
+        if (pickresult.node instanceof POINode) {
+            POINode poinode = (POINode) pickresult.node;
+            // Action 1 opens the POI and clears the dimming. Any other action only marks it as
+            // selected.
+            if (motionevent.getAction() == 1) {
+                poinode.click();
+                PlayerEvents.getBus().post(new PoiClickedEvent(layerController.getLayer(), poinode.getPoi()));
+                layerController.openPoi(poinode.getPoi());
+                setSelectedId(null);
+            } else {
+                setSelectedId(poinode.getPoi().id);
+            }
+            return true;
+        }
+        if (pickresult.node instanceof QRCodeNode) {
+            QRCodeNode qrcodenode = (QRCodeNode) pickresult.node;
+            // On action 1 the QR content is opened, and it is tracked and posted only if opening
+            // succeeds.
+            if (motionevent.getAction() == 1) {
+                if (QRCodeController.openContent(getActivity(), qrState, qrcodenode.getContent())) {
+                    QrCodeEvents.trackOpened(qrcodenode.getId(), qrcodenode.getContent());
+                    PlayerEvents.getBus().post(new QrCodeOpenedEvent(qrcodenode.getContent()));
+                }
+                setHighlightedId(null);
+            } else {
+                setHighlightedId(qrcodenode.getId());
+            }
+            return true;
+        } else {
+            setSelectedId(null);
+            setHighlightedId(null);
+            return false;
+        }
+    }
+
+    @Override
+    public void updateTracking(TrackingController trackingcontroller, String as[]) {
+        long l1 = System.currentTimeMillis();
+        if (overlayNode != null) {
+            // Off by default each frame. It comes back on only if an untracked-content image
+            // chooses it below.
+            overlayNode.setEnabled(false);
+        }
+        int i = as.length;
+        for (int j = 0; j < i; j++) {
+            String s = as[j];
+            // Appear notices fire only on the first sighting. After that the id stays in seenTimes
+            // until it is lost.
+            if (!seenTimes.containsKey(s)) {
+                if (trackingcontroller.isQrCode(s)) {
+                    notifyUpdated(s, trackingcontroller.getQrContent(s));
+                } else {
+                    notifyAppeared(s);
+                    Object obj = poiGroup.getPoisById(s);
+                    if (obj != null) {
+                        POINode poinode;
+                        for (obj = ((Set) (obj)).iterator(); ((Iterator) (obj)).hasNext(); poinode.visibilityChanged(true)) {
+                            poinode = (POINode) ((Iterator) (obj)).next();
+                        }
+
+                    }
+                    if (layerController != null && (layerController instanceof ReferenceImageLayer)) {
+                        ((ReferenceImageLayer) layerController).focusPoisForImage(s);
+                    }
+                }
+            }
+            // Ids reported this frame get the current time, so their elapsed time below is 0 and
+            // their fade is 1.
+            seenTimes.put(s, Long.valueOf(l1));
+        }
+
+        // Removal goes through the iterator so the map can shrink during the loop without a
+        // ConcurrentModificationException.
+        for (Iterator iterator = seenTimes.keySet().iterator(); iterator.hasNext();) {
+            String s1 = (String) iterator.next();
+            RefImageNode obj1 = null;
+            if (markerGroup != null && trackingcontroller.isQrCode(s1)) {
+                obj1 = markerGroup.getQRCode(s1);
+                if (obj1 == null) {
+                    String s2 = trackingcontroller.getQrContent(s1);
+                    // A QR node is created only once its content is known. Until then nothing is
+                    // drawn for that code.
+                    if (s2 != null) {
+                        obj1 = new QRCodeNode(s1, trackingcontroller.getQrContent(s1));
+                        renderableManager.registerNode((QRCodeNode) obj1);
+                        sceneGraph.addNode2(markerGroup, obj1);
+                        markerGroup.addQRCode((QRCodeNode) obj1);
+                        QrCodeEvents.trackDetected(s1, s2);
+                        PlayerEvents.getBus().post(new QrCodeDetectedEvent(s2));
+                    }
+                }
+                poiTracker.onVisible(s1, (QRCodeNode) obj1);
+            } else
+            if (poiGroup != null) {
+                RefImageNode refimagenode = poiGroup.getRefImage(s1);
+                obj1 = refimagenode;
+                if (refimagenode == null) {
+                    obj1 = refimagenode;
+                    // For a reference image layer with no content for this image, the shared
+                    // placeholder node stands in.
+                    if ((layerController instanceof ReferenceImageLayer)) {
+                        obj1 = refimagenode;
+                        if (!((ReferenceImageLayer) layerController).hasContent(s1)) {
+                            obj1 = overlayNode;
+                        }
+                    }
+                }
+                imageTracker.onVisible(s1, poiGroup.getPoisById(s1));
+            }
+            float af[] = trackingcontroller.getPose(s1);
+            // A null pose means the tracker has lost the target, so it is dropped at once without
+            // fading.
+            if (af == null) {
+                iterator.remove();
+                if (trackingcontroller.isQrCode(s1)) {
+                    notifyChanged(s1, trackingcontroller.getQrContent(s1));
+                    poiTracker.onLost(s1);
+                } else {
+                    notifyDisappeared(s1);
+                    imageTracker.onLost(s1);
+                }
+            } else {
+                // Targets fade out after 400 ms without a sighting and are dropped after 800 ms
+                long elapsed = l1 - ((Long)seenTimes.get(s1)).longValue();
+                float f1;
+                if (elapsed > 800F) {
+                    iterator.remove();
+                    Log.d(logTag, (new StringBuilder()).append("refImageNode = ").append(obj1).toString());
+                    Log.d(logTag, (new StringBuilder()).append("elapsed = ").append(elapsed).toString());
+                    if (obj1 != null) {
+                        obj1.setEnabled(false);
+                    }
+                    if (trackingcontroller.isQrCode(s1)) {
+                        notifyChanged(s1, trackingcontroller.getQrContent(s1));
+                        poiTracker.onLost(s1);
+                    } else {
+                        notifyDisappeared(s1);
+                        imageTracker.onLost(s1);
+                    }
+                } else {
+                    if (elapsed > 400F) {
+                        // Fade falls linearly from 1 to 0 over the second 400 ms, so an elapsed
+                        // time of 600 ms gives 0.5.
+                        f1 = 1.0F - (elapsed - 400F) / 400F;
+                    } else {
+                        f1 = 1.0F;
+                    }
+                    if (obj1 != null) {
+                        obj1.setEnabled(true);
+                        obj1.setTrackingState(trackingcontroller.getTrackingState(s1));
+                        obj1.setPose(af);
+                        obj1.setFade(f1);
+                    }
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,290 @@
+package com.pelvalia.player.fragment;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.pelvalia.controller.LayerController;
+import com.pelvalia.controller.LayerListener;
+import com.pelvalia.data.GeoPOI;
+import com.pelvalia.data.POI;
+import com.pelvalia.data.layer.Layer20;
+import com.pelvalia.player.PlayerEvents;
+import com.pelvalia.player.event.LayerControllerEvent;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the layer's POIs as map markers and maps marker and map clicks onto the layer's selection.
+ */
+public class PoiMapFragment extends SupportMapFragment
+    implements com.google.android.gms.maps.GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, LayerListener
+{
+    private static final String logTag = PoiMapFragment.class.getSimpleName();
+    /**
+     * Kept in step with poiByMarker: every add and remove updates both maps.
+     */
+    private Map markersByPoiId;
+    private Map poiByMarker;
+    private LayerController layerController;
+    GoogleMap map;
+    private Handler retryHandler;
+
+    public PoiMapFragment()
+    {
+    }
+
+    /**
+     * distanceBetween writes the distance into element 0. The array has room for the bearings it
+     * may also write.
+     */
+    private float diagonalMeters(LatLngBounds latlngbounds)
+    {
+        float af[] = new float[3];
+        Location.distanceBetween(latlngbounds.northeast.latitude, latlngbounds.northeast.longitude, latlngbounds.southwest.latitude, latlngbounds.southwest.longitude, af);
+        return af[0];
+    }
+
+    /**
+     * Must only be called with at least one marker, since building bounds from no points throws.
+     */
+    private void fitCamera() {
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        Collection markers = markersByPoiId.values();
+        Marker marker;
+        for (Iterator iterator = markers.iterator(); iterator.hasNext(); builder.include(marker.getPosition())) {
+            marker = (Marker) iterator.next();
+        }
+        LatLngBounds bounds = builder.build();
+        Object obj;
+        // When the markers span under 500 m the camera centres on one marker at zoom 16. Otherwise
+        // it fits all of them with 150 px of padding.
+        if (diagonalMeters(bounds) < 500F) {
+            obj = (Marker) markersByPoiId.values().iterator().next();
+            obj = CameraUpdateFactory.newLatLngZoom(((Marker) (obj)).getPosition(), 16F);
+        } else {
+            obj = CameraUpdateFactory.newLatLngBounds(bounds, 150);
+        }
+        runWhenMapReady(new MoveCameraTask(this, (CameraUpdate) (obj)));
+    }
+
+    private MarkerOptions createMarkerOptions(GeoPOI geopoi)
+    {
+        LatLng latlng = new LatLng(geopoi.latitude, geopoi.longitude);
+        return (new MarkerOptions()).position(latlng).title(geopoi.title).snippet(geopoi.description);
+    }
+
+    private POI getPoiForMarker(Marker marker)
+    {
+        return (POI)poiByMarker.get(marker);
+    }
+
+    /**
+     * While the map throws MapNotReadyException the task is posted again after 100 ms, with no
+     * limit on attempts.
+     */
+    void runWhenMapReady(Runnable runnable)
+    {
+        try
+        {
+            runnable.run();
+            retryHandler = null;
+            return;
+        } catch(MapNotReadyException exc) {}
+        retryHandler = new Handler();
+        retryHandler.postDelayed(new RetryTask(this, runnable), 100L);
+    }
+
+    private void addMarkers(List list)
+    {
+        if (list == null)
+        {
+            return;
+        }
+        for (Iterator iterator = list.iterator(); iterator.hasNext();)
+        {
+            POI poi = (POI)iterator.next();
+            // Every POI given to this fragment must be a GeoPOI.
+            GeoPOI geopoi = (GeoPOI)poi;
+            Marker marker = map.addMarker(createMarkerOptions(geopoi));
+            markersByPoiId.put(poi.id, marker);
+            poiByMarker.put(marker, poi);
+        }
+
+    }
+
+    private void removeMarkers(Collection collection)
+    {
+        if (collection == null)
+        {
+            return;
+        }
+        for (Iterator iterator = collection.iterator(); iterator.hasNext();)
+        {
+            POI poi = (POI)iterator.next();
+            Marker marker = (Marker)markersByPoiId.get(poi.id);
+            if (marker != null)
+            {
+                markersByPoiId.remove(poi.id);
+                poiByMarker.remove(marker);
+                marker.remove();
+            }
+        }
+
+    }
+
+    private void onNoMarkers()
+    {
+    }
+
+    private void removeAllMarkers()
+    {
+        // The values are copied first, because removeMarkers changes poiByMarker while it
+        // iterates.
+        removeMarkers(new HashSet(poiByMarker.values()));
+    }
+
+    /**
+     * Returns false only while getMap still gives null. Listeners and UI settings are applied
+     * once, on the first call that gets a map.
+     */
+    final boolean ensureMap()
+    {
+        boolean flag = true;
+        if (map == null)
+        {
+            map = getMap();
+            if (map != null)
+            {
+                map.setMyLocationEnabled(true);
+                map.setOnMarkerClickListener(this);
+                map.setOnMapClickListener(this);
+                map.getUiSettings().setCompassEnabled(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
+            }
+            if (map == null)
+            {
+                flag = false;
+            }
+        }
+        return flag;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        markersByPoiId = new HashMap();
+        poiByMarker = new HashMap();
+        ensureMap();
+    }
+
+    @Override
+    public void onDetach()
+    {
+        if (map != null)
+        {
+            map.setOnMarkerClickListener(null);
+            map.setOnMapClickListener(null);
+        }
+        super.onDetach();
+    }
+
+    public void onEvent(LayerControllerEvent event)
+    {
+        // Existing markers are cleared on every controller change, including a change to null.
+        if (layerController != null)
+        {
+            layerController.removeListener(this);
+        }
+        removeAllMarkers();
+        layerController = event.getLayerController();
+        if (layerController != null)
+        {
+            layerController.addListener(this);
+        }
+    }
+
+    @Override
+    public void onLayerProgress(Layer20 layer20, int i)
+    {
+    }
+
+    public void onMapClick(LatLng latlng)
+    {
+        layerController.getSelection().select(null, false);
+    }
+
+    public boolean onMarkerClick(Marker marker)
+    {
+        // Returning true consumes the click, so the map's default marker behaviour does not run.
+        layerController.getSelection().select(getPoiForMarker(marker), true);
+        return true;
+    }
+
+    @Override
+    public void onPause()
+    {
+        // Paired with onResume, which adds the listener back only once the map is available.
+        if (layerController != null)
+        {
+            layerController.removeListener(this);
+        }
+        PlayerEvents.getBus().unregister(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onPoisUpdated(Layer20 layer20, List list, List list1, List list2)
+    {
+        boolean flag = markersByPoiId.isEmpty();
+        addMarkers(list);
+        // Updated POIs are removed and added again, so the marker picks up the new position, title
+        // and snippet.
+        removeMarkers(list1);
+        addMarkers(list1);
+        removeMarkers(list2);
+        // The camera is fitted only when the map had no markers before this update.
+        if (flag)
+        {
+            if (markersByPoiId.isEmpty())
+            {
+                onNoMarkers();
+                return;
+            } else
+            {
+                fitCamera();
+                return;
+            }
+        } else
+        {
+            return;
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (ensureMap() && layerController != null)
+        {
+            layerController.addListener(this);
+        }
+        PlayerEvents.getBus().registerSticky(this);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.pelvalia.player.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class RedrawReceiver extends BroadcastReceiver
+{
+
+    /**
+     * Only created under the redraw workaround, when flashView has been added.
+     */
+    final ArViewFragment fragment;
+
+    RedrawReceiver(ArViewFragment arviewfragment)
+    {
+        super();
+        fragment = arviewfragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Toggling the view's visibility forces the UI to redraw
+        fragment.flashView.setVisibility(0);
+        fragment.flashView.setVisibility(8);
+    }
+}

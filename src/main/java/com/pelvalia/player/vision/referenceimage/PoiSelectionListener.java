@@ -1,0 +1,89 @@
+package com.pelvalia.player.vision.referenceimage;
+
+import com.pelvalia.controller.ArEventListener;
+import com.pelvalia.controller.ArViewController;
+import com.pelvalia.controller.ArViewListener;
+import com.pelvalia.data.POI;
+import com.pelvalia.data.layer.Layer20;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Minimal ArViewController that only keeps the selected POI and forwards it to event listeners.
+ * View listeners are ignored, there is never a focused POI, and it reports itself inactive.
+ */
+public class PoiSelectionListener implements ArViewController {
+
+    /**
+     * Raw set of ArEventListener. Adding the same listener twice keeps one entry.
+     */
+    private Set listeners = new HashSet();
+    private POI selectedPoi;
+
+    @Override
+    public POI getFocusedPoi() {
+        return null;
+    }
+
+    @Override
+    public void addListener(ArEventListener eventListener) {
+        synchronized (listeners) {
+            listeners.add(eventListener);
+        }
+    }
+
+    @Override
+    public void addViewListener(ArViewListener viewListener) {
+
+    }
+
+    @Override
+    public void selectPoi(POI poi, boolean fromUser) {
+        // Identity comparison: selecting the same POI again sends nothing. Selecting null after a
+        // POI notifies listeners with null.
+        if (selectedPoi != poi) {
+            this.selectedPoi = poi;
+            notifyListeners();
+        }
+    }
+
+    @Override
+    public void onLayerChanged(Layer20 currentLayer, int cameraCount) {
+
+    }
+
+    @Override
+    public void onPoisChanged(Layer20 currentLayer, List poiList, List uniqueSearchValues, List selectionPath) {
+
+    }
+
+    @Override
+    public void removeListener(ArEventListener eventListener) {
+        synchronized (listeners) {
+            listeners.remove(eventListener);
+        }
+    }
+
+    @Override
+    public void removeViewListener(ArViewListener viewListener) {
+
+    }
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+    public void notifyListeners() {
+        for (Object eventListener : listeners) {
+            ArEventListener arEventListener = (ArEventListener) eventListener;
+            if (null != arEventListener) {
+                // Always passes false for fromUser, whatever selectPoi received.
+                arEventListener.onPoiSelected(selectedPoi, false);
+            }
+        }
+    }
+
+}
