@@ -25,8 +25,9 @@ import java.util.Map;
  * Stand-in for the scanner library's camera screen. It shows the app's "capture" layout, reads the
  * camera's preview frames and decodes barcodes and QR codes in them with zxing core, as the
  * ScanBarcodes and ScanQR extras allow, and reports each code to DorromexScanner. Watermark
- * detection (ScanDigimarc) is a device SDK and is not rebuilt here. After a code it waits for the
- * next start of the screen; it closes itself when DorromexScanner.Close_On_Scan is set.
+ * detection (ScanDigimarc) is a device SDK and is not rebuilt here. After a code it waits until the
+ * screen resumes (back from the code's page, or restarted); it closes itself when
+ * DorromexScanner.Close_On_Scan is set.
  */
 public class CaptureActivity extends Activity implements Camera.PreviewCallback {
 	private ScannerView scannerView;
@@ -39,14 +40,12 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 		super.onCreate(savedInstanceState);
 		scannerView = (ScannerView) getLayoutInflater().inflate(Res.getResId(this, "layout", "capture"), null);
 		setContentView(scannerView);
-		setFormats(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		setFormats(intent);
 	}
 
 	private void setFormats(Intent intent) {
@@ -67,6 +66,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		setFormats(getIntent());
 		camera = Camera.open();
 		camera.setPreviewCallback(this);
 		camera.startPreview();
