@@ -24,7 +24,7 @@ public class GeoPOI extends POI {
     public GeoPOI() {
     	super();
     	
-        anchorType = 3;
+        type = 3;
     }
     
 	/**

@@ -42,9 +42,6 @@ public class PoiParser {
 
 			if (!element.isNull("icon")) {
 				final JSONObject icon = element.getJSONObject("icon");
-				// optInt gives 0 when the icon has no type. A top-level "type" read later
-				// overrides this value.
-				poi.type = icon.optInt("type");
 				if (!icon.isNull("url")) {
 					poi.iconUrl = icon.getString("url");
 				}
@@ -104,10 +101,6 @@ public class PoiParser {
 			}
 			if (!element.isNull("transform")) {
 				poi.transform = Transform.fromJson(element.getJSONObject("transform"));
-			}
-			// Runs after the icon block, so a top-level "type" wins over the icon's type.
-			if (!element.isNull("type")) {
-				poi.type = element.getInt("type");
 			}
 			if (!element.isNull("alt")) {
 				poi.hasAltitude = true;

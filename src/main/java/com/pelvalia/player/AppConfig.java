@@ -203,8 +203,18 @@ public final class AppConfig {
         return headers;
     }
 
+    /**
+     * The environment's base URL, unless the system property pelvalia.api.url gives another.
+     */
     public String getApiBaseUrl() {
-        return environment.apiBaseUrl;
+        return System.getProperty("pelvalia.api.url", environment.apiBaseUrl);
+    }
+
+    /**
+     * Host and port of the API server, without scheme.
+     */
+    public String getServerHost() {
+        return java.net.URI.create(getApiBaseUrl()).getRawAuthority();
     }
 
     public String getApiPath() {

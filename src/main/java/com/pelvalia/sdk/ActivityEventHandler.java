@@ -2,7 +2,7 @@ package com.pelvalia.sdk;
 
 import com.pelvalia.player.event.ContentEvent;
 
-class ActivityEventHandler {
+public class ActivityEventHandler {
 
     final LayarSDKActivity activity;
 

@@ -9,13 +9,13 @@ import com.pelvalia.player.event.AugmentShownEvent;
 import com.pelvalia.player.event.ContentEvent;
 import com.pelvalia.player.event.LayerTextEvent;
 import com.pelvalia.player.event.PoiEvent;
-import com.pelvalia.player.event.QRCodeEvent;
+import com.pelvalia.player.event.QrCodeDetectedEvent;
 import com.pelvalia.player.event.TextEvent;
 import com.pelvalia.player.event.VideoPlaybackEvent;
 import com.pelvalia.player.vision.qrcode.QRCodeController;
 import com.pelvalia.sdk.data.Poi;
 
-class FragmentEventHandler {
+public class FragmentEventHandler {
 
     final LayarSDKFragment fragment;
 
@@ -41,7 +41,7 @@ class FragmentEventHandler {
     }
 
     public void onEvent(AugmentShownEvent event) {
-        fragment.sdkClient.onAugmentShown(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
+        fragment.sdkClient.onAugmentShown(LayarSDKFragment.toSdkLayer(fragment.getCurrentLayerData()), LayarSDKFragment.toSdkPoi(event.getPoi()));
     }
 
     /**
@@ -71,7 +71,7 @@ class FragmentEventHandler {
         fragment.sdkClient.onAugmentClicked(null, poi);
     }
 
-    public void onEvent(QRCodeEvent event) {
+    public void onEvent(QrCodeDetectedEvent event) {
         fragment.sdkClient.onQRCodeRecognized(event.getText());
     }
 

@@ -38,10 +38,10 @@ public final class LayarSDK {
     public static void initialize(Context context, String consumerKey, String consumerSecret) {
         // Must run before any LayarSDKActivity starts, otherwise its onCreate throws.
         AppConfig config = AppConfig.getInstance();
-        config.setConsumerKey(consumerKey);
-        config.setConsumerSecret(consumerSecret);
-        config.setBuildType(buildType);
-        config.init(context);
+        config.setOauthKey(consumerKey);
+        config.setOauthSecret(consumerSecret);
+        config.setEnvironment(buildType);
+        config.initialize(context);
     }
 
     public static void startLayarActivity(Context context) {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.pelvalia.player.AppConfig;
 import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
+import com.pelvalia.player.event.ScanPausedEvent;
 import com.pelvalia.player.ui.CustomMenuDialog;
 import com.pelvalia.ui.menu.CustomMenu;
 
@@ -71,6 +72,7 @@ public final class LayarSDKActivity extends FragmentActivity {
         final CustomMenuDialog customMenuDialog = new CustomMenuDialog(this, menu);
         customMenuDialog.setOnDismissListener(new MenuDismissListener(this, customMenuDialog));
         customMenuDialog.show();
+        EventBus.getInstance().post(new ScanPausedEvent());
     }
 
     @Override

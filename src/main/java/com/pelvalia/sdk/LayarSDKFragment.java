@@ -27,7 +27,7 @@ import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsTracker;
 import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.player.AppConfig;
-import com.pelvalia.player.PlayerEventBus;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.PlayerCallbacks;
 import com.pelvalia.player.PlayerMode;
 import com.pelvalia.player.R;
@@ -155,10 +155,8 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         String description = null;
         String referenceImage = null;
         Location location = null;
-        if (poi.text != null) {
-            title = poi.text.title;
-            description = poi.text.description;
-        }
+        title = poi.title;
+        description = poi.description;
         // Type 3 is read as a GeoPOI and carries a location. Every other type is cast to FTPoi and
         // carries only a reference image.
         if (poi.type == 3) {
@@ -224,7 +222,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         // fires, with null.
         if (!(contentFragment instanceof ScreenshotListener)) {
             Toast.makeText(getActivity(), R.string.cant_take_screenshot, Toast.LENGTH_SHORT).show();
-            if (callback != null) callback.onScreenshotCreated(null);
+            if (callback != null) callback.onScreenshotCaptured(null);
         } else {
             ((ScreenshotListener) contentFragment).createScreenshot(callback);
         }
@@ -232,7 +230,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
 
     @Override
     public void executeAction(Layer20 layer20Layer, POI poi, Action action) {
-        Layer sdkLayer = new Layer(layer20Layer.getName(), layer20Layer.getTitle(), layer20Layer.getDescription());
+        Layer sdkLayer = toSdkLayer(layer20Layer);
         Poi sdkPoi = toSdkPoi(poi);
         com.pelvalia.sdk.data.Action sdkAction = new com.pelvalia.sdk.data.Action(action.getUri(), action.getLabel(), action.getContentType());
         // The client can veto the action. In that case nothing runs and onActionTriggered is not
@@ -281,7 +279,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlayerEventBus.getInstance().register(eventBusListener);
+        EventBus.getInstance().register(eventBusListener);
     }
 
     @Override
@@ -322,8 +320,8 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         super.onDestroy();
         // A sticky null content event clears the last content for later subscribers. It is posted
         // before unregistering, so this fragment's own handler also receives it.
-        PlayerEventBus.getInstance().postSticky(new ContentEvent(null));
-        PlayerEventBus.getInstance().unregister(eventBusListener);
+        EventBus.getInstance().postSticky(new ContentEvent(null));
+        EventBus.getInstance().unregister(eventBusListener);
     }
 
     @Override
@@ -403,7 +401,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         this.controllerFragment.setSdkClient(sdkClient);
         transaction.commit();
         // Clears the sticky content so listeners see no layer as launched.
-        PlayerEventBus.getInstance().postSticky(new ContentEvent(null));
+        EventBus.getInstance().postSticky(new ContentEvent(null));
     }
 
     public void openScreenshotMode() {

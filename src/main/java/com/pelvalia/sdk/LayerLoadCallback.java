@@ -1,8 +1,8 @@
 package com.pelvalia.sdk;
 
 import com.pelvalia.loader.LayerResponse;
-import com.pelvalia.loader.SearchListener;
-import com.pelvalia.loader.SearchResultEvent;
+import com.pelvalia.search.SearchListener;
+import com.pelvalia.events.SearchResultEvent;
 import com.pelvalia.data.layer.Layer20;
 
 class LayerLoadCallback implements SearchListener {
@@ -25,7 +25,7 @@ class LayerLoadCallback implements SearchListener {
     }
 
     @Override
-    public void onResult(SearchResultEvent searchResultEvent) {
+    public void onSearchResult(SearchResultEvent searchResultEvent) {
         // Relies on the loader delivering only LayerResponse results.
         onLayerLoaded((LayerResponse) searchResultEvent);
     }

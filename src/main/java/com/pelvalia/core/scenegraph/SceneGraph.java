@@ -41,7 +41,7 @@ public class SceneGraph
 		delete(ptr);
 	}
 	
-	public void addNode2(Node current, Node parent)
+	public void addNode2(Node parent, Node current)
 	{
 		Log.d(TAG, "addNode: " + current + " > " + parent);
 		addNode(ptr, current, parent);

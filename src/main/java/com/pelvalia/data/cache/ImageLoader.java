@@ -3,6 +3,11 @@ package com.pelvalia.data.cache;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,11 +17,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.pelvalia.player.PlayerConfig;
+import com.pelvalia.player.AppConfig;
 import com.pelvalia.player.R;
 import com.pelvalia.util.BitmapUtils;
 import com.pelvalia.util.ImageHost;
-import com.pelvalia.util.LogUtil;
+import com.pelvalia.util.LogUtils;
 
 import java.io.FileInputStream;
 
@@ -24,7 +29,7 @@ import java.io.FileInputStream;
  * Loads images through the host's cache and posts the results to the main thread.
  */
 public class ImageLoader {
-	private static final String TAG = LogUtil.makeTag(ImageLoader.class);
+	private static final String TAG = LogUtils.getTag(ImageLoader.class);
 	private static int maxWidth;
 	private static int maxHeight;
 	private static int cornerRadius;
@@ -48,13 +53,26 @@ public class ImageLoader {
 		handler = new ImageHandler(this, Looper.getMainLooper());
 	}
 
+	/**
+	 * Scales the image down to fit the POI image size and rounds its corners. Null stays null.
+	 */
 	private Bitmap transform(Bitmap in, LoadMode mode) {
-		return null;
+		if (in == null) {
+			return null;
+		}
+		float scale = Math.min(1f, Math.min(maxWidth / (float) in.getWidth(), maxHeight / (float) in.getHeight()));
+		int w = Math.max(1, Math.round(in.getWidth() * scale));
+		int h = Math.max(1, Math.round(in.getHeight() * scale));
+		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(in, w, h, true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		new Canvas(out).drawRoundRect(new RectF(0, 0, w, h), cornerRadius, cornerRadius, paint);
+		return out;
 	}
 
 	public static String imageUrl(String name) {
 		return "http://" +
-				PlayerConfig.getInstance().getServerHost()
+				AppConfig.getInstance().getServerHost()
 				+ "/images/"
 				+ name;
 	}

@@ -36,6 +36,8 @@ public class ArBaseFragment extends Fragment implements View.OnTouchListener {
     private CameraRenderManager cameraManager;
     protected ARRenderer renderer;
     private GLContextFactory eglContextFactory;
+    SceneHolder holder;
+    ScanAnimation scanAnimation;
 
     static {
         // Runs once when the class loads, in this order, before any instance or renderer exists.
@@ -100,6 +102,8 @@ public class ArBaseFragment extends Fragment implements View.OnTouchListener {
 
         renderer = new ARRenderer(getActivity(), cameraManager, trackingController);
         glSurfaceView.setRenderer(renderer);
+        scanAnimation = new ScanAnimation(view.findViewById(R.id.scan_line));
+        holder = new SceneHolder(renderer, scanAnimation);
 
         glSurfaceView.setOnTouchListener(this);
         return view;

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelvalia.ScreenshotListener;
 import com.pelvalia.TrackingListener;
 import com.pelvalia.controller.ArEventListener;
 import com.pelvalia.controller.LayerController;
@@ -28,13 +29,14 @@ import com.pelvalia.localytics.ImageTracker;
 import com.pelvalia.localytics.PoiTracker;
 import com.pelvalia.localytics.QrCodeEvents;
 import com.pelvalia.player.ArPlayer;
-import com.pelvalia.player.PlayerEvents;
-import com.pelvalia.player.event.LayerControllerEvent;
-import com.pelvalia.player.event.PoiClickedEvent;
-import com.pelvalia.player.event.PoiSelectedEvent;
+import com.pelvalia.player.EventBus;
+import com.pelvalia.player.event.ContentEvent;
+import com.pelvalia.player.event.AugmentClickEvent;
+import com.pelvalia.player.event.AugmentFocusEvent;
 import com.pelvalia.player.event.QrCodeDetectedEvent;
+import com.pelvalia.player.event.LayerTextEvent;
 import com.pelvalia.player.event.QrCodeOpenedEvent;
-import com.pelvalia.player.geo.layer.GeoLayerController;
+import com.pelvalia.player.geo.controller.GeoLayerController;
 import com.pelvalia.player.rendering.PickListener;
 import com.pelvalia.player.rendering.RenderCallbacks;
 import com.pelvalia.player.rendering.RenderableManager;
@@ -51,8 +53,8 @@ import com.pelvalia.player.scenegraph.RefImageNode;
 import com.pelvalia.player.vision.referenceimage.ReferenceImageLayer;
 import com.pelvalia.player.vision.qrcode.QRCodeController;
 import com.pelvalia.tracking.TrackingController;
-import com.pelvalia.util.AppContext;
-import com.pelvalia.util.DeviceQuirks;
+import com.pelvalia.util.PlayerServices;
+import com.pelvalia.util.DeviceInfo;
 import com.pelvalia.util.SensorController;
 import com.pelvalia.util.location.LocationProvider;
 import com.pelvalia.util.location.LocationUpdateListener;
@@ -69,7 +71,7 @@ import java.util.Set;
  * tracking, touch and location events into selection and listener callbacks. Every node it adds is
  * removed from the scene graph before being destroyed.
  */
-public class ArViewFragment extends ArBaseFragment implements ArEventListener, LayerListener, PickListener, RenderCallbacks, TrackingListener, LocationUpdateListener {
+public class ArViewFragment extends ArBaseFragment implements ArEventListener, LayerListener, PickListener, RenderCallbacks, TrackingListener, LocationUpdateListener, ScreenshotListener {
     private static final String logTag = ArViewFragment.class.getSimpleName();
     private AnalyticsTracker analytics;
     private LayerController layerController;
@@ -222,7 +224,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         poiTracker = new PoiTracker();
         imageTracker = new ImageTracker();
         // The receiver and flash view exist only on devices that need the redraw workaround.
-        if (DeviceQuirks.redrawWorkaround) {
+        if (DeviceInfo.redrawWorkaround) {
             redrawReceiver = new RedrawReceiver(this);
         }
     }
@@ -231,14 +233,14 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     @SuppressLint({"NewApi"})
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         viewgroup = (ViewGroup) super.onCreateView(layoutinflater, viewgroup, bundle);
-        if (DeviceQuirks.redrawWorkaround) {
+        if (DeviceInfo.redrawWorkaround) {
             flashView = new View(getActivity());
             flashView.setBackgroundResource(0x106000d);
             flashView.setVisibility(8);
             viewgroup.addView(flashView);
         }
         sceneGraph = holder.getSceneGraph();
-        RenderConfig v = AppContext.getInstance().getRenderConfig();
+        RenderConfig v = PlayerServices.getInstance().getRenderConfig();
         renderableManager = new RenderableManager(getActivity(), v, holder.getRenderer());
         holder.setRenderCallbacks((RenderCallbacks) this);
         holder.setPickListener((PickListener) this);
@@ -248,10 +250,10 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         return viewgroup;
     }
 
-    public void onEvent(LayerControllerEvent event) {
+    public void onEvent(ContentEvent event) {
         // The same controller arriving again, such as from a sticky repost on resume, leaves the
         // scene untouched.
-        if (layerController != event.getLayerController()) {
+        if (layerController != event.getContent()) {
             // All previous-layer nodes and listeners are torn down before the new controller is
             // stored. Otherwise the old layer would keep calling back into this fragment.
             getTrackingController().reset();
@@ -274,7 +276,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 layerController.getSelection().removeListener(this);
                 layerController.getTrackingDispatcher().removeListener(this);
             }
-            layerController = event.getLayerController();
+            layerController = event.getContent();
             if (layerController != null) {
                 renderableManager.setLayer(layerController.getLayer());
                 analytics.setLayer(layerController.getLayer());
@@ -338,9 +340,10 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     @Override
     public void onPause() {
         // Unregistering first keeps bus events from arriving while the fragment pauses.
-        PlayerEvents.getBus().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onPause();
         sensorController.stop();
+        PlayerServices.getInstance().getLocationProvider().removeListener(this);
         // Renderables are reset on pause so they are rebuilt when the view comes back.
         resetRenderables();
     }
@@ -432,8 +435,9 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         super.onResume();
         // Sticky registration delivers the latest LayerControllerEvent right away, even if it was
         // posted while paused.
-        PlayerEvents.getBus().registerSticky(this);
+        EventBus.getInstance().registerSticky(this);
         sensorController.start();
+        PlayerServices.getInstance().getLocationProvider().addListener(this);
     }
 
     @Override
@@ -516,7 +520,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setQrState(ArPlayer playerstate) {
+    public void setPlayer(ArPlayer playerstate) {
         qrState = playerstate;
     }
 
@@ -565,11 +569,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
         }
         selectedPoi = poi;
-        PlayerEvents.getBus().post(new PoiSelectedEvent(layerController.getLayer(), poi));
+        EventBus.getInstance().post(new AugmentFocusEvent(layerController.getLayer(), poi));
     }
 
     @Override
-    protected boolean onTouchPick(MotionEvent motionevent, PickResult pickresult) {
+    protected boolean handlePick(MotionEvent motionevent, PickResult pickresult) {
         if (pickresult == null) {
             setSelectedId(null);
             setHighlightedId(null);
@@ -588,7 +592,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             // selected.
             if (motionevent.getAction() == 1) {
                 poinode.click();
-                PlayerEvents.getBus().post(new PoiClickedEvent(layerController.getLayer(), poinode.getPoi()));
+                EventBus.getInstance().post(new AugmentClickEvent(layerController.getLayer(), poinode.getPoi()));
                 layerController.openPoi(poinode.getPoi());
                 setSelectedId(null);
             } else {
@@ -603,7 +607,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             if (motionevent.getAction() == 1) {
                 if (QRCodeController.openContent(getActivity(), qrState, qrcodenode.getContent())) {
                     QrCodeEvents.trackOpened(qrcodenode.getId(), qrcodenode.getContent());
-                    PlayerEvents.getBus().post(new QrCodeOpenedEvent(qrcodenode.getContent()));
+                    EventBus.getInstance().post(new QrCodeOpenedEvent(qrcodenode.getContent()));
                 }
                 setHighlightedId(null);
             } else {
@@ -635,6 +639,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     notifyUpdated(s, trackingcontroller.getQrContent(s));
                 } else {
                     notifyAppeared(s);
+                    EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), s));
                     Object obj = poiGroup.getPoisById(s);
                     if (obj != null) {
                         POINode poinode;
@@ -670,7 +675,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                         sceneGraph.addNode2(markerGroup, obj1);
                         markerGroup.addQRCode((QRCodeNode) obj1);
                         QrCodeEvents.trackDetected(s1, s2);
-                        PlayerEvents.getBus().post(new QrCodeDetectedEvent(s2));
+                        EventBus.getInstance().post(new QrCodeDetectedEvent(s2));
                     }
                 }
                 poiTracker.onVisible(s1, (QRCodeNode) obj1);

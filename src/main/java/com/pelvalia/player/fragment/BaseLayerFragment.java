@@ -23,13 +23,13 @@ import com.pelvalia.dialog.ActionListDialog;
 import com.pelvalia.dialog.ActionsDialog;
 import com.pelvalia.player.AppConfig;
 import com.pelvalia.player.ArPlayer;
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
-import com.pelvalia.player.event.LayerChangedEvent;
+import com.pelvalia.player.event.ContentEvent;
 import com.pelvalia.player.geo.FilterSettingsActivity;
 import com.pelvalia.sdk.LayarSDKClient;
 import com.pelvalia.ui.AudioPlayerView;
-import com.pelvalia.util.UriUtil;
+import com.pelvalia.util.UriUtils;
 import com.pelvalia.util.UrlFormatter;
 
 import java.util.ArrayList;
@@ -307,14 +307,15 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		
 		// Posted sticky, so subscribers that register later still get the current layer, including
 		// null when a layer is closed.
-		EventBusProvider.getBus().postSticky(new LayerChangedEvent(layer));
+		EventBus.getInstance().postSticky(new ContentEvent(layer));
 
 		if (controller != null) {
 			controller.setPlayer(player);
+			controller.setHostListener(this);
 
 			if (startRendering) {
 				if (uri != null) {
-					Map<String, String> params = UriUtil.getQueryParameters(uri);
+					Map<String, String> params = UriUtils.getQueryParameters(uri);
 					controller.startWithParameters(params);
 				} else {
 					controller.start();

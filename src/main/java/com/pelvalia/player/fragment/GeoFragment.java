@@ -14,7 +14,7 @@ import com.pelvalia.controller.LayerController;
 import com.pelvalia.controller.LayerListener;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.R;
-import com.pelvalia.player.EventBusHolder;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.event.ScreenshotEndEvent;
 import com.pelvalia.player.event.ScreenshotStartEvent;
 import com.pelvalia.player.geo.FilterSettingsActivity;
@@ -26,7 +26,7 @@ import com.pelvalia.ui.AudioPlayerView;
 import com.pelvalia.ui.BackPressListener;
 import com.pelvalia.util.PlayerServices;
 import com.pelvalia.util.UriUtils;
-import com.pelvalia.util.UrlHelper;
+import com.pelvalia.util.UrlFormatter;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
     private boolean closeAudioIfVisible() {
         boolean audioVisible = audioView.getVisibility() == View.VISIBLE;
         if (audioVisible)
-            audioView.close();
+            audioView.hide();
         return audioVisible;
     }
 
@@ -63,7 +63,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
         Layer20 layer = getController().getLayer();
         if (layer.hasWebFilter() && layer.getWebFilterUrl() != null) {
             Intent i = new Intent(getActivity(), WebActivity.class);
-            String toOpen = UrlHelper.getInstance().buildUrl(layer.getWebFilterUrl(), layer.getName());
+            String toOpen = UrlFormatter.getInstance().format(layer.getWebFilterUrl(), layer.getName());
             i.putExtra("UrlToOpen", toOpen);
             i.putExtra("Title", layer.getTitle());
             getParentFragment().startActivityForResult(i, 101);
@@ -129,15 +129,15 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
             if (initialUri != null) {
                 // The query parameters of the initial URI are used as filter values.
                 Map<String, String> filterValues = UriUtils.getQueryParameters(initialUri);
-                getController().loadWithParameters(filterValues);
+                getController().startWithParameters(filterValues);
             } else {
-                getController().loadDefault();
+                getController().start();
             }
         }
 
         // Registered here and unregistered in onDestroy, so events can arrive while no view
         // exists. The handlers therefore check getView first.
-        EventBusHolder.get().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
 
     @Override
     public void onDestroy() {
-        EventBusHolder.get().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -182,6 +182,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
 
     @Override
     public void onLayerProgress(Layer20 layer, int progress) {
+        statusView.start(getController().getState());
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.pelvalia.controller.LayerListener;
 import com.pelvalia.data.GeoPOI;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
-import com.pelvalia.player.PlayerEvents;
-import com.pelvalia.player.event.LayerControllerEvent;
+import com.pelvalia.player.EventBus;
+import com.pelvalia.player.event.ContentEvent;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -204,7 +204,7 @@ public class PoiMapFragment extends SupportMapFragment
         super.onDetach();
     }
 
-    public void onEvent(LayerControllerEvent event)
+    public void onEvent(ContentEvent event)
     {
         // Existing markers are cleared on every controller change, including a change to null.
         if (layerController != null)
@@ -212,7 +212,7 @@ public class PoiMapFragment extends SupportMapFragment
             layerController.removeListener(this);
         }
         removeAllMarkers();
-        layerController = event.getLayerController();
+        layerController = event.getContent();
         if (layerController != null)
         {
             layerController.addListener(this);
@@ -244,7 +244,7 @@ public class PoiMapFragment extends SupportMapFragment
         {
             layerController.removeListener(this);
         }
-        PlayerEvents.getBus().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onPause();
     }
 
@@ -284,7 +284,7 @@ public class PoiMapFragment extends SupportMapFragment
         {
             layerController.addListener(this);
         }
-        PlayerEvents.getBus().registerSticky(this);
+        EventBus.getInstance().registerSticky(this);
     }
 
 }

@@ -11,7 +11,7 @@ import com.pelvalia.ScreenshotActivity;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.R;
 import com.pelvalia.player.AppConfig;
-import com.pelvalia.player.EventBusHolder;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.PlayerMode;
 import com.pelvalia.player.event.ContentEvent;
 
@@ -68,7 +68,7 @@ class SaveScreenshotTask implements Runnable {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
 
-            ContentEvent event = (ContentEvent) EventBusHolder.get().getStickyEvent(ContentEvent.class);
+            ContentEvent event = (ContentEvent) EventBus.getInstance().getStickyEvent(ContentEvent.class);
             // The layer is null when there is no sticky content event or it has no controller.
             Layer20 layer = (event == null || event.getContent() == null)
                     ? null

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvalia.camera.CameraRenderManager;
 import com.pelvalia.localytics.LocalyticsTracker;
-import com.pelvalia.util.DeviceUtil;
+import com.pelvalia.util.DeviceInfo;
 
 import java.util.Collections;
 
@@ -35,7 +35,7 @@ class ScanClickListener
             owner.scanController.setHeadingEnabled(true);
             // Devices flagged to skip autofocus capture at once. Otherwise the frame is requested
             // from the autofocus callback.
-            if(DeviceUtil.skipAutoFocus)
+            if(DeviceInfo.skipAutoFocus)
                 manager.requestPreviewFrame(owner.previewCallback);
             else
                 manager.autoFocus(new AutoFocusListener(this, manager));

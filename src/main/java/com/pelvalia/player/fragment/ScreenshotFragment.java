@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import com.pelvalia.data.FTPoi;
 import com.pelvalia.data.POI;
 import com.pelvalia.player.R;
-import com.pelvalia.player.EventBusHolder;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.event.ScreenshotEndEvent;
 import com.pelvalia.player.event.ScreenshotStartEvent;
 import com.pelvalia.sdk.LayarSDKFragment;
@@ -44,7 +44,7 @@ public class ScreenshotFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        EventBusHolder.get().post(new ScreenshotStartEvent());
+        EventBus.getInstance().post(new ScreenshotStartEvent());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ScreenshotFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        EventBusHolder.get().post(new ScreenshotEndEvent());
+        EventBus.getInstance().post(new ScreenshotEndEvent());
         // Drops the AR fragment reference once this overlay is detached.
         source = null;
     }

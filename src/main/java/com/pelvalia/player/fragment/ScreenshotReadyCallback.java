@@ -16,7 +16,10 @@ class ScreenshotReadyCallback implements ScreenshotCallback {
     public void onScreenshotCaptured(Bitmap screenShot) {
         // Saving is skipped once the fragment has no view. Posting moves the save onto the UI
         // thread.
-        if (fragment.getView() != null) {
+        if (screenShot != null && fragment.getView() != null) {
+            // Set until SaveScreenshotTask has opened the result, so leaving screenshot mode
+            // meanwhile does not count as closing it unused.
+            ScreenshotFragment.capturing = true;
             fragment.getView().post(new SaveScreenshotTask(fragment, screenShot));
         }
     }

@@ -15,7 +15,7 @@ import com.pelvalia.controller.LayerController;
 import com.pelvalia.data.IntentHandler;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsTracker;
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.event.ScanPausedEvent;
 import com.pelvalia.player.event.ScanResumedEvent;
@@ -25,12 +25,12 @@ import com.pelvalia.sdk.data.Layer;
 import com.pelvalia.sdk.data.VisualSearchResult;
 import com.pelvalia.search.SearchListener;
 import com.pelvalia.search.SearchResponse;
-import com.pelvalia.search.SearchResultEvent;
+import com.pelvalia.events.SearchResultEvent;
 import com.pelvalia.search.SearchTask;
 import com.pelvalia.tracking.TrackingController;
 import com.pelvalia.ui.AudioPlayerView;
 import com.pelvalia.ui.BackPressListener;
-import com.pelvalia.util.AppSettings;
+import com.pelvalia.util.PlayerServices;
 
 import java.io.File;
 import java.util.Collections;
@@ -181,7 +181,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		}
 		sdkClient.onVisualSearchResult(response.getErrorCode(), response.getErrorMessage(), sdkLayers);
 
-		if (!response.isSuccess()) {
+		if (!response.isSuccessful()) {
 			// report result to localytics
 			if (response.getErrorCode() != -1) {
 				LocalyticsTracker.trackSearchResult(response.getErrorCode(), false, 0);
@@ -254,7 +254,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		if (!layers.contains(layer)) {
 			layers.clear();
 		}
-		loadLayerWithUri(new ReferenceImageLayer(layer, getTrackingController(), AppSettings.getInstance().getTrackerSettings()), uri);
+		loadLayerWithUri(new ReferenceImageLayer(layer, getTrackingController(), PlayerServices.getInstance().getLocationProvider()), uri);
 		getController().setPlayer(player);
 		LocalyticsTracker.trackLayerView(layer, "ar_view", null);
 	}
@@ -341,7 +341,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	}
 
 	public CameraRenderManager getRenderManager() {
-		return scanController.getRenderManager();
+		return scanController.getCameraRenderManager();
 	}
 
 	public TrackingController getTrackingController() {
@@ -365,7 +365,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		handler = new Handler();
 		// Registered here and unregistered in onDestroy, so scan events can arrive while no view
 		// exists. This is why onEvent checks getView().
-		EventBusProvider.getBus().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
@@ -380,8 +380,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		tipView.setCameraImagePath(getColorImagePath());
 		// Camera rotation is set only if the render manager already exists when the view is
 		// created.
-		if (scanController != null && scanController.getRenderManager() != null) {
-			tipView.setCameraRotation(scanController.getRenderManager().getCameraRotation());
+		if (scanController != null && scanController.getCameraRenderManager() != null) {
+			tipView.setCameraRotation(scanController.getCameraRenderManager().getCameraRotation());
 		}
 
 		audioView = (AudioPlayerView) view.findViewById(R.id.audio_view);
@@ -392,7 +392,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 	@Override
 	public void onDestroy() {
-		EventBusProvider.getBus().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.onDestroy();
 	}
 

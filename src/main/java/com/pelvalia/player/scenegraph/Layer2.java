@@ -80,10 +80,10 @@ public class Layer2 extends JNINode {
 		
 		// store additional indices
 		final POI poi = node.getPoi();
-		// Type 4 POIs are cast to FTPoi and grouped by targetId, so several nodes can share one
+		// Type 4 POIs are cast to FTPoi and grouped by referenceImage, so several nodes can share one
 		// target.
 		if (poi.type == 4) {
-			final String index = key(((FTPoi)poi).targetId);
+			final String index = key(((FTPoi)poi).referenceImage);
 			if (!poisById.containsKey(index)) {
 				poisById.put(index, new HashSet());
 			}
@@ -101,7 +101,7 @@ public class Layer2 extends JNINode {
 	}
 	
 	/**
-	 * No prefixing here: callers must pass the "name_targetId" form. Returns null when no node was
+	 * No prefixing here: callers must pass the "name_referenceImage" form. Returns null when no node was
 	 * ever indexed under it.
 	 */
 	public Set getPoisById(String id) {
@@ -114,7 +114,7 @@ public class Layer2 extends JNINode {
 		// update indices
 		final POI poi = node.getPoi();
 		if (poi.type == 4) {
-			final String index = key(((FTPoi)poi).targetId);
+			final String index = key(((FTPoi)poi).referenceImage);
 			// The set stays in the map even when it becomes empty, so getPoisById can return an
 			// empty set.
 			if (poisById.containsKey(index)) {

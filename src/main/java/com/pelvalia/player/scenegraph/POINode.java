@@ -53,12 +53,12 @@ public class POINode extends JNINode implements MultiRenderable {
 		this.focusModifier = new FocusableModifier();
 		this.brightnessModifier = new BrightnessModifier();
 		
-		if (poi.object != null) {
+		if (poi.poiObject != null) {
 			// Later overridden in setRenderable when displayMode is 1.
-			this.sizeModifier.setSize(poi.object.size);
+			this.sizeModifier.setSize(poi.poiObject.size);
 		}
 		if (poi.transform != null) {
-			this.rotationModifier.setRotation(poi.transform.rotation);
+			this.rotationModifier.setRotation(poi.transform.angle);
 		}
 
 		// The driver and modifiers must be in place before setRenderable. poi is assigned above
@@ -73,7 +73,7 @@ public class POINode extends JNINode implements MultiRenderable {
 		return poi;
 	}
 	
-	public void setBrightness(float brightness) {
+	public void setOpacity(float brightness) {
 		brightnessModifier.setBrightness(brightness);
 	}
 	
@@ -98,15 +98,15 @@ public class POINode extends JNINode implements MultiRenderable {
 			} else {
 			
 				// update size and rotation
-				if (newPoi.object != null) {
-					this.sizeModifier.setSize(newPoi.object.size);
+				if (newPoi.poiObject != null) {
+					this.sizeModifier.setSize(newPoi.poiObject.size);
 				}
 				if (newPoi.transform != null) {
-					this.rotationModifier.setRotation(newPoi.transform.rotation);
+					this.rotationModifier.setRotation(newPoi.transform.angle);
 				}
 				
 				// check if animation noops need to be bound
-				final List<PoiAnimation> newAnimations = newPoi.animations.getByType(1);
+				final List<PoiAnimation> newAnimations = newPoi.animations.getAnimations(1);
 				for (PoiAnimation anim : newAnimations) {
 					if (anim.isNoop()) {
 						anim.bindPois(poi, newPoi);
@@ -114,7 +114,7 @@ public class POINode extends JNINode implements MultiRenderable {
 				}
 				
 				// carry over old animation states
-		        newPoi.animations.copyStates(poi.animations);
+		        newPoi.animations.copyStateFrom(poi.animations);
 		        
 				// check if any properties which might change renderables have changed
 				boolean renderablesUpdated = false;
@@ -126,15 +126,15 @@ public class POINode extends JNINode implements MultiRenderable {
 			    if (poi.imageUrl == null && newPoi.imageUrl != null || poi.imageUrl != null && newPoi.imageUrl == null) {
 			    	renderablesUpdated = true;
 			    }
-			    if (poi.object == null && newPoi.object != null || poi.object != null && newPoi.object == null) {
+			    if (poi.poiObject == null && newPoi.poiObject != null || poi.poiObject != null && newPoi.poiObject == null) {
 			    	renderablesUpdated = true;
 			    }
-			    if (poi.object != null && newPoi.object != null) {
-				    // Object url and altUrl are compared by value, including null to non-null.
-				    if (poi.object.url == null && newPoi.object.url != null || poi.object.url != null && !poi.object.url.equals(newPoi.object.url)) {
+			    if (poi.poiObject != null && newPoi.poiObject != null) {
+				    // Object url and reducedUrl are compared by value, including null to non-null.
+				    if (poi.poiObject.url == null && newPoi.poiObject.url != null || poi.poiObject.url != null && !poi.poiObject.url.equals(newPoi.poiObject.url)) {
 				    	renderablesUpdated = true;
 				    }
-				    if (poi.object.altUrl == null && newPoi.object.altUrl != null || poi.object.altUrl != null && !poi.object.altUrl.equals(newPoi.object.altUrl)) {
+				    if (poi.poiObject.reducedUrl == null && newPoi.poiObject.reducedUrl != null || poi.poiObject.reducedUrl != null && !poi.poiObject.reducedUrl.equals(newPoi.poiObject.reducedUrl)) {
 				    	renderablesUpdated = true;
 				    }
 			    }

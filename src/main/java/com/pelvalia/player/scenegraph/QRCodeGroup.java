@@ -28,7 +28,7 @@ public class QRCodeGroup extends JNINode {
 	public void addQRCode(QRCodeNode qrcode) {
 		// Keyed by name. A second node with the same name replaces the first in the map, and
 		// destroy() reaches only nodes still in the map.
-		codes.put(qrcode.getName(), qrcode);
+		codes.put(qrcode.getId(), qrcode);
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ public class QRCodeNode extends RefImageNode implements MultiRenderable {
 		setEnabled(false);
 	}
 	
-	public String getCode() {
+	public String getContent() {
 		return code;
 	}
 	

@@ -15,6 +15,9 @@ public class RefImageNode extends JNINode {
 	private ConstantDriver transformDriver;
 	private AnchorModifier anchorModifier;
 	private OpacityModifier opacityModifier;
+	private float opacity = 1.0f;
+	private float fade = 1.0f;
+	private int trackingState;
 	
 	public RefImageNode(String name) {
 		super();
@@ -35,11 +38,11 @@ public class RefImageNode extends JNINode {
 		setEnabled(false);
 	}
 	
-	public String getName() {
+	public String getId() {
 		return this.name;
 	}
 	
-	public void setTransform(float[] transform) {
+	public void setPose(float[] transform) {
 		transformDriver.setTransform2(transform);
 	}
 	
@@ -52,7 +55,20 @@ public class RefImageNode extends JNINode {
 	}
 	
 	public void setOpacity(float opacity) {
-		opacityModifier.setOpacity(opacity);
+		this.opacity = opacity;
+		opacityModifier.setOpacity(opacity * fade);
+	}
+	
+	/**
+	 * Fades the node out while its target is lost; the fade multiplies the opacity.
+	 */
+	public void setFade(float fade) {
+		this.fade = fade;
+		opacityModifier.setOpacity(opacity * fade);
+	}
+	
+	public void setTrackingState(int trackingState) {
+		this.trackingState = trackingState;
 	}
 	
 }

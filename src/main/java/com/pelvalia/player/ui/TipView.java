@@ -86,7 +86,7 @@ public class TipView extends LinearLayout {
 
     public void showNothingFound() {
         // SDK mode always shows the same tip and does not advance the counter.
-        if (AppConfig.getInstance().getMode() == PlayerMode.SDK) {
+        if (AppConfig.getInstance().getAppMode() == PlayerMode.SDK) {
             showTip(TipType.NOTHING_FOUND_SDK);
         } else {
             // Post-increment: the first call shows tip 1, the second shows tip 2, and every later

@@ -72,11 +72,10 @@ public enum QRContentType {
         } else if (lowercase.startsWith("market://")) {
             contentType = MARKET;
         } else {
-            // Anything URI.create accepts becomes UNKNOWN. Only strings it rejects become TEXT:
-            // "hello" is UNKNOWN, "hello world" is TEXT.
+            // A URI with a scheme becomes UNKNOWN; anything else is TEXT: "hello" and
+            // "hello world" are TEXT, "foo:bar" is UNKNOWN.
             try {
-                URI.create(rawValue);
-                contentType = UNKNOWN;
+                contentType = URI.create(rawValue).getScheme() != null ? UNKNOWN : TEXT;
             } catch (IllegalArgumentException e) {
                 contentType = TEXT;
             }

@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Minimal ArViewController that only keeps the selected POI and forwards it to event listeners.
- * View listeners are ignored, there is never a focused POI, and it reports itself inactive.
+ * View listeners are ignored, there is never a focused POI, and the selection is never locked.
  */
 public class PoiSelectionListener implements ArViewController {
 
@@ -40,7 +40,7 @@ public class PoiSelectionListener implements ArViewController {
     }
 
     @Override
-    public void selectPoi(POI poi, boolean fromUser) {
+    public void select(POI poi, boolean fromUser) {
         // Identity comparison: selecting the same POI again sends nothing. Selecting null after a
         // POI notifies listeners with null.
         if (selectedPoi != poi) {
@@ -72,7 +72,7 @@ public class PoiSelectionListener implements ArViewController {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isLocked() {
         return false;
     }
 
@@ -80,8 +80,8 @@ public class PoiSelectionListener implements ArViewController {
         for (Object eventListener : listeners) {
             ArEventListener arEventListener = (ArEventListener) eventListener;
             if (null != arEventListener) {
-                // Always passes false for fromUser, whatever selectPoi received.
-                arEventListener.onPoiSelected(selectedPoi, false);
+                // Always passes false for fromUser, whatever select received.
+                arEventListener.setSelectedPoi(selectedPoi, false);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.pelvalia.events.ReferenceImageResultEvent;
 import com.pelvalia.events.SearchResultEvent;
 import com.pelvalia.localytics.TrackingEvents;
 import com.pelvalia.tracking.TrackingController;
-import com.pelvalia.util.Services;
+import com.pelvalia.util.PlayerServices;
 import com.pelvalia.util.location.LocationProvider;
 
 import java.util.Collection;
@@ -60,7 +60,7 @@ public class ReferenceImageLayer extends LayerController {
                 // nor start another load.
                 if (!imageUrls.containsKey(imageKey)) {
                     imageUrls.put(imageKey, reference.featuresUrl);
-                    Services.getInstance().getCache().load(reference.featuresUrl, new ImageLoadCallback(this, imageKey));
+                    PlayerServices.getInstance().getCache().load(reference.featuresUrl, new ImageLoadCallback(this, imageKey));
                 }
             }
         }
@@ -94,16 +94,15 @@ public class ReferenceImageLayer extends LayerController {
             // Store feature URL:
             if (!imageUrls.containsKey(imageKey)) {
                 imageUrls.put(imageKey, reference.featuresUrl);
-                Services.getInstance().getCache().load(reference.featuresUrl, new ImageLoadCallback(this, imageKey));
+                PlayerServices.getInstance().getCache().load(reference.featuresUrl, new ImageLoadCallback(this, imageKey));
             }
 
             // Check if we can track it:
             if (reference.hasLinks) {
                 enabledKeys.add(imageKey);
-                // Prepare tracking info:
-                trackingController.prepareImage(reference.key);
-                // Both ends of a link use prefixed keys, while prepareImage above receives the raw
-                // key.
+                // Prepare tracking info (clears the image's earlier links); like both ends of a
+                // link, it takes the prefixed key.
+                trackingController.prepareImage(imageKey);
                 for (LinkTarget link : (List<LinkTarget>) reference.links) {
                     trackingController.addLink(imageKey, makeImageKey(link.to), link.transform.matrix);
                 }
@@ -122,7 +121,7 @@ public class ReferenceImageLayer extends LayerController {
             if (!TextUtils.isEmpty(errorMessage)) {
                 LayerHostListener l = getHostListener();
                 if (l != null) {
-                    l.showError(errorMessage);
+                    l.showToast(errorMessage);
                 }
             }
         }
@@ -143,7 +142,7 @@ public class ReferenceImageLayer extends LayerController {
         Collection<POI> pois = (Collection<POI>) getPois().values();
         for (POI poi : pois) {
             if (poi instanceof FTPoi) {
-                if (imageKey.equals(makeImageKey(((FTPoi) poi).referenceImageKey))) {
+                if (imageKey.equals(makeImageKey(((FTPoi) poi).referenceImage))) {
                     getInnerLayer().processPoi(poi, LocationProvider.getLastLocation());
                 }
             }
@@ -175,7 +174,7 @@ public class ReferenceImageLayer extends LayerController {
             // Images it still holds are only re-enabled.
             if (!trackingController.hasImage((String) imageKey)) {
                 Log.d(TAG, "Restoring reference image: " + imageKey);
-                Services.getInstance().getCache().load((String) imageUrls.get(imageKey), new ImageLoadCallback(ReferenceImageLayer.this, (String) imageKey));
+                PlayerServices.getInstance().getCache().load((String) imageUrls.get(imageKey), new ImageLoadCallback(ReferenceImageLayer.this, (String) imageKey));
             } else {
                 trackingController.setImageEnabled((String) imageKey, true);
             }
@@ -190,10 +189,22 @@ public class ReferenceImageLayer extends LayerController {
         Action action = findAction(poi.actions);
         if (action != null) {
             // The cast requires every activated POI that has an action to be an FTPoi.
-            TrackingEvents.trackAction(getLayer(), poi.id, action.getContentType(), ((FTPoi) poi).referenceImageKey);
+            TrackingEvents.trackAction(getLayer(), poi.id, action.getContentType(), ((FTPoi) poi).referenceImage);
             // Finally trigger the action:
             triggerAction(poi, action);
         }
+    }
+
+    /**
+     * True when a POI of this layer is anchored on the image (prefixed key).
+     */
+    public boolean hasContent(String imageKey) {
+        for (POI poi : getPois().values()) {
+            if (poi instanceof FTPoi && imageKey.equals(makeImageKey(((FTPoi) poi).referenceImage))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isImageEnabled(String key) {

@@ -1,0 +1,7 @@
+package com.pelvalia.core.scenegraph.drivers;
+
+/**
+ * Sizes a node to the tracked target it is attached to.
+ */
+public class TargetSizeDriver implements SceneDriver {
+}

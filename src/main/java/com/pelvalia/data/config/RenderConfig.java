@@ -1,0 +1,7 @@
+package com.pelvalia.data.config;
+
+/**
+ * Rendering configuration handed to the renderable manager.
+ */
+public class RenderConfig {
+}

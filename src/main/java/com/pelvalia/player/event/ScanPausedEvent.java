@@ -1,0 +1,7 @@
+package com.pelvalia.player.event;
+
+/**
+ * Scanning was paused.
+ */
+public class ScanPausedEvent {
+}

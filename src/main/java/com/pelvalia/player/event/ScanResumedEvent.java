@@ -1,0 +1,7 @@
+package com.pelvalia.player.event;
+
+/**
+ * Scanning was resumed.
+ */
+public class ScanResumedEvent {
+}

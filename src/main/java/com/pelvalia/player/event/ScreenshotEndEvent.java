@@ -1,0 +1,7 @@
+package com.pelvalia.player.event;
+
+/**
+ * Screenshot mode was closed.
+ */
+public class ScreenshotEndEvent {
+}

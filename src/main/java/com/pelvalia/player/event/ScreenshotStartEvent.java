@@ -1,0 +1,7 @@
+package com.pelvalia.player.event;
+
+/**
+ * Screenshot mode was opened.
+ */
+public class ScreenshotStartEvent {
+}
