@@ -74,10 +74,10 @@ public class ActionUtils {
     		final String scheme = Uri.parse(a.getUri()).getScheme();
 	    	if ("audio".equalsIgnoreCase(scheme)) {
 	    		a.contentType = "audio/mp3";
-	    		a.uri = a.uri.replace(scheme, "http");
+	    		a.uri = a.uri.replaceFirst(scheme, "http");
 	    	} else if ("video".equalsIgnoreCase(scheme)) {
 	    		a.contentType = "video/mp4";
-	    		a.uri = a.uri.replace(scheme, "http");
+	    		a.uri = a.uri.replaceFirst(scheme, "http");
 	    	} else {
 	    		if ("http".equalsIgnoreCase(scheme)) {
 	    			a.contentType = "text/html";
