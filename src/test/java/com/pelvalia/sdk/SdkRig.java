@@ -1,0 +1,48 @@
+package com.pelvalia.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.StandInServer;
+
+/**
+ * What the SDK's job tests share: the stand-in server on a free local port with the SDK's API setting
+ * pointed at it, the device at the spot of the stand-in geo layer "geodemo", and the SDK initialised.
+ */
+public class SdkRig {
+	public static final double LAT = 52.0, LON = 5.0;
+	private static StandInServer server;
+
+	public static Application setUp() throws IOException {
+		if (server == null) {
+			server = StandInServer.start(0, new File("stubs/data"));
+		}
+		System.setProperty("pelvalia.api.url", "http://localhost:" + server.getPort());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		moveTo(LAT, LON);
+		LayarSDK.initialize(app, "test-key", "test-secret");
+		return app;
+	}
+
+	/** Moves the device: the location manager's last known location and an update to its listeners. */
+	public static void moveTo(double lat, double lon) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(lm).simulateLocation(here);
+	}
+}
