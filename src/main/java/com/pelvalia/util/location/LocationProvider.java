@@ -17,6 +17,7 @@ import java.util.List;
 public class LocationProvider implements LocationListener {
     private static final long MIN_TIME_MS = 1000;
     private static final float MIN_DISTANCE_M = 1f;
+    private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
     private static LocationProvider instance;
 
     private final LocationManager manager;
@@ -35,7 +36,7 @@ public class LocationProvider implements LocationListener {
 
     private synchronized Location lastLocation() {
         if (last == null) {
-            for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            for (String provider : PROVIDERS) {
                 try {
                     Location l = manager.getLastKnownLocation(provider);
                     if (l != null && (last == null || l.getTime() > last.getTime())) {
@@ -54,11 +55,11 @@ public class LocationProvider implements LocationListener {
             listeners.add(listener);
         }
         if (listeners.size() == 1) {
-            for (String provider : manager.getProviders(true)) {
+            for (String provider : PROVIDERS) {
                 try {
                     manager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this, Looper.getMainLooper());
-                } catch (SecurityException e) {
-                    // no permission for this provider
+                } catch (SecurityException | IllegalArgumentException e) {
+                    // no permission or no such provider
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.pelvalia.player.event.AugmentShownEvent;
 import com.pelvalia.player.scenegraph.POINode;
 
 /**
- * Drives the animations of a POI (Layar 2.0 animation events) from what happens to its node, and
+ * Drives the animations of a POI (its AnimationSet events) from what happens to its node, and
  * tells that the POI is shown.
  */
 public class LegacyPOIDriver implements SceneDriver {
