@@ -163,8 +163,12 @@ public abstract class LayerController implements IdleObserver, SearchListener, L
         }
     }
 
+    /**
+     * Loads the content again, starting the session when it is not running (the filter screen
+     * defers a geo layer's start to its refresh).
+     */
     public void refresh() {
-        load(LocationProvider.getLastLocation());
+        start();
     }
 
     /**

@@ -1,17 +1,12 @@
 package com.pelvalia.player.event;
 
 /**
- * A QR code was opened; the text is its content.
+ * A QR code was opened; the text is its content. As a TextEvent the SDK client hears of it as a
+ * click.
  */
-public class QrCodeOpenedEvent {
-
-    private final String text;
+public class QrCodeOpenedEvent extends TextEvent {
 
     public QrCodeOpenedEvent(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
+        super(text);
     }
 }
