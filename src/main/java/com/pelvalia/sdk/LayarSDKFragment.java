@@ -106,7 +106,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         boolean result = false;
         if (getChildFragmentManager().popBackStackImmediate("screenshot", FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
             // screenshot mode left without capturing
-            if (!ScreenshotFragment.capturing) LocalyticsTracker.trackScreenshotClosed(getCurrentLayer().getName());
+            if (!ScreenshotFragment.capturing) LocalyticsTracker.trackScreenshotClosed(getCurrentLayerData().getName());
             result = true;
         }
         return result;

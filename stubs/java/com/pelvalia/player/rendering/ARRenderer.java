@@ -52,7 +52,7 @@ public class ARRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallbac
 	}
 
 	/**
-	 * The last camera frame (NV21) as an ARGB bitmap; null before the first frame.
+	 * The last camera frame (NV21) as a mutable ARGB bitmap; null before the first frame.
 	 */
 	public void createScreenshot(ScreenshotCallback callback) {
 		Bitmap bitmap = null;
@@ -67,7 +67,8 @@ public class ARRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallbac
 								| clamp(l - 0.344f * u - 0.714f * v) << 8 | clamp(l + 1.772f * u);
 					}
 				}
-				bitmap = Bitmap.createBitmap(argb, frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+				bitmap.setPixels(argb, 0, frameWidth, 0, 0, frameWidth, frameHeight);
 			}
 		}
 		callback.onScreenshotCaptured(bitmap);

@@ -698,9 +698,12 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
             float af[] = trackingcontroller.getPose(s1);
             // A null pose means the tracker has lost the target, so it is dropped at once without
-            // fading.
+            // fading: its node is disabled.
             if (af == null) {
                 iterator.remove();
+                if (obj1 != null) {
+                    obj1.setEnabled(false);
+                }
                 if (trackingcontroller.isQrCode(s1)) {
                     notifyChanged(s1, trackingcontroller.getQrContent(s1));
                     poiTracker.onLost(s1);
