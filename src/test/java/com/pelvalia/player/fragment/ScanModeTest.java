@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +61,6 @@ import standin.StandInServer;
 
 /** Scan mode (LayarSDK.startLayarActivity without a layer): visual search, tracking, QR codes, screenshots. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanModeTest {
 	private static final int W = 320, H = 240;
 	private final List<String> heard = new ArrayList<>();
