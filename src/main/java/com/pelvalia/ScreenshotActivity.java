@@ -24,10 +24,10 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layar_screenshot_activity);
+        setContentView(R.layout.layar_activity_screenshot);
         path = getIntent().getStringExtra("path");
-        ((ImageView) findViewById(R.id.screenshot_image)).setImageBitmap(BitmapFactory.decodeFile(path));
-        findViewById(R.id.screenshot_share).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.screenshot_imageview)).setImageBitmap(BitmapFactory.decodeFile(path));
+        findViewById(R.id.btn_share).setOnClickListener(this);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
             share.putExtra(Intent.EXTRA_SUBJECT, layer.getTitle());
         }
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(share, getString(R.string.layar_share)));
+        startActivity(Intent.createChooser(share, getString(R.string.share)));
     }
 }

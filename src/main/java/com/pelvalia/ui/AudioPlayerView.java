@@ -35,11 +35,11 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
     public AudioPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         playButton = new Button(context);
-        playButton.setText(R.string.layar_audio_pause);
+        playButton.setText(R.string.pause);
         playButton.setOnClickListener(this);
         titleView = new TextView(context);
         Button closeButton = new Button(context);
-        closeButton.setText(R.string.layar_audio_close);
+        closeButton.setText(R.string.close);
         closeButton.setOnClickListener(this);
         addView(playButton);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -68,7 +68,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
             player.setOnErrorListener(this);
         }
         titleView.setText(uri.getLastPathSegment());
-        playButton.setText(R.string.layar_audio_pause);
+        playButton.setText(R.string.pause);
         if (getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);
             if (showAnimation != null) startAnimation(showAnimation);
@@ -118,10 +118,10 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
             hide();
         } else if (player != null && player.isPlaying()) {
             player.pause();
-            playButton.setText(R.string.layar_audio_play);
+            playButton.setText(R.string.play);
         } else if (player != null) {
             player.start();
-            playButton.setText(R.string.layar_audio_pause);
+            playButton.setText(R.string.pause);
         }
     }
 

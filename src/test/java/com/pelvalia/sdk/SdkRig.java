@@ -3,15 +3,23 @@ package com.pelvalia.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.pelvalia.util.PlayerServices;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -22,6 +30,7 @@ import standin.StandInServer;
 public class SdkRig {
 	public static final double LAT = 52.0, LON = 5.0;
 	private static StandInServer server;
+	private static final List<ActivityController<?>> running = new ArrayList<>();
 
 	public static Application setUp() throws IOException {
 		if (server == null) {
@@ -35,7 +44,7 @@ public class SdkRig {
 		return app;
 	}
 
-	/** Moves the device: the location manager's last known location and an update to its listeners. */
+	/** Moves the device: the location manager's last known location and an update to its listeners and the SDK's. */
 	public static void moveTo(double lat, double lon) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
@@ -44,5 +53,26 @@ public class SdkRig {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf(lm).simulateLocation(here);
+		// The SDK's location provider is process-wide: it may watch an earlier test's location manager.
+		if (PlayerServices.getInstance() != null) {
+			PlayerServices.getInstance().getLocationProvider().onLocationChanged(here);
+		}
+	}
+
+	/** Runs the activity the intent names up to resumed and visible; tearDown ends it. */
+	public static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		running.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Ends the activities start ran and clears the API setting, so that later tests see neither. */
+	public static void tearDown() {
+		for (ActivityController<?> controller : running) {
+			controller.pause().stop().destroy();
+		}
+		running.clear();
+		System.clearProperty("pelvalia.api.url");
 	}
 }

@@ -38,13 +38,13 @@ public class FilterSettingsActivity extends Activity implements View.OnClickList
 
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        searchText = addField(getString(R.string.layar_filter_search), layer.searchText, InputType.TYPE_CLASS_TEXT);
-        radius = addField(getString(R.string.layar_filter_radius), String.valueOf(layer.radius), InputType.TYPE_CLASS_NUMBER);
+        searchText = addField(getString(R.string.search), layer.searchText, InputType.TYPE_CLASS_TEXT);
+        radius = addField(getString(R.string.custom_filter_range_settings), String.valueOf(layer.radius), InputType.TYPE_CLASS_NUMBER);
         for (Map.Entry<String, String> filter : layer.getFilters().entrySet()) {
             filterValues.put(filter.getKey(), addField(filter.getKey(), filter.getValue(), InputType.TYPE_CLASS_TEXT));
         }
         Button apply = new Button(this);
-        apply.setText(R.string.layar_filter_apply);
+        apply.setText(R.string.apply);
         apply.setOnClickListener(this);
         root.addView(apply);
 
