@@ -163,8 +163,12 @@ public abstract class LayerController implements IdleObserver, SearchListener, L
         }
     }
 
+    /**
+     * Loads the content again; a session whose start was held back (the filter screen opened at
+     * launch, whose result refreshes it) starts.
+     */
     public void refresh() {
-        load(LocationProvider.getLastLocation());
+        start();
     }
 
     /**

@@ -7,8 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.pelvalia.util.PlayerServices;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +35,8 @@ public class SdkRig {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		moveTo(LAT, LON);
+		// Each test has an application of its own: the SDK's services are made anew for it.
+		ReflectionHelpers.setStaticField(PlayerServices.class, "instance", null);
 		LayarSDK.initialize(app, "test-key", "test-secret");
 		return app;
 	}
@@ -41,6 +47,9 @@ public class SdkRig {
 		here.setLatitude(lat);
 		here.setLongitude(lon);
 		here.setTime(System.currentTimeMillis());
+		// The location manager passes a fix on only when it is newer than the last by the minimum
+		// time the listener asked for.
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf(lm).simulateLocation(here);

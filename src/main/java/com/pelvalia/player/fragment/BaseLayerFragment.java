@@ -88,8 +88,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 	}
 
 	/**
-	 * Returns false only while the layer is still loading. Once loaded it returns true even when
-	 * the layer has no web URL and nothing opens.
+	 * Returns true only when the layer's web page was opened (never while the layer is loading).
 	 */
 	protected boolean openWebPage() {
 		if (!getController().isLoading()) {
@@ -103,9 +102,8 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 				// Started from the parent fragment, so the result comes back through the parent
 				// and is matched by REQUESTCODE_WEB in onActivityResult.
 				getParentFragment().startActivityForResult(intent, REQUESTCODE_WEB);
+				return true;
 			}
-
-			return true;
 		}
 		return false;
 	}

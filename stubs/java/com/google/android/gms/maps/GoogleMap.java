@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the maps library's map: keeps its markers, listeners, camera and UI settings in
- * memory; nothing is drawn.
+ * memory; nothing is drawn. The user's taps on a marker or beside them come in as tapMarker/tapMap.
  */
 public final class GoogleMap {
 
@@ -55,5 +55,21 @@ public final class GoogleMap {
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
+	}
+
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
+	public void tapMarker(Marker marker) {
+		if (markerClickListener != null) {
+			markerClickListener.onMarkerClick(marker);
+		}
+	}
+
+	public void tapMap(LatLng point) {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(point);
+		}
 	}
 }

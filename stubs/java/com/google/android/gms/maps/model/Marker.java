@@ -23,6 +23,10 @@ public final class Marker {
 		return position;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void remove() {
 		map.remove(this);
 	}

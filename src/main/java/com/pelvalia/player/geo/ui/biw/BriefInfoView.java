@@ -6,20 +6,24 @@ import android.graphics.Typeface;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvalia.controller.ArEventListener;
 import com.pelvalia.data.GeoPOI;
 import com.pelvalia.data.POI;
+import com.pelvalia.data.cache.ImageLoader;
 import com.pelvalia.player.EventBus;
 import com.pelvalia.player.event.PoiEvent;
 import com.pelvalia.player.geo.controller.GeoLayerController;
+import com.pelvalia.util.ImageHost;
 
 import java.util.Locale;
 
 /**
- * The brief info window: title, description and distance of the selected POI of a geo layer.
+ * The brief info window: title, description, distance and image (or the no-image picture) of the
+ * selected POI of a geo layer.
  * Tapping it is a click on the POI, which opens it. It hides while nothing is selected and while a screenshot is made.
  */
 public class BriefInfoView extends LinearLayout implements ArEventListener, View.OnClickListener {
@@ -30,6 +34,8 @@ public class BriefInfoView extends LinearLayout implements ArEventListener, View
     private final TextView titleView;
     private final TextView descriptionView;
     private final TextView distanceView;
+    private final ImageView imageView;
+    private final ImageLoader imageLoader = new ImageLoader(ImageHost.getInstance());
     private GeoLayerController layerController;
     private POI poi;
     private int mode = MODE_NORMAL;
@@ -41,6 +47,8 @@ public class BriefInfoView extends LinearLayout implements ArEventListener, View
         titleView = addText(Typeface.BOLD);
         descriptionView = addText(Typeface.NORMAL);
         distanceView = addText(Typeface.ITALIC);
+        imageView = new ImageView(context);
+        addView(imageView);
         setOnClickListener(this);
         setVisibility(GONE);
     }
@@ -86,6 +94,7 @@ public class BriefInfoView extends LinearLayout implements ArEventListener, View
             titleView.setText(poi.title);
             descriptionView.setText(poi.description);
             distanceView.setText(poi instanceof GeoPOI ? formatDistance(poi.distance) : null);
+            imageLoader.loadOrDefault(poi.imageUrl, imageView, null);
         }
         update();
     }

@@ -1,0 +1,65 @@
+package com.pelvalia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.dorromex.android.mfgo.Wait;
+import com.pelvalia.controller.LayerController;
+import com.pelvalia.player.R;
+import com.pelvalia.player.fragment.ArViewFragment;
+import com.pelvalia.player.fragment.PoiMapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayarSDKFragmentCallsTest extends GeoSession.Tests {
+
+	private Fragment content() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return s.sdk.getChildFragmentManager().findFragmentById(R.id.layar_content_fragment);
+	}
+
+	@Test
+	public void sdkCallsOnAGeoLayer() throws Exception {
+		s = new GeoSession("geodemo");
+		assertEquals("geodemo", s.sdk.getCurrentLayer().getName());
+		assertFalse(s.sdk.isInScanMode());
+
+		s.sdk.refreshCurrentLayer();
+		assertEquals(LayerController.STATE_LOADING, s.controller().getState());
+		Wait.until(() -> s.controller().getState() == LayerController.STATE_LOADED);
+
+		s.sdk.switchViewMode(ViewMode.MAP);
+		assertTrue(content() instanceof PoiMapFragment);
+		s.sdk.switchViewMode(ViewMode.AR);
+		assertTrue(content() instanceof ArViewFragment);
+
+		LayerController controller = s.controller();
+		s.sdk.triggerScan();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(controller, s.controller());
+		assertFalse(s.sdk.isInScanMode());
+		assertNull(s.nextStarted());
+	}
+
+	@Test
+	public void setSdkClientNullInstallsTheDefaultClient() throws Exception {
+		s = new GeoSession("geodemo");
+		LayarSDKClient first = s.sdk.sdkClient;
+		s.sdk.setSdkClient(null);
+		assertNull(first.getSdkFragment());
+		assertSame(s.sdk, s.sdk.sdkClient.getSdkFragment());
+		assertEquals(LayarSDKClient.class, s.sdk.sdkClient.getClass());
+		s.controller().getSelection().select(s.pois().get("geo-cafe"), true);
+		assertTrue(s.heard.isEmpty());
+	}
+}
