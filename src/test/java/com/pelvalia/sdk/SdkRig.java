@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.pelvalia.util.PlayerServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,23 +42,24 @@ public class SdkRig {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		moveTo(LAT, LON);
+		// Each test has an application of its own: the SDK's services are made anew for it.
+		ReflectionHelpers.setStaticField(PlayerServices.class, "instance", null);
 		LayarSDK.initialize(app, "test-key", "test-secret");
 		return app;
 	}
 
-	/** Moves the device: the location manager's last known location and an update to its listeners and the SDK's. */
+	/** Moves the device: the location manager's last known location and an update to its listeners. */
 	public static void moveTo(double lat, double lon) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
 		here.setLongitude(lon);
 		here.setTime(System.currentTimeMillis());
+		// The location manager passes a fix on only when it is newer than the last by the minimum
+		// time the listener asked for.
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf(lm).simulateLocation(here);
-		// The SDK's location provider is process-wide: it may watch an earlier test's location manager.
-		if (PlayerServices.getInstance() != null) {
-			PlayerServices.getInstance().getLocationProvider().onLocationChanged(here);
-		}
 	}
 
 	/** Runs the activity the intent names up to resumed and visible; tearDown ends it. */
