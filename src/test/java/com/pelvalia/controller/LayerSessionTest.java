@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dorromex.android.mfgo.Wait;
-import com.pelvalia.StandIn;
+import com.pelvalia.sdk.SdkRig;
 import com.pelvalia.WebActivity;
 import com.pelvalia.data.ActionList;
 import com.pelvalia.data.POI;
@@ -63,8 +63,9 @@ public class LayerSessionTest implements LayerListener {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandIn.start();
-		StandIn.moveTo(52, 5);
+		SdkRig.setUp();
+		server = SdkRig.server;
+		SdkRig.moveTo(52, 5);
 	}
 
 	@After
@@ -72,7 +73,7 @@ public class LayerSessionTest implements LayerListener {
 		if (sdk != null) {
 			sdk.pause().stop().destroy();
 		}
-		StandIn.stop(server);
+		SdkRig.tearDown();
 	}
 
 	@Override
@@ -135,17 +136,17 @@ public class LayerSessionTest implements LayerListener {
 		open("geodemo", "500", "");
 		assertEquals(asList("[geo-cafe, geo-museum, geo-gallery] [] []"), told);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		StandIn.moveTo(52.0016, 5);
+		SdkRig.moveTo(52.0016, 5);
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://web.example/museum/welcome", web.getStringExtra("UrlToOpen"));
-		StandIn.moveTo(52.0017, 5);
+		SdkRig.moveTo(52.0017, 5);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void geoSessionTellsListenersOfNewUpdatedAndRemovedPoisOnRefresh() throws Exception {
-		Layer20 layer = StandIn.<LayerResponse>answer(l -> new LayerLoader("geodemo").load(l)).getLayer();
+		Layer20 layer = SdkRig.<LayerResponse>answer(l -> new LayerLoader("geodemo").load(l)).getLayer();
 		GeoLayerController session = new GeoLayerController(layer, PlayerServices.getInstance().getLocationProvider());
 		session.setDataSource(new GeoLayerDataSource(layer));
 		session.addListener(this);
@@ -184,7 +185,7 @@ public class LayerSessionTest implements LayerListener {
 
 	@Test
 	public void referenceImageSessionShowsServerErrorThroughHost() throws Exception {
-		Layer20 layer = StandIn.<LayerResponse>answer(l -> new LayerLoader("geodemo").load(l)).getLayer();
+		Layer20 layer = SdkRig.<LayerResponse>answer(l -> new LayerLoader("geodemo").load(l)).getLayer();
 		ReferenceImageLayer session = new ReferenceImageLayer(layer, new TrackingController(), PlayerServices.getInstance().getLocationProvider());
 		List<String> shown = new ArrayList<String>();
 		session.setHostListener(new LayerHostListener() {

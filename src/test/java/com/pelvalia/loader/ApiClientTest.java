@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
-import com.pelvalia.StandIn;
+import com.pelvalia.sdk.SdkRig;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.search.ImageUploadTask;
 import com.pelvalia.search.SearchResponse;
@@ -31,17 +31,18 @@ public class ApiClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandIn.start();
+		SdkRig.setUp();
+		server = SdkRig.server;
 	}
 
 	@After
 	public void stopServer() {
-		StandIn.stop(server);
+		SdkRig.tearDown();
 	}
 
 	@Test
 	public void layerLoadsByNameAndMissingOneAnswersServerError() throws Exception {
-		LayerResponse geo = StandIn.answer(l -> new LayerLoader("geodemo").load(l));
+		LayerResponse geo = SdkRig.answer(l -> new LayerLoader("geodemo").load(l));
 		assertTrue(geo.isSuccessful());
 		Layer20 layer = geo.getLayer();
 		assertEquals("Geo demo", layer.getTitle());
@@ -49,7 +50,7 @@ public class ApiClientTest {
 		assertEquals(500, layer.getRequestParams().radius);
 		assertEquals(Collections.singletonMap("category", ""), layer.getFilters());
 
-		LayerResponse missing = StandIn.answer(l -> new LayerLoader("nope").load(l));
+		LayerResponse missing = SdkRig.answer(l -> new LayerLoader("nope").load(l));
 		assertEquals(22, missing.getErrorCode());
 		assertEquals("Layer nope not found", missing.getErrorMessage());
 		assertNull(missing.getLayer());
@@ -59,7 +60,7 @@ public class ApiClientTest {
 		Location at = new Location("gps");
 		at.setLatitude(52);
 		at.setLongitude(5);
-		return StandIn.answer(l -> new ImageUploadTask(SCAN, (done, total) -> sent.set(done == total ? done : -1), at).start(l));
+		return SdkRig.answer(l -> new ImageUploadTask(SCAN, (done, total) -> sent.set(done == total ? done : -1), at).start(l));
 	}
 
 	@Test

@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
+import com.dorromex.android.mfgo.Wait;
+import com.pelvalia.events.SearchResultEvent;
+import com.pelvalia.search.SearchListener;
 import com.pelvalia.util.PlayerServices;
 
 import org.robolectric.Robolectric;
@@ -22,22 +26,23 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
 /**
- * What the SDK's job tests share: the stand-in server on a free local port with the SDK's API setting
- * pointed at it, the device at the spot of the stand-in geo layer "geodemo", and the SDK initialised.
+ * What the SDK's tests share: the stand-in server (stubs/data) on a free local port with the SDK's API
+ * setting pointed at it, the device at the spot of the stand-in geo layer "geodemo", and the SDK
+ * initialised.
  */
 public class SdkRig {
 	public static final double LAT = 52.0, LON = 5.0;
-	private static StandInServer server;
+	public static StandInServer server;
 	private static final List<ActivityController<?>> running = new ArrayList<>();
 
 	public static Application setUp() throws IOException {
-		if (server == null) {
-			server = StandInServer.start(0, new File("stubs/data"));
-		}
+		server = StandInServer.start(0, new File("stubs/data"));
 		System.setProperty("pelvalia.api.url", "http://localhost:" + server.getPort());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -60,6 +65,7 @@ public class SdkRig {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf(lm).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the activity the intent names up to resumed and visible; tearDown ends it. */
@@ -70,12 +76,22 @@ public class SdkRig {
 		return controller.setup().get();
 	}
 
-	/** Ends the activities start ran and clears the API setting, so that later tests see neither. */
+	/** Ends the activities start ran, the server and the API setting, so that later tests see none. */
 	public static void tearDown() {
 		for (ActivityController<?> controller : running) {
 			controller.pause().stop().destroy();
 		}
 		running.clear();
+		server.stop();
 		System.clearProperty("pelvalia.api.url");
+	}
+
+	/** Runs a request that answers a SearchListener and waits for its answer. */
+	@SuppressWarnings("unchecked")
+	public static <T extends SearchResultEvent> T answer(Consumer<SearchListener> request) throws InterruptedException {
+		AtomicReference<SearchResultEvent> answer = new AtomicReference<SearchResultEvent>();
+		request.accept(answer::set);
+		Wait.until(() -> answer.get() != null);
+		return (T) answer.get();
 	}
 }
