@@ -2,8 +2,9 @@
  * Stand-in for the native scene graph engine (not rebuilt here): the natives of
  * com.pelvalia.core.scenegraph.SceneGraph, com.pelvalia.player.scenegraph.JNINode and
  * com.pelvalia.core.scenegraph.drivers.ConstantDriver. Each node keeps its label, enabled flag and
- * children; SceneGraph.toString prints the tree. Nothing is drawn: renderables, drivers and
- * modifiers are accepted and not kept. A Java Node is found by its "ptr" field (as JNINode has).
+ * children; SceneGraph.toString prints the tree. Nothing is drawn: renderables, drivers (with their
+ * transforms) and modifiers are accepted and not kept. A Java Node is found by its "ptr" field (as
+ * JNINode has).
  * Nodes are reference counted: one reference for the Java object (dropped by finalize/delete) and
  * one per parent.
  */
@@ -170,10 +171,6 @@ JNIEXPORT void JNICALL Java_com_pelvalia_player_scenegraph_JNINode_setEnabled(JN
     ((node *)(intptr_t)ptr)->enabled = enabled ? 1 : 0;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_pelvalia_player_scenegraph_JNINode_isEnabled(JNIEnv *env, jobject self, jlong ptr) {
-    return ((node *)(intptr_t)ptr)->enabled ? JNI_TRUE : JNI_FALSE;
-}
-
 JNIEXPORT void JNICALL Java_com_pelvalia_player_scenegraph_JNINode_setLabel(JNIEnv *env, jobject self, jlong ptr,
                                                                            jstring label) {
     node *n = (node *)(intptr_t)ptr;
@@ -181,10 +178,6 @@ JNIEXPORT void JNICALL Java_com_pelvalia_player_scenegraph_JNINode_setLabel(JNIE
     free(n->label);
     n->label = copy(s);
     if (label != NULL) (*env)->ReleaseStringUTFChars(env, label, s);
-}
-
-JNIEXPORT jstring JNICALL Java_com_pelvalia_player_scenegraph_JNINode_getLabel(JNIEnv *env, jobject self, jlong ptr) {
-    return (*env)->NewStringUTF(env, ((node *)(intptr_t)ptr)->label);
 }
 
 JNIEXPORT void JNICALL Java_com_pelvalia_player_scenegraph_JNINode_setRenderable(JNIEnv *env, jobject self, jlong ptr,
@@ -199,21 +192,16 @@ JNIEXPORT void JNICALL Java_com_pelvalia_player_scenegraph_JNINode_setModifiers(
                                                                                jobjectArray modifiers) {
 }
 
-/* ---- ConstantDriver: a fixed 4x4 transform ---- */
+/* ---- ConstantDriver: a fixed transform, not kept ---- */
 
 JNIEXPORT jlong JNICALL Java_com_pelvalia_core_scenegraph_drivers_ConstantDriver_alloc(JNIEnv *env, jclass cls) {
-    float *m = calloc(16, sizeof(float));
-    m[0] = m[5] = m[10] = m[15] = 1;
-    return (jlong)(intptr_t)m;
+    return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_pelvalia_core_scenegraph_drivers_ConstantDriver_delete(JNIEnv *env, jclass cls,
                                                                                       jlong ptr) {
-    free((float *)(intptr_t)ptr);
 }
 
 JNIEXPORT void JNICALL Java_com_pelvalia_core_scenegraph_drivers_ConstantDriver_setTransform(JNIEnv *env, jclass cls,
                                                                                             jlong ptr, jfloatArray m) {
-    if (m != NULL && (*env)->GetArrayLength(env, m) >= 16)
-        (*env)->GetFloatArrayRegion(env, m, 0, 16, (float *)(intptr_t)ptr);
 }

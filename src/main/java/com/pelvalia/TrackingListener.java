@@ -1,11 +1,8 @@
 package com.pelvalia;
 
-import com.pelvalia.tracking.TrackingController;
-
 /**
- * Called for each tracking report with the ids of the targets tracked in it.
+ * A receiver of tracking reports (ids of the targets tracked in each frame); the renderer hands
+ * them on through RenderCallbacks.updateTracking.
  */
 public interface TrackingListener {
-
-    void updateTracking(TrackingController controller, String[] trackedIds);
 }

@@ -76,7 +76,7 @@ public class GeoActionsTest extends GeoSession.Tests {
 	public void aLayarLinkOpensThatLayer() throws Exception {
 		s = new GeoSession("geodemo");
 		run("geo-gallery", 1);
-		Wait.until(() -> "visiondemo".equals(s.sdk.getCurrentLayer().getName()));
+		Wait.until(() -> "visiondemo".equals(s.sdk.getCurrentLayer().name));
 	}
 
 	/** The device walks north to the latitude, a few seconds after its last fix. */

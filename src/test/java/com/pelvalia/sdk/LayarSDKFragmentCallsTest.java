@@ -31,7 +31,7 @@ public class LayarSDKFragmentCallsTest extends GeoSession.Tests {
 	@Test
 	public void sdkCallsOnAGeoLayer() throws Exception {
 		s = new GeoSession("geodemo");
-		assertEquals("geodemo", s.sdk.getCurrentLayer().getName());
+		assertEquals("geodemo", s.sdk.getCurrentLayer().name);
 		assertFalse(s.sdk.isInScanMode());
 
 		s.sdk.refreshCurrentLayer();

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for the renderable manager (no GL drawing): builds a content renderable for each POI
- * node and QR code node at once, keeps them to reset or destroy them, and supplies the throbber
- * as default renderable and one for the current layer.
+ * node and QR code node at once, keeps them to destroy them, and supplies the throbber as default
+ * renderable and one for the current layer.
  */
 public class RenderableManager {
 
@@ -59,10 +59,8 @@ public class RenderableManager {
 		node.setRenderable(0, create(node.getContent()));
 	}
 
+	/** The renderables hold nothing to rebuild. */
 	public void resetRenderables() {
-		for (ContentRenderable renderable : renderables) {
-			renderable.reset();
-		}
 	}
 
 	public void clear() {

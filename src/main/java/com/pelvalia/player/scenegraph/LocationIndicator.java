@@ -6,38 +6,26 @@ import android.view.MotionEvent;
 import com.pelvalia.core.rendering.PickResult;
 import com.pelvalia.core.rendering.Renderable;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * What the location indicator shows: the user's location, the locations of the geo POIs and,
- * when visible, the POI the user is directed to.
+ * when visible, the POI the user is directed to. The stand-in renderer draws nothing, so none of
+ * it is kept.
  */
 public class LocationIndicator implements Renderable {
 	
-	private Location userLocation;
-	private final Map<String, Location> poiLocations = new HashMap<String, Location>();
-	private String target;
-	private boolean targetVisible;
-	
 	public void setUserLocation(Location location) {
-		userLocation = location;
 	}
 	
 	public void setPoiLocation(String poiId, Location location) {
-		poiLocations.put(poiId, location);
 	}
 	
 	public void removePoiLocation(String poiId) {
-		poiLocations.remove(poiId);
 	}
 	
 	public void setTarget(String poiId) {
-		target = poiId;
 	}
 	
 	public void setTargetVisible(boolean visible) {
-		targetVisible = visible;
 	}
 	
 	@Override

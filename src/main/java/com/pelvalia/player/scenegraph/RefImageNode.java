@@ -17,7 +17,6 @@ public class RefImageNode extends JNINode {
 	private OpacityModifier opacityModifier;
 	private float opacity = 1.0f;
 	private float fade = 1.0f;
-	private int trackingState;
 	
 	public RefImageNode(String name) {
 		super();
@@ -67,8 +66,8 @@ public class RefImageNode extends JNINode {
 		opacityModifier.setOpacity(opacity * fade);
 	}
 	
+	/** Nothing reads the tracking state, so it is not kept. */
 	public void setTrackingState(int trackingState) {
-		this.trackingState = trackingState;
 	}
 	
 }

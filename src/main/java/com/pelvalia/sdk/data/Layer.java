@@ -13,8 +13,4 @@ public class Layer {
         this.title = title;
         this.description = description;
     }
-
-    public String getName() {
-        return name;
-    }
 }

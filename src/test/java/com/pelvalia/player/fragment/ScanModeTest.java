@@ -90,7 +90,7 @@ public class ScanModeTest {
 
 		@Override
 		public void onReferenceImageTracked(Layer layer, String id) {
-			heard.add("tracked " + layer.getName() + " " + id);
+			heard.add("tracked " + layer.name + " " + id);
 		}
 
 		@Override

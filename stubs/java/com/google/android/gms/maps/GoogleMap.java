@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maps library's map: keeps its markers, listeners, camera and UI settings in
- * memory; nothing is drawn. The user's taps on a marker or beside them come in as tapMarker/tapMap.
+ * Stand-in for the maps library's map: keeps its markers and click listeners in memory; nothing is
+ * drawn, so camera moves and UI settings keep nothing. The user's taps on a marker or beside them
+ * come in as tapMarker/tapMap.
  */
 public final class GoogleMap {
 
@@ -25,24 +26,20 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private OnMapClickListener mapClickListener;
 	private OnMarkerClickListener markerClickListener;
-	private boolean myLocationEnabled;
-	private CameraUpdate camera;
 
 	GoogleMap() {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(markers, options.getPosition(), options.getTitle(), options.getSnippet());
+		Marker marker = new Marker(markers, options.getPosition(), options.getTitle());
 		markers.add(marker);
 		return marker;
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		camera = update;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

@@ -7,12 +7,11 @@ import com.pelvalia.player.rendering.DestroyableRenderable;
 
 /**
  * Stand-in for the renderables built from content (no GL drawing): it names the content it shows
- * (a URL or text) and keeps whether it is loaded, reset (to be rebuilt) or destroyed.
+ * (a URL or text) and whether it is destroyed. It holds nothing to rebuild on a reset.
  */
 public class ContentRenderable implements DestroyableRenderable {
 
 	private final String content;
-	private boolean loaded = true;
 	private boolean destroyed;
 
 	public ContentRenderable(String content) {
@@ -21,7 +20,6 @@ public class ContentRenderable implements DestroyableRenderable {
 
 	@Override
 	public void reset() {
-		loaded = false;
 	}
 
 	@Override
@@ -41,6 +39,6 @@ public class ContentRenderable implements DestroyableRenderable {
 
 	@Override
 	public String toString() {
-		return content + (destroyed ? " (destroyed)" : loaded ? "" : " (reset)");
+		return destroyed ? content + " (destroyed)" : content;
 	}
 }

@@ -24,9 +24,4 @@ public class ThrobberRenderable implements Renderable {
 	public boolean handleTouch(MotionEvent event, PickResult result) {
 		return false;
 	}
-
-	@Override
-	public String toString() {
-		return "throbber";
-	}
 }

@@ -4,9 +4,6 @@ package com.pelvalia.core.scenegraph.modifiers;
  * The anchor point (x, y) of a node's content.
  */
 public class AnchorModifier implements SceneModifier {
-	public float[] anchor;
-
 	public void setAnchor(float[] anchor) {
-		this.anchor = anchor;
 	}
 }

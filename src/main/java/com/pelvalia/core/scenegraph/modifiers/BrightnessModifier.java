@@ -4,9 +4,6 @@ package com.pelvalia.core.scenegraph.modifiers;
  * The brightness a node is drawn with, 1 is unchanged.
  */
 public class BrightnessModifier implements SceneModifier {
-	public float brightness = 1f;
-
 	public void setBrightness(float brightness) {
-		this.brightness = brightness;
 	}
 }

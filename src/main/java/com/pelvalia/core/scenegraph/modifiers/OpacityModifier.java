@@ -4,9 +4,6 @@ package com.pelvalia.core.scenegraph.modifiers;
  * The opacity a node is drawn with, 0 to 1.
  */
 public class OpacityModifier implements SceneModifier {
-	public float opacity = 1f;
-
 	public void setOpacity(float opacity) {
-		this.opacity = opacity;
 	}
 }

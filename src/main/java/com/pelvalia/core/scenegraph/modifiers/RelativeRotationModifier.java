@@ -4,9 +4,6 @@ package com.pelvalia.core.scenegraph.modifiers;
  * A rotation angle in degrees (the POI transform's angle), relative to the node's pose.
  */
 public class RelativeRotationModifier implements SceneModifier {
-	public float rotation;
-
 	public void setRotation(float rotation) {
-		this.rotation = rotation;
 	}
 }

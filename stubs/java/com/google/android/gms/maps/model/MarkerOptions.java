@@ -7,7 +7,6 @@ public final class MarkerOptions {
 
 	private LatLng position;
 	private String title;
-	private String snippet;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -19,8 +18,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** Nothing shows a snippet, so it is not kept. */
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
@@ -30,9 +29,5 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }
