@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.pelvalia.events.SearchResultEvent;
 import com.pelvalia.player.AppConfig;
+import com.pelvalia.util.StreamUtils;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONException;
@@ -75,10 +76,7 @@ public class SearchTask extends AsyncTask<Void, Void, SearchResultEvent> {
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
+            StreamUtils.copy(in, body);
             in.close();
             result.read(new JSONObject(body.toString("UTF-8")));
         } catch (IOException e) {

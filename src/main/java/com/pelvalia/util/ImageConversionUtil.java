@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public class ImageConversionUtil {
     /**
      * Converts an NV21 preview frame (full-size Y plane, then interleaved V/U at half resolution)
-     * to an ARGB bitmap.
+     * to a mutable ARGB bitmap.
      */
     public static Bitmap toBitmap(byte[] data, int width, int height) {
         int[] argb = new int[width * height];
@@ -26,7 +26,9 @@ public class ImageConversionUtil {
                 argb[j * width + i] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(argb, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
     private static int clamp(int value) {

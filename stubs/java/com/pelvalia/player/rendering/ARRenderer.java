@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import com.pelvalia.camera.CameraRenderManager;
 import com.pelvalia.core.rendering.PickResult;
 import com.pelvalia.tracking.TrackingController;
+import com.pelvalia.util.ImageConversionUtil;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -55,27 +56,11 @@ public class ARRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallbac
 	 * The last camera frame (NV21) as a mutable ARGB bitmap; null before the first frame.
 	 */
 	public void createScreenshot(ScreenshotCallback callback) {
-		Bitmap bitmap = null;
+		Bitmap bitmap;
 		synchronized (this) {
-			if (frame != null) {
-				int[] argb = new int[frameWidth * frameHeight];
-				for (int y = 0; y < frameHeight; y++) {
-					for (int x = 0; x < frameWidth; x++) {
-						int uv = frameWidth * frameHeight + (y >> 1) * frameWidth + (x & ~1);
-						float l = frame[y * frameWidth + x] & 0xff, v = (frame[uv] & 0xff) - 128, u = (frame[uv + 1] & 0xff) - 128;
-						argb[y * frameWidth + x] = 0xff000000 | clamp(l + 1.402f * v) << 16
-								| clamp(l - 0.344f * u - 0.714f * v) << 8 | clamp(l + 1.772f * u);
-					}
-				}
-				bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-				bitmap.setPixels(argb, 0, frameWidth, 0, 0, frameWidth, frameHeight);
-			}
+			bitmap = frame == null ? null : ImageConversionUtil.toBitmap(frame, frameWidth, frameHeight);
 		}
 		callback.onScreenshotCaptured(bitmap);
-	}
-
-	private static int clamp(float value) {
-		return Math.max(0, Math.min(255, (int) value));
 	}
 
 	public PickResult pick(float ndcX, float ndcY, float depth) {

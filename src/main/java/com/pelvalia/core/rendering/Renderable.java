@@ -3,12 +3,18 @@ package com.pelvalia.core.rendering;
 import android.view.MotionEvent;
 
 /**
- * Something drawn for a scene node, which may handle touches itself.
+ * Something drawn for a scene node, which may handle touches itself. By default it has nothing to
+ * rebuild on a reset and handles no touches.
  */
 public interface Renderable {
-	void reset();
+	default void reset() {
+	}
 
-	boolean isTouchSupported();
+	default boolean isTouchSupported() {
+		return false;
+	}
 
-	boolean handleTouch(MotionEvent event, PickResult result);
+	default boolean handleTouch(MotionEvent event, PickResult result) {
+		return false;
+	}
 }

@@ -1,9 +1,7 @@
 package com.pelvalia.player.scenegraph;
 
 import android.location.Location;
-import android.view.MotionEvent;
 
-import com.pelvalia.core.rendering.PickResult;
 import com.pelvalia.core.rendering.Renderable;
 
 /**
@@ -26,20 +24,6 @@ public class LocationIndicator implements Renderable {
 	}
 	
 	public void setTargetVisible(boolean visible) {
-	}
-	
-	@Override
-	public void reset() {
-	}
-	
-	@Override
-	public boolean isTouchSupported() {
-		return false;
-	}
-	
-	@Override
-	public boolean handleTouch(MotionEvent event, PickResult result) {
-		return false;
 	}
 	
 }

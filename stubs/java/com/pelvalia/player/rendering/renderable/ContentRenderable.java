@@ -1,8 +1,5 @@
 package com.pelvalia.player.rendering.renderable;
 
-import android.view.MotionEvent;
-
-import com.pelvalia.core.rendering.PickResult;
 import com.pelvalia.player.rendering.DestroyableRenderable;
 
 /**
@@ -19,22 +16,8 @@ public class ContentRenderable implements DestroyableRenderable {
 	}
 
 	@Override
-	public void reset() {
-	}
-
-	@Override
 	public void destroy() {
 		destroyed = true;
-	}
-
-	@Override
-	public boolean isTouchSupported() {
-		return false;
-	}
-
-	@Override
-	public boolean handleTouch(MotionEvent event, PickResult result) {
-		return false;
 	}
 
 	@Override

@@ -1,8 +1,5 @@
 package com.pelvalia.player.rendering.renderable;
 
-import android.view.MotionEvent;
-
-import com.pelvalia.core.rendering.PickResult;
 import com.pelvalia.core.rendering.Renderable;
 
 /**
@@ -10,18 +7,4 @@ import com.pelvalia.core.rendering.Renderable;
  * still loading.
  */
 public class ThrobberRenderable implements Renderable {
-
-	@Override
-	public void reset() {
-	}
-
-	@Override
-	public boolean isTouchSupported() {
-		return false;
-	}
-
-	@Override
-	public boolean handleTouch(MotionEvent event, PickResult result) {
-		return false;
-	}
 }
