@@ -84,7 +84,7 @@ public class ActionExecutor {
 			// The shared link is the action's URI on http, as ActionUtils.normalize does for audio and video.
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
 			share.putExtra(Intent.EXTRA_SUBJECT, action.getLabel());
-			share.putExtra(Intent.EXTRA_TEXT, action.getUri().replace(uri.getScheme(), "http"));
+			share.putExtra(Intent.EXTRA_TEXT, action.getUri().replaceFirst(uri.getScheme(), "http"));
 			activity.startActivity(Intent.createChooser(share, action.getLabel()));
 			break;
 		case VCARD:
