@@ -12,10 +12,10 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-		return new CameraUpdate();
+		return new CameraUpdate(target, zoom, null, 0);
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		return new CameraUpdate();
+		return new CameraUpdate(null, 0f, bounds, padding);
 	}
 }

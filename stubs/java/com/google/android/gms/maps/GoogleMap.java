@@ -8,9 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maps library's map: keeps its markers and click listeners in memory; nothing is
- * drawn, so camera moves and UI settings keep nothing. The user's taps on a marker or beside them
- * come in as tapMarker/tapMap.
+ * Stand-in for the maps library's map: keeps its markers, listeners, camera and UI settings in
+ * memory; nothing is drawn. The user's taps on a marker or beside them come in as tapMarker/tapMap.
  */
 public final class GoogleMap {
 
@@ -26,6 +25,8 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private OnMapClickListener mapClickListener;
 	private OnMarkerClickListener markerClickListener;
+	private boolean myLocationEnabled;
+	private CameraUpdate camera;
 
 	GoogleMap() {
 	}
@@ -37,9 +38,11 @@ public final class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
+		camera = update;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

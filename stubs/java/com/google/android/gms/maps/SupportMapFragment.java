@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the maps library's map fragment: its view is a plain panel, and its GoogleMap, which
- * keeps markers and click listeners in memory, exists once the view is created.
+ * keeps markers, listeners, camera and UI settings in memory, exists once the view is created.
  */
 public class SupportMapFragment extends Fragment {
 
