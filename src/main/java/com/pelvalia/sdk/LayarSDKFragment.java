@@ -476,6 +476,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         }
         if (mode == ViewMode.AR && !(contentFragment instanceof ArViewFragment)) {
             ArViewFragment arViewFragment = new ArViewFragment();
+            arViewFragment.setPlayer(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.layar_content_fragment, arViewFragment);
             this.contentFragment = arViewFragment;
