@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -286,6 +287,17 @@ public class ScanModeTest {
 		assertEquals(W, saved.getWidth());
 		assertTrue(Color.red(saved.getPixel(20, 200)) > 200);
 		assertTrue(Color.red(saved.getPixel(W - 40, H - 20)) < 100);
+		ScreenshotActivity viewerScreen = Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().get();
+		viewerScreen.findViewById(R.id.btn_share).performClick();
+		Intent chooser = shadowOf(viewerScreen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/jpeg", share.getType());
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertEquals("com.dorromex.android.mfgo.layar.screenshots", stream.getAuthority());
+		assertEquals("screenshot.jpg", stream.getLastPathSegment());
 
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
