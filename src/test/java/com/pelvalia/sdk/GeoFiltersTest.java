@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class GeoFiltersTest extends GeoSession.Tests {
 
@@ -32,6 +34,16 @@ public class GeoFiltersTest extends GeoSession.Tests {
 		s.choose(R.string.filters);
 		s.applyFilters("history");
 		assertEquals("[geo-museum]", s.pois().keySet().toString());
+	}
+
+	@Test
+	public void theFiltersScreenShowsTheValuesInForceAndKeepsThem() throws Exception {
+		s = new GeoSession("geodemo");
+		s.choose(R.string.filters);
+		s.applyFilters(null, "1500", "culture");
+		s.choose(R.string.filters);
+		assertEquals(Arrays.asList("", "1500", "culture"), s.applyFilters("the"));
+		assertEquals("[geo-tower]", s.pois().keySet().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,16 +116,19 @@ public class GeoSession {
 	/**
 	 * Answers the filter screen just started: its fields (search text, radius, then each filter)
 	 * get the given values where not null, Apply returns the result, and the POIs load again.
+	 * Both intents pass through a Parcel, as between activities. Returns what the fields showed.
 	 */
-	void applyFilters(String... values) throws Exception {
+	List<String> applyFilters(String... values) throws Exception {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		nextStarted();
 		assertEquals(FilterSettingsActivity.class.getName(), request.getComponent().getClassName());
-		FilterSettingsActivity screen = Robolectric.buildActivity(FilterSettingsActivity.class, request).setup().get();
+		FilterSettingsActivity screen = Robolectric.buildActivity(FilterSettingsActivity.class, parcelled(request)).setup().get();
+		List<String> shown = new ArrayList<String>();
 		ViewGroup fields = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		fields = (ViewGroup) fields.getChildAt(0);
 		for (int i = 0, field = 0; i < fields.getChildCount(); i++) {
 			if (fields.getChildAt(i) instanceof EditText) {
+				shown.add(((EditText) fields.getChildAt(i)).getText().toString());
 				String value = field < values.length ? values[field] : null;
 				if (value != null) {
 					((EditText) fields.getChildAt(i)).setText(value);
@@ -133,8 +137,18 @@ public class GeoSession {
 			}
 		}
 		fields.getChildAt(fields.getChildCount() - 1).performClick();
-		shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
 		Wait.until(() -> controller().getState() == LayerController.STATE_LOADED);
+		return shown;
+	}
+
+	private static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Base of the test classes: each test opens its session in `s`, closed after the test. */

@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * The filter settings of the geo layer given as "extra:layer": its search text, radius in metres
- * and the value of each of its filters. Apply returns the layer with them as "extra:layer";
- * back returns nothing.
+ * and the value of each of its filters, as in force in its request parameters. Apply returns the
+ * layer with them as "extra:layer"; back returns nothing.
  */
 public class FilterSettingsActivity extends Activity implements View.OnClickListener {
 
@@ -38,9 +38,10 @@ public class FilterSettingsActivity extends Activity implements View.OnClickList
 
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        searchText = addField(getString(R.string.search), layer.searchText, InputType.TYPE_CLASS_TEXT);
-        radius = addField(getString(R.string.custom_filter_range_settings), String.valueOf(layer.radius), InputType.TYPE_CLASS_NUMBER);
-        for (Map.Entry<String, String> filter : layer.getFilters().entrySet()) {
+        Layer20.RequestParams params = layer.getRequestParams();
+        searchText = addField(getString(R.string.search), params.searchText, InputType.TYPE_CLASS_TEXT);
+        radius = addField(getString(R.string.custom_filter_range_settings), String.valueOf(params.radius), InputType.TYPE_CLASS_NUMBER);
+        for (Map.Entry<String, String> filter : params.filters.entrySet()) {
             filterValues.put(filter.getKey(), addField(filter.getKey(), filter.getValue(), InputType.TYPE_CLASS_TEXT));
         }
         Button apply = new Button(this);
@@ -65,15 +66,13 @@ public class FilterSettingsActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * An empty radius keeps the layer's radius.
+     * An empty radius keeps the radius in force.
      */
     @Override
     public void onClick(View view) {
         layer.searchText = searchText.getText().toString();
         String radiusText = radius.getText().toString();
-        if (radiusText.length() > 0) {
-            layer.radius = Integer.parseInt(radiusText);
-        }
+        layer.radius = radiusText.length() > 0 ? Integer.parseInt(radiusText) : layer.getRequestParams().radius;
         for (Map.Entry<String, EditText> filter : filterValues.entrySet()) {
             layer.getFilters().put(filter.getKey(), filter.getValue().getText().toString());
         }
