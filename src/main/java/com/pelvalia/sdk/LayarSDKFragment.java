@@ -113,10 +113,10 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
     }
 
     /**
-     * Returns null until a content fragment exists. Callers treat null as "no layer loaded".
+     * Returns null until a controller fragment exists. Callers treat null as "no layer loaded".
      */
     private LayerController getLayerSession() {
-        return (contentFragment != null) ? this.controllerFragment.getController() : null;
+        return (controllerFragment != null) ? this.controllerFragment.getController() : null;
     }
 
     /**

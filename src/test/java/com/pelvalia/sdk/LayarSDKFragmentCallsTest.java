@@ -7,17 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.dorromex.android.mfgo.Wait;
 import com.pelvalia.controller.LayerController;
+import com.pelvalia.loader.LayerLoader;
+import com.pelvalia.loader.LayerResponse;
 import com.pelvalia.player.R;
 import com.pelvalia.player.fragment.ArViewFragment;
 import com.pelvalia.player.fragment.PoiMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,18 @@ public class LayarSDKFragmentCallsTest extends GeoSession.Tests {
 
 	@Test
 	public void sdkCallsOnAGeoLayer() throws Exception {
+		// A layer name the server does not know: no layer loads, and the calls see none.
+		SdkRig.setUp();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LayarSDK.startLayarActivity(host, new LayarSDKClient(), "nosuchlayer");
+		LayarSDKActivity empty = (LayarSDKActivity) SdkRig.start(shadowOf(host).getNextStartedActivity());
+		LayarSDKFragment none = (LayarSDKFragment) empty.getSupportFragmentManager().findFragmentById(R.id.layar_sdk_fragment);
+		assertEquals(22, SdkRig.<LayerResponse>answer(l -> new LayerLoader("nosuchlayer").load(l)).getErrorCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(none.getCurrentLayer());
+		none.refreshCurrentLayer();
+		SdkRig.tearDown();
+
 		s = new GeoSession("geodemo");
 		assertEquals("geodemo", s.sdk.getCurrentLayer().name);
 		assertFalse(s.sdk.isInScanMode());
