@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,7 +121,7 @@ public class GeoSession {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		nextStarted();
 		assertEquals(FilterSettingsActivity.class.getName(), request.getComponent().getClassName());
-		FilterSettingsActivity screen = Robolectric.buildActivity(FilterSettingsActivity.class, parcelled(request)).setup().get();
+		FilterSettingsActivity screen = Robolectric.buildActivity(FilterSettingsActivity.class, SdkRig.parcelled(request)).setup().get();
 		List<String> shown = new ArrayList<String>();
 		ViewGroup fields = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		fields = (ViewGroup) fields.getChildAt(0);
@@ -137,18 +136,9 @@ public class GeoSession {
 			}
 		}
 		fields.getChildAt(fields.getChildCount() - 1).performClick();
-		shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
+		shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), SdkRig.parcelled(shadowOf(screen).getResultIntent()));
 		Wait.until(() -> controller().getState() == LayerController.STATE_LOADED);
 		return shown;
-	}
-
-	private static Intent parcelled(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		return copy;
 	}
 
 	/** Base of the test classes: each test opens its session in `s`, closed after the test. */

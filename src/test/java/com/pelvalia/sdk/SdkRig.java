@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -84,6 +85,16 @@ public class SdkRig {
 		running.clear();
 		server.stop();
 		System.clearProperty("pelvalia.api.url");
+	}
+
+	/** A copy of the intent made through a Parcel, as Android passes intents between activities. */
+	public static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Runs a request that answers a SearchListener and waits for its answer. */

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcel;
+
+import com.pelvalia.sdk.SdkRig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,11 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Layer20Test {
 
 	private static Layer20 roundTrip(Layer20 layer) {
-		Parcel parcel = Parcel.obtain();
-		new Intent().putExtra("extra:layer", layer).writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent intent = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
+		Intent intent = SdkRig.parcelled(new Intent().putExtra("extra:layer", layer));
 		intent.setExtrasClassLoader(Layer20.class.getClassLoader());
 		return intent.getParcelableExtra("extra:layer");
 	}
