@@ -45,18 +45,25 @@ public abstract class AbstractBrowserActivity extends Activity implements
 	public static final int WEB_VIEW_ID = 92;
 
 	public static class JavaScriptBridge {
-		private Activity ac;
+		private AbstractBrowserActivity ac;
 
-		public JavaScriptBridge(Activity ac) {
+		public JavaScriptBridge(AbstractBrowserActivity ac) {
 			this.ac = ac;
 		}
 
 		/**
-		 * Closes the enclosing activity.
+		 * Closes the enclosing activity, when a trusted page asks.
 		 */
 		@JavascriptInterface
 		public void close() {
-			ac.finish();
+			ac.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (ac.isTrustedUrl(ac.getCurrentUrl())) {
+						ac.finish();
+					}
+				}
+			});
 		}
 
 	}
@@ -102,6 +109,11 @@ public abstract class AbstractBrowserActivity extends Activity implements
 	public abstract void loadingComplete();
 
 	public abstract String getInitialUrl();
+
+	/**
+	 * @return whether the page at the url may call the JavaScript bridges
+	 */
+	public abstract boolean isTrustedUrl(String url);
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -172,7 +184,12 @@ public abstract class AbstractBrowserActivity extends Activity implements
 			boolean tmp = (url != null && DorromexWebViewClient
 					.handleSpecialUrls(url, AbstractBrowserActivity.this));
 			if (tmp) {
-				hideLoading();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideLoading();
+					}
+				});
 				scheduleClose();
 			} else {
 				WebTools.setupWebView(AbstractBrowserActivity.this, wv,
@@ -425,7 +442,7 @@ public abstract class AbstractBrowserActivity extends Activity implements
 					});
 					curr.setCancelable(true);
 
-					// then, close the dialog
+					// then, close the dialog unless a newer one replaced it
 					try {
 						Thread.sleep(12000);
 					} catch (InterruptedException e) {
@@ -433,7 +450,9 @@ public abstract class AbstractBrowserActivity extends Activity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							hideLoading();
+							if (loading == curr) {
+								hideLoading();
+							}
 						}
 					});
 				}

@@ -3,7 +3,8 @@ package com.dorromex.android.browser;
 import android.webkit.JavascriptInterface;
 
 /**
- * Exposed to pages as "dorromex": answers of AbstractBrowserActivity.jsEvaluate come back here.
+ * Exposed to pages as "dorromex": answers of AbstractBrowserActivity.jsEvaluate come back here,
+ * from trusted pages only.
  */
 public class CustomJavaScriptInterface {
 	private final AbstractBrowserActivity activity;
@@ -17,7 +18,9 @@ public class CustomJavaScriptInterface {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.jsResponse(query, result);
+				if (activity.isTrustedUrl(activity.getCurrentUrl())) {
+					activity.jsResponse(query, result);
+				}
 			}
 		});
 	}

@@ -187,6 +187,7 @@ public class DorromexWebChromeClient extends WebChromeClient {
 	protected void reportUploadResult(Uri uri) {
 		if (uploadCallback != null) {
 			uploadCallback.onReceiveValue(uri);
+			uploadCallback = null;
 		}
 	}
 

@@ -166,6 +166,14 @@ public class BrowserActivity extends AbstractBrowserActivity {
     }
 
     /*
+     * true for pages of the home page's host: they alone may call the JavaScript bridges
+     */
+    @Override
+    public boolean isTrustedUrl(String url) {
+        return url != null && Uri.parse(getString(R.string.home_url)).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
+    /*
      * true if the web browser can allow scaling
      */
     @Override

@@ -28,6 +28,7 @@ public class HomeActivity extends TrackableActivity {
     protected ProgressBar loadingIndicator;
     private boolean mLoaded = false;
     private String homeUrl;
+    private int pageLoads = 0;
 
     /** Called when the activity is first created. */
     @Override
@@ -90,7 +91,7 @@ public class HomeActivity extends TrackableActivity {
             int appBuildNo = pm.getPackageInfo(getPackageName(), 0).versionCode;
             String subNo = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-            String cookieStr = String.format("DorromexApp=nmAppName=%s; nmAppMajorVersion=%s; nmAppBuildNo=%d; nmSubNo=%s", appName, appMajorVersion, appBuildNo, subNo);
+            String cookieStr = String.format("DorromexApp=nmAppName=%s&nmAppMajorVersion=%s&nmAppBuildNo=%d&nmSubNo=%s", appName, appMajorVersion, appBuildNo, subNo);
 
             CookieManager cm = CookieManager.getInstance();
             cm.setCookie("web.example", cookieStr);
@@ -129,7 +130,8 @@ public class HomeActivity extends TrackableActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             loadingIndicator.setVisibility(View.VISIBLE);
-            // page timeout
+            // page timeout, unless a newer page has started since
+            final int load = ++pageLoads;
             Thread t = new Thread() {
                 public void run() {
                     try {
@@ -141,6 +143,9 @@ public class HomeActivity extends TrackableActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (load != pageLoads) {
+                                return;
+                            }
                             loadingIndicator.setVisibility(View.INVISIBLE);
                             wv.setVisibility(View.VISIBLE);
                         }
@@ -172,7 +177,7 @@ public class HomeActivity extends TrackableActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
 
-        if (ni == null) {
+        if (ni == null || !ni.isConnected()) {
             return false;
         }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.gzscanner.client.android.CaptureActivity;
 import com.dorromex.android.utils.ResolverCallback;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -162,8 +163,8 @@ public class DorromexScanner {
 
         // Vibrate for 200 milliseconds
         v.vibrate(200);
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(applicationContext.getAssets().open(img));
+        try (InputStream in = applicationContext.getAssets().open(img)) {
+            Bitmap bm = BitmapFactory.decodeStream(in);
             ImageView imgView = new ImageView(applicationContext);
             imgView.setImageBitmap(bm);
             Toast toastView = new Toast(applicationContext);
@@ -227,6 +228,7 @@ public class DorromexScanner {
                     else if (cameraCount == 1) {
                         Class<?> cameraInfoClass = Class.forName("android.hardware.Camera$CameraInfo");
                         Object cameraInfo = cameraInfoClass.newInstance();
+                        Camera.class.getMethod("getCameraInfo", int.class, cameraInfoClass).invoke(null, 0, cameraInfo);
                         Field facing = cameraInfo.getClass().getField("facing");
                         // 0 is Camera.CameraInfo.CAMERA_FACING_BACK.
                         hasRearCamera = facing.getInt(cameraInfo) == 0;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.VideoView;
@@ -34,13 +35,19 @@ public class BrowserActivityTest {
 	private static final String PAGE = "http://web.example/page";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A browser whose page answers of jsEvaluate are kept. */
+	/** A browser whose page answers of jsEvaluate are kept, and which tells the thread that completed loading. */
 	public static class JsBrowser extends BrowserActivity {
 		String answer;
+		volatile Thread completedOn;
 
 		@Override
 		public void jsResponse(String query, String response) {
 			answer = query + "=" + response;
+		}
+
+		@Override
+		public void loadingComplete() {
+			completedOn = Thread.currentThread();
 		}
 	}
 
@@ -92,19 +99,40 @@ public class BrowserActivityTest {
 		assertTrue(menu.getItem(2).isVisible());
 	}
 
+	private static void answer(WebView wv, String response) {
+		ReflectionHelpers.callInstanceMethod(shadowOf(wv).getJavascriptInterface("dorromex"), "evaluate",
+				ReflectionHelpers.ClassParameter.from(String.class, "document.title"),
+				ReflectionHelpers.ClassParameter.from(String.class, response));
+	}
+
 	@Test
 	public void pageBridgesCloseAndAnswerEvaluate() throws Exception {
 		JsBrowser browser = open(JsBrowser.class).get();
 		WebView wv = webView(browser);
 		browser.jsEvaluate("document.title");
 		assertEquals("javascript:dorromex.evaluate(\"document.title\", document.title)", shadowOf(wv).getLastLoadedUrl());
-		ReflectionHelpers.callInstanceMethod(shadowOf(wv).getJavascriptInterface("dorromex"), "evaluate",
-				ReflectionHelpers.ClassParameter.from(String.class, "document.title"),
-				ReflectionHelpers.ClassParameter.from(String.class, "Spring"));
+		wv.loadUrl(PAGE); // a device stays on the page under a javascript: url, Robolectric's WebView takes that url as the page
+		answer(wv, "Spring");
 		assertEquals("document.title=Spring", browser.answer);
 
-		((AbstractBrowserActivity.JavaScriptBridge) shadowOf(wv).getJavascriptInterface("NellyCmd")).close();
+		// a page of another host may call neither bridge
+		wv.loadUrl("http://other.example/");
+		answer(wv, "Forged");
+		AbstractBrowserActivity.JavaScriptBridge bridge = (AbstractBrowserActivity.JavaScriptBridge) shadowOf(wv).getJavascriptInterface("NellyCmd");
+		bridge.close();
+		assertEquals("document.title=Spring", browser.answer);
+		assertFalse(browser.isFinishing());
+
+		wv.loadUrl(PAGE);
+		bridge.close();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void specialUrlCompletesLoadingOnMainThread() throws Exception {
+		JsBrowser browser = Robolectric.buildActivity(JsBrowser.class, new Intent().setData(Uri.parse("tel:123"))).setup().get();
+		Wait.until(() -> browser.completedOn != null);
+		assertEquals(Looper.getMainLooper().getThread(), browser.completedOn);
 	}
 
 	@Test
@@ -138,6 +166,9 @@ public class BrowserActivityTest {
 		shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/1")));
 		assertTrue(chooser.isFinishing());
 		browser.resume();
+		assertEquals(Uri.parse("content://media/photo/1"), received[0]);
+		// the page has its file: a later return to the browser reports nothing more
+		browser.pause().resume();
 		assertEquals(Uri.parse("content://media/photo/1"), received[0]);
 	}
 }

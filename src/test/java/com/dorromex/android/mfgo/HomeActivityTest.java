@@ -31,7 +31,7 @@ public class HomeActivityTest {
 		HomeActivity home = launch().setup().get();
 		WebView wv = home.findViewById(R.id.webview);
 		assertEquals(home.getString(R.string.home_url), shadowOf(wv).getLastLoadedUrl());
-		assertTrue(CookieManager.getInstance().getCookie("web.example").contains("nmAppName=mfgo"));
+		assertTrue(CookieManager.getInstance().getCookie("web.example").matches("DorromexApp=nmAppName=mfgo&nmAppMajorVersion=.+&nmAppBuildNo=\\d+&nmSubNo=.*"));
 		assertEquals(View.GONE, home.findViewById(R.id.retry_btn).getVisibility());
 
 		home.findViewById(R.id.right_img).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Vibrator;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,6 +130,15 @@ public class ScannerTest {
 		assertThrows(IllegalArgumentException.class, () -> DorromexScanner.setCloseOnScan(app, false));
 		assertTrue(DorromexScanner.Close_On_Scan);
 		assertThrows(IllegalArgumentException.class, () -> new DorromexScanner().restart(app));
+	}
+
+	@Test
+	public void singleFrontCameraIsNoProperCamera() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		assertFalse(DorromexScanner.checkForProperCamera(app));
 	}
 
 	private View resolveWatermark(String payload) {
