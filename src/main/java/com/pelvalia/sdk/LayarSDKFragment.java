@@ -98,10 +98,10 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
      * there.
      */
     private boolean closeScreenshot() {
-        // Undoes the indicator that openScreenshotMode switched on. It runs even when no
-        // screenshot is open.
+        // Shows again the indicator that openScreenshotMode hid. It runs even when no screenshot
+        // is open.
         if (contentFragment instanceof ArViewFragment) {
-            ((ArViewFragment) contentFragment).setLocationIndicatorEnabled(false);
+            ((ArViewFragment) contentFragment).setLocationIndicatorEnabled(true);
         }
         boolean result = false;
         if (getChildFragmentManager().popBackStackImmediate("screenshot", FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
@@ -415,7 +415,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         // gets no source.
         if (contentFragment instanceof ArViewFragment) {
             ArViewFragment arView = (ArViewFragment) contentFragment;
-            arView.setLocationIndicatorEnabled(true);
+            arView.setLocationIndicatorEnabled(false);
             screenshotFragment.setSource(arView);
         }
     }

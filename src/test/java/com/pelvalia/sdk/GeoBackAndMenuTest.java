@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import com.pelvalia.data.POI;
 import com.pelvalia.player.R;
+import com.pelvalia.player.fragment.ArViewFragment;
 import com.pelvalia.player.fragment.PoiMapFragment;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoBackAndMenuTest extends GeoSession.Tests {
@@ -41,9 +43,16 @@ public class GeoBackAndMenuTest extends GeoSession.Tests {
 		FragmentManager children = s.sdk.getChildFragmentManager();
 		View player = s.geo().getView().findViewById(R.id.audio_view);
 		assertNotNull(children.findFragmentById(R.id.layar_screenshot_fragment));
+		ArViewFragment arView = (ArViewFragment) children.findFragmentById(R.id.layar_content_fragment);
+		Object scene = ReflectionHelpers.getField(arView, "sceneGraph");
+		assertTrue(scene.toString().contains("location-indicator (disabled)"));
 
 		s.activity.onBackPressed();
 		assertNull(children.findFragmentById(R.id.layar_screenshot_fragment));
+		assertTrue(scene.toString().contains("location-indicator\n"));
+		arView.setLocationIndicatorEnabled(false);
+		assertTrue(scene.toString().contains("location-indicator (disabled)"));
+		arView.setLocationIndicatorEnabled(true);
 		assertEquals(View.VISIBLE, player.getVisibility());
 		s.activity.onBackPressed();
 		assertEquals(View.GONE, player.getVisibility());

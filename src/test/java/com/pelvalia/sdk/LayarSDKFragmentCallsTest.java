@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.dorromex.android.mfgo.Wait;
+import com.google.android.gms.maps.model.LatLng;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.loader.LayerLoader;
 import com.pelvalia.loader.LayerResponse;
@@ -65,6 +66,14 @@ public class LayarSDKFragmentCallsTest extends GeoSession.Tests {
 		assertSame(controller, s.controller());
 		assertFalse(s.sdk.isInScanMode());
 		assertNull(s.nextStarted());
+
+		// scan mode clears the layer before its AR view replaces the map: a tap meanwhile selects nothing
+		s.sdk.switchViewMode(ViewMode.MAP);
+		PoiMapFragment mapView = (PoiMapFragment) content();
+		s.sdk.openScanMode();
+		mapView.getMap().tapMap(new LatLng(52.001, 5.001));
+		assertTrue(content() instanceof ArViewFragment);
+		assertTrue(s.sdk.isInScanMode());
 	}
 
 	@Test

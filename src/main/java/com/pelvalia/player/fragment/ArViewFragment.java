@@ -491,6 +491,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             sceneGraph.removeNode2(markerGroup);
             markerGroup.destroy();
             markerGroup = null;
+            highlightedId = null;
         }
     }
 
@@ -516,7 +517,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
     public void setLocationIndicatorEnabled(boolean flag) {
         if (locationIndicator != null) {
-            locationIndicator.setEnabled(!flag);
+            locationIndicator.setEnabled(flag);
         }
     }
 
@@ -526,8 +527,12 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
     public void setSelectedId(String s) {
         if (selectedId != s) {
-            if (selectedId != null) {
-                poiGroup.getPoi(selectedId).setOpacity(1.0F);
+            // The old selection may have gone with an update or a layer change.
+            if (selectedId != null && poiGroup != null) {
+                POINode poinode = poiGroup.getPoi(selectedId);
+                if (poinode != null) {
+                    poinode.setOpacity(1.0F);
+                }
             }
             if (s != null) {
                 POINode poinode = poiGroup.getPoi(s);

@@ -114,9 +114,10 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 
 			Intent intent = new Intent(getActivity(), FilterSettingsActivity.class);
 			// A URI kept by loadLayerInternal when rendering was deferred is applied to the
-			// request parameters first, so the filter screen shows those values.
+			// request parameters once, so the filter screen shows those values.
 			if (pendingUri != null) {
 				controller.getLayer().getRequestParams().applyUri(pendingUri);
+				pendingUri = null;
 			}
 			intent.putExtra("extra:layer", getController().getLayer());
 			getParentFragment().startActivityForResult(intent, REQUESTCODE_FILTERS);
@@ -302,6 +303,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		// once.
 		if (controller != null) controller.stop();
 		controller = layer;
+		pendingUri = null;
 		
 		// Posted sticky, so subscribers that register later still get the current layer, including
 		// null when a layer is closed.

@@ -226,7 +226,11 @@ public class PoiMapFragment extends SupportMapFragment
 
     public void onMapClick(LatLng latlng)
     {
-        layerController.getSelection().select(null, false);
+        // A controller event may have set the controller to null.
+        if (layerController != null)
+        {
+            layerController.getSelection().select(null, false);
+        }
     }
 
     public boolean onMarkerClick(Marker marker)

@@ -269,7 +269,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	@Override
 	public void onPoiAppeared(String id) {
 		// A new POI drops any pending tip, restart and reset, aborts the scan and hides the tip.
-		// The handler check covers events that arrive before onCreate.
+		// The handler check here and in the other POI events covers events that arrive before
+		// onCreate.
 		pendingSearches++;
 		scanController.setHeadingEnabled(false);
 		
@@ -287,10 +288,12 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	public void onPoiUpdated(String id, String requestId) {
 		// An update counts as a pending upload. The scan animation stops if a search is running.
 		pendingUploads++;
-		handler.removeCallbacks(showTipRunnable);
-		handler.removeCallbacks(restartRunnable);
-		handler.removeCallbacks(resetRunnable);
-		handler.post(abortRunnable);
+		if (handler != null) {
+			handler.removeCallbacks(showTipRunnable);
+			handler.removeCallbacks(restartRunnable);
+			handler.removeCallbacks(resetRunnable);
+			handler.post(abortRunnable);
+		}
 		
 		if (searching) {
 			scanController.scanAnimation.setRunning(false);
@@ -318,7 +321,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		if (pendingSearches < 0) {
 			pendingSearches = 0;
 		}
-		if (pendingSearches == 0 && pendingUploads == 0) {
+		if (handler != null && pendingSearches == 0 && pendingUploads == 0) {
+			handler.removeCallbacks(restartRunnable);
 			handler.postDelayed(restartRunnable, 1000);
 		}
 	}
@@ -331,11 +335,15 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		if (pendingUploads < 0) {
 			pendingUploads = 0;
 		}
+		if (handler == null) {
+			return;
+		}
 		// Re-arms the reset: heading turns off 4.2 s after the latest change, and any earlier
 		// pending reset is dropped.
 		handler.removeCallbacks(resetRunnable);
 		handler.postDelayed(resetRunnable, 4200);
 		if (pendingSearches == 0 && pendingUploads == 0) {
+			handler.removeCallbacks(restartRunnable);
 			handler.postDelayed(restartRunnable, 1000);
 		}
 	}

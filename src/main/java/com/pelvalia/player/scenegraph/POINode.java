@@ -121,9 +121,8 @@ public class POINode extends JNINode implements MultiRenderable {
 			    if (poi.objectType != newPoi.objectType) {
 			    	renderablesUpdated = true;
 			    }
-			    // For imageUrl only presence is compared, so a changed non-null URL does not
-			    // trigger a new request.
-			    if (poi.imageUrl == null && newPoi.imageUrl != null || poi.imageUrl != null && newPoi.imageUrl == null) {
+			    // imageUrl is compared by value, including null to non-null.
+			    if (poi.imageUrl == null && newPoi.imageUrl != null || poi.imageUrl != null && !poi.imageUrl.equals(newPoi.imageUrl)) {
 			    	renderablesUpdated = true;
 			    }
 			    if (poi.poiObject == null && newPoi.poiObject != null || poi.poiObject != null && newPoi.poiObject == null) {

@@ -62,10 +62,11 @@ public class TipView extends LinearLayout {
             textView.setVisibility(VISIBLE);
         }
 
-        // If no camera image path is set, the image view keeps whatever it showed before.
+        // If no camera image path is set, or its file is missing or cannot be decoded, the image
+        // view keeps whatever it showed before.
         if (this.tip.iconResId == 0) {
-            if (cameraImagePath != null) {
-                Bitmap source = BitmapFactory.decodeFile(cameraImagePath);
+            Bitmap source = (cameraImagePath != null) ? BitmapFactory.decodeFile(cameraImagePath) : null;
+            if (source != null) {
                 Matrix matrix = new Matrix();
                 // Halves both sides. For example, a 1280x720 capture becomes 640x360, or 360x640
                 // when it is rotated.

@@ -28,9 +28,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvalia.ScreenshotActivity;
 import com.pelvalia.WebActivity;
 import com.pelvalia.core.rendering.PickResult;
+import com.pelvalia.core.scenegraph.Node;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.AppConfig;
 import com.pelvalia.player.R;
+import com.pelvalia.player.scenegraph.Layer2;
 import com.pelvalia.player.scenegraph.QRCodeGroup;
 import com.pelvalia.player.vision.qrcode.QRCodeController;
 import com.pelvalia.player.vision.referenceimage.ReferenceImageLayer;
@@ -211,9 +213,14 @@ public class ScanModeTest {
 	 */
 	private void tapQrCode(String content) {
 		QRCodeGroup codes = ReflectionHelpers.getField(arView, "markerGroup");
+		touch(codes.getQRCode(QRCodeController.generateQRCodeId(content)), MotionEvent.ACTION_UP);
+	}
+
+	/** A touch on the node, or with none (null) a touch on nothing, as the pick hands it on. */
+	private void touch(Node node, int action) {
 		PickResult hit = new PickResult();
-		hit.node = codes.getQRCode(QRCodeController.generateQRCodeId(content));
-		arView.handlePick(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0), hit);
+		hit.node = node;
+		arView.handlePick(MotionEvent.obtain(0, 0, action, 10, 10, 0), node == null ? null : hit);
 	}
 
 	private Intent started() {
@@ -383,6 +390,43 @@ public class ScanModeTest {
 		tapQrCode("Hello there");
 		assertEquals("Hello there", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
+
+		// a code held down, then back switches scanning off: a touch elsewhere clears the highlight
+		QRCodeGroup codes = ReflectionHelpers.getField(arView, "markerGroup");
+		touch(codes.getQRCode(QRCodeController.generateQRCodeId("Hello there")), MotionEvent.ACTION_DOWN);
+		activity.onBackPressed();
+		assertFalse(shown("qrcode:"));
+		touch(null, MotionEvent.ACTION_DOWN);
+	}
+
+	@Test
+	public void poiEventsReachingAScanControllerNotYetCreatedAreCounted() throws Exception {
+		start();
+		VisualSearchFragment early = new VisualSearchFragment();
+		early.setScanController(arView);
+		scan(qr("Hello there"));
+		assertEquals(1, early.pendingUploads);
+		lookAway();
+		assertEquals(0, early.pendingUploads);
+	}
+
+	@Test
+	public void selectedPoiWhoseLayerClosedIsLeftByATouchElsewhere() throws Exception {
+		openVisionLayer();
+		show(page(false));
+		Layer2 pois = ReflectionHelpers.getField(arView, "poiGroup");
+		touch(pois.getPoi("vis-back"), MotionEvent.ACTION_DOWN);
+		activity.onBackPressed();
+		assertNull(scan.getController());
+		touch(null, MotionEvent.ACTION_DOWN);
+	}
+
+	@Test
+	public void nothingFoundTipShowsWithoutTheCameraImage() throws Exception {
+		start();
+		new File(scan.getColorImagePath()).delete();
+		scan.tipView.showNothingFound();
+		assertEquals(View.VISIBLE, scan.tipView.getVisibility());
 	}
 
 	@Test

@@ -122,6 +122,18 @@ public class SceneGraphTest {
 	}
 
 	@Test
+	public void poiNodeShowsTheNewImageOfAnUpdatedPoi() throws Exception {
+		GeoPOI poi = geo("5", 52f, 4f);
+		poi.imageUrl = "cafe.png";
+		POINode node = new POINode(poi, renderables);
+		node.requestRenderable();
+		GeoPOI updated = geo("5", 52f, 4f);
+		updated.imageUrl = "cafe-2.png";
+		assertTrue(node.update(updated, false));
+		assertEquals("cafe-2.png", node.getRenderable().toString());
+	}
+
+	@Test
 	public void layerIndexesImagePoisByTrackedTargetId() throws Exception {
 		Layer2 layer = new Layer2("demo", null);
 		POINode a = new POINode(poi("1", "cover", null), renderables);

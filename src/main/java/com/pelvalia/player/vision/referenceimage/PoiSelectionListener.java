@@ -77,7 +77,12 @@ public class PoiSelectionListener implements ArViewController {
     }
 
     public void notifyListeners() {
-        for (Object eventListener : listeners) {
+        // Copied under the lock that add and remove take, so the set may change during the calls.
+        Object[] copy;
+        synchronized (listeners) {
+            copy = listeners.toArray();
+        }
+        for (Object eventListener : copy) {
             ArEventListener arEventListener = (ArEventListener) eventListener;
             if (null != arEventListener) {
                 // Always passes false for fromUser, whatever select received.
