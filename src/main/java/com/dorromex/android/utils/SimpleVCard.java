@@ -1,8 +1,8 @@
 package com.dorromex.android.utils;
 
-import com.gzscanner.Result;
-import com.gzscanner.client.result.AddressBookParsedResult;
-import com.gzscanner.client.result.VCardResultParser2;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.VCardResultParser;
 
 public class SimpleVCard {
 
@@ -12,7 +12,7 @@ public class SimpleVCard {
 	 * Only this constructor can leave vcard null, which isValid() reports.
 	 */
 	public SimpleVCard(String vcardString) {
-		this.vcard = VCardResultParser2
+		this.vcard = new VCardResultParser()
 				.parse(new Result(vcardString, null, null, null));
 	}
 
@@ -33,8 +33,8 @@ public class SimpleVCard {
 		if (phone != null) {
 			phones = new String[] { phone };
 		}
-		this.vcard = new AddressBookParsedResult(names, null, phones, emails,
-				null, null, null, null, null, null);
+		this.vcard = new AddressBookParsedResult(names, phones, null, emails,
+				null, null, null);
 	}
 
 	public String getName() {
