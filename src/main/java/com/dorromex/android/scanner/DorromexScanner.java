@@ -12,7 +12,7 @@ import android.os.Vibrator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.gzscanner.client.android.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.dorromex.android.utils.ResolverCallback;
 
 import java.io.InputStream;

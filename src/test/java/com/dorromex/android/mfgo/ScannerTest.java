@@ -20,9 +20,9 @@ import com.digimarc.activities.HowItWorksActivity;
 import com.dorromex.android.scanner.DorromexScanner;
 import com.dorromex.android.scanner.ScannerView;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.gzscanner.client.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.gzscanner.client.android;
+package com.google.zxing.client.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import java.util.EnumSet;
 import java.util.Map;
 
 /**
- * Stand-in for the scanner library's camera screen. It shows the app's "capture" layout, reads the
+ * Stand-in for zxing's camera screen. It shows the app's "capture" layout, reads the
  * camera's preview frames and decodes barcodes and QR codes in them with zxing core, as the
  * ScanBarcodes and ScanQR extras allow, and reports each code to DorromexScanner. Watermark
  * detection (ScanDigimarc) is a device SDK and is not rebuilt here. After a code it waits until the
