@@ -80,8 +80,8 @@ public class DMResolver {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + "/resolve/" + payload).openConnection();
 		c.setConnectTimeout(10000);
 		c.setReadTimeout(10000);
-		if (DorromexScanner.Digmiarc_Username != null) {
-			String auth = DorromexScanner.Digmiarc_Username + ":" + DorromexScanner.Digmiarc_Password;
+		if (DorromexScanner.Digimarc_Username != null) {
+			String auth = DorromexScanner.Digimarc_Username + ":" + DorromexScanner.Digimarc_Password;
 			c.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(auth.getBytes("UTF-8"), Base64.NO_WRAP));
 		}
 		try (InputStream in = c.getInputStream()) {

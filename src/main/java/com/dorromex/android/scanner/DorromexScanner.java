@@ -30,8 +30,8 @@ public class DorromexScanner {
     private ActionCodeListener scanListener;
     private static Context applicationContext = null;
 
-    public static String Digmiarc_Username = null;
-    public static String Digmiarc_Password = null;
+    public static String Digimarc_Username = null;
+    public static String Digimarc_Password = null;
     public static String Microsoft_API_Key = null;
 
     /**
@@ -46,8 +46,8 @@ public class DorromexScanner {
      * listener is replaced whenever it differs, so the most recent caller receives results.
      */
     public static DorromexScanner getInstance(ActionCodeListener listener, String digimarcUsername, String digimarcPassword, String microsoftKey, Context applicationContext) {
-        Digmiarc_Password = digimarcPassword;
-        Digmiarc_Username = digimarcUsername;
+        Digimarc_Password = digimarcPassword;
+        Digimarc_Username = digimarcUsername;
         Microsoft_API_Key = microsoftKey;
 
         if (instance == null)
@@ -239,7 +239,7 @@ public class DorromexScanner {
                 }
             }
         }
-        return (boolean) hasRearCamera;
+        return hasRearCamera;
     }
 
     public static void doneResolving(String type, String id, String title, String data) {
