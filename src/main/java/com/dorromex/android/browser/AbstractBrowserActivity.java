@@ -181,9 +181,8 @@ public abstract class AbstractBrowserActivity extends Activity implements
 				url = getInitialUrl();
 			}
 
-			boolean tmp = (url != null && DorromexWebViewClient
-					.handleSpecialUrls(url, AbstractBrowserActivity.this));
-			if (tmp) {
+			if (url != null && DorromexWebViewClient
+					.handleSpecialUrls(url, AbstractBrowserActivity.this)) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -369,9 +368,8 @@ public abstract class AbstractBrowserActivity extends Activity implements
 	}
 
 	protected void loadUrl(String url) {
-		boolean tmp = (url != null && DorromexWebViewClient
-				.handleSpecialUrls(url, AbstractBrowserActivity.this));
-		if (tmp) {
+		if (url != null && DorromexWebViewClient
+				.handleSpecialUrls(url, AbstractBrowserActivity.this)) {
 			scheduleClose();
 		} else {
 			showLoading();

@@ -37,9 +37,9 @@ public class DorromexWebChromeClient extends WebChromeClient {
 
 	private ValueCallback<Uri> uploadCallback;
 
-	protected DorromexWebChromeClient(AbstractBrowserActivity this_activity,
+	protected DorromexWebChromeClient(AbstractBrowserActivity activity,
 			WebView webView) {
-		this.activity = this_activity;
+		this.activity = activity;
 		this.webView = webView;
 		normalScreenOrientation = activity.getRequestedOrientation();
 		fullscreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -70,12 +70,9 @@ public class DorromexWebChromeClient extends WebChromeClient {
 				FrameLayout topFrame = (FrameLayout) window.getDecorView();
 				// Create a new FrameLayout
 				customView = new FrameLayout(activity);
-				customView
-						.setLayoutParams(new ViewGroup.LayoutParams(-1, -1)); // ViewGroup.LayoutParams.MATCH_PARENT
-																				// ==
-																				// FILL_PARENT
-																				// ==
-																				// -1;
+				customView.setLayoutParams(new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 				customView.setBackgroundColor(Color.BLACK);
 				topFrame.addView(customView); // Add the custom view to this new
 												// FrameLayout
@@ -136,8 +133,7 @@ public class DorromexWebChromeClient extends WebChromeClient {
 
 	@Override
 	public View getVideoLoadingProgressView() {
-		ProgressBar spin = new ProgressBar(activity);
-		return spin;
+		return new ProgressBar(activity);
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class BrowserActivity extends AbstractBrowserActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // log the start time for the page
-                startTime.put(url, new Long(System.currentTimeMillis()));
+                startTime.put(url, System.currentTimeMillis());
                 super.onPageStarted(view, url, favicon);
             }
 
