@@ -54,7 +54,7 @@ public class PoiLocationNode extends JNINode {
 		float z = poi.hasRelativeAltitude ? poi.relativeAltitude
 				: poi.hasAltitude ? poi.altitude - (float) observer.getAltitude() : 0f;
 		Matrix.translateM(transform, 0, poi.x, poi.y, z);
-		transformDriver.setTransform2(transform);
+		transformDriver.setTransform(transform);
 	}
 	
 }

@@ -46,7 +46,7 @@ public class QRCodeNode extends RefImageNode implements MultiRenderable {
 		float[] transform = new float[16];
 		Matrix.setIdentityM(transform, 0);
 		Matrix.scaleM(transform, 0, scale, scale, scale);
-		transformDriver.setTransform2(transform);
+		transformDriver.setTransform(transform);
 	}
 	
 	@Override

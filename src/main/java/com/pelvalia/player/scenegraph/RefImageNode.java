@@ -42,7 +42,7 @@ public class RefImageNode extends JNINode {
 	}
 	
 	public void setPose(float[] transform) {
-		transformDriver.setTransform2(transform);
+		transformDriver.setTransform(transform);
 	}
 	
 	public void setAnchor(float[] anchor) {

@@ -23,7 +23,7 @@ public class ConstantDriver implements SceneDriver
 
 	private native static void setTransform(long ptr, float[] matrix);
 	
-	public void setTransform2(float[] matrix) {
+	public void setTransform(float[] matrix) {
 		// The array is passed to native code unchanged.
 		setTransform(ptr, matrix);
 	}
