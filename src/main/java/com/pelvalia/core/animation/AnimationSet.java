@@ -121,9 +121,9 @@ public class AnimationSet {
 			}
 			if (!other.animationsByEvent.get(event).isEmpty()
 					&& !this.animationsByEvent.get(event).isEmpty()) {
-				long otheriStartTime = other.animationsByEvent.get(event).get(0).startTime;
+				long otherStartTime = other.animationsByEvent.get(event).get(0).startTime;
 				for (PoiAnimation animation : this.animationsByEvent.get(event)) {
-					animation.startTime = otheriStartTime;
+					animation.startTime = otherStartTime;
 					animation.running = true;
 				}
 				activeAnimations.addAll(this.animationsByEvent.get(event));
@@ -180,15 +180,15 @@ public class AnimationSet {
 	 * includes an empty delete list.
 	 */
 	public boolean isDeleteFinished() {
-		boolean nofinish = false;
+		boolean finished = false;
 		if (this.eventTriggered[2]) {
-			nofinish = true;
+			finished = true;
 			for (PoiAnimation animation : this.animationsByEvent
 					.get(2)) {
-				nofinish &= !animation.isRunning();
+				finished &= !animation.isRunning();
 			}
 		}
-		return nofinish;
+		return finished;
 	}
 
 	public List<PoiAnimation> getAnimations(int event) {
