@@ -87,8 +87,8 @@ public class Layer2 extends JNINode {
 			if (!poisById.containsKey(index)) {
 				poisById.put(index, new HashSet());
 			}
-			Set ids = (Set)poisById.get(index);
-			ids.add(node);
+			Set nodes = (Set)poisById.get(index);
+			nodes.add(node);
 		}
 	}
 	
@@ -118,8 +118,8 @@ public class Layer2 extends JNINode {
 			// The set stays in the map even when it becomes empty, so getPoisById can return an
 			// empty set.
 			if (poisById.containsKey(index)) {
-				Set ids = (Set)poisById.get(index);
-				ids.remove(node);
+				Set nodes = (Set)poisById.get(index);
+				nodes.remove(node);
 			}
 		}
 		
