@@ -65,9 +65,9 @@ public class PoiParser {
 				poi.objectType = 1;
 				poi.poiObject.contentType = object.optString("contentType", null);
 				if (poi.poiObject.contentType != null) {
-					final ContentType cnttype = ContentType.fromString(poi.poiObject.contentType);
-					if (cnttype != null) {
-						switch (cnttype) {
+					final ContentType contentType = ContentType.fromString(poi.poiObject.contentType);
+					if (contentType != null) {
+						switch (contentType) {
 							case MODEL:
 								poi.objectType = 3;
 								break;
@@ -216,18 +216,18 @@ public class PoiParser {
 	 * displayMode is 4. A non-empty but unknown biwStyle still returns early, so the layer style
 	 * is skipped.
 	 */
-	private static void applyStyle(JSONObject poi, POI result, String layerStyle) {
-		if (!poi.isNull("biwStyle")) {
-			String biwStyle = poi.optString("biwStyle");
+	private static void applyStyle(JSONObject element, POI poi, String layerStyle) {
+		if (!element.isNull("biwStyle")) {
+			String biwStyle = element.optString("biwStyle");
 			if (!TextUtils.isEmpty(biwStyle)) {
-				applyStyleName(biwStyle, result);
+				applyStyleName(biwStyle, poi);
 				return;
 			}
 		}
 		if (layerStyle != null) {
-			applyStyleName(layerStyle, result);
-		} else if (result.displayMode == 4) {
-			result.collapsedBiw = true;
+			applyStyleName(layerStyle, poi);
+		} else if (poi.displayMode == 4) {
+			poi.collapsedBiw = true;
 		}
 	}
 }
