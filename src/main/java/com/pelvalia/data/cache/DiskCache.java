@@ -192,29 +192,29 @@ class DiskCache {
 			}
 		} else {
 			long start = System.currentTimeMillis();
-			long before = sizeOf(directory);
-			long diff = 0;
+			long size = sizeOf(directory);
+			long freed = 0;
 			// Trimming starts only above the limit, but then goes down to three quarters of it.
 			// For example, a 50 MiB limit trims down to 37.5 MiB, so trimming does not re-trigger
 			// after every write.
-			if (before > getSizeLimit()) {
+			if (size > getSizeLimit()) {
 				long target = getSizeLimit() * 3 / 4;
 				ArrayList files = new ArrayList();
 				collectFiles(directory, files);
-				while (before > target && !files.isEmpty()) {
+				while (size > target && !files.isEmpty()) {
 					CacheEntry entry = (CacheEntry)files.remove(0);
 					try {
 						File toDelete = new File(entry.path);
 						toDelete.delete();
-						before -= entry.size;
-						diff += entry.size;
+						size -= entry.size;
+						freed += entry.size;
 					} catch (Exception e) {
 						// keep going with the remaining files
 					}
 				}
 			}
 			if (listener != null) {
-				listener.onTrimmed(before, getSizeLimit(), diff);
+				listener.onTrimmed(size, getSizeLimit(), freed);
 			}
 		}
 	}
@@ -239,23 +239,23 @@ class DiskCache {
 	 * The key is hashed here, so callers pass the raw uri, and the sink receives the unhashed key.
 	 * The stream is handed to the sink open and is not closed here.
 	 */
-	public void load(String hash, CacheSink sink) {
-		String hash1 = CacheUtils.hash(hash);
-		File file = fileFor(hash1);
+	public void load(String uri, CacheSink sink) {
+		String hash = CacheUtils.hash(uri);
+		File file = fileFor(hash);
 		if (file != null && file.exists() && file.canRead()) {
 			try {
-				sink.onFound(hash, new FileInputStream(file), file.getAbsolutePath());
+				sink.onFound(uri, new FileInputStream(file), file.getAbsolutePath());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				sink.onMissing(hash);
+				sink.onMissing(uri);
 			}
 		} else {
-			sink.onMissing(hash);
+			sink.onMissing(uri);
 		}
 	}
 
-	public boolean contains(String hash) {
-		File file = fileFor(CacheUtils.hash(hash));
+	public boolean contains(String uri) {
+		File file = fileFor(CacheUtils.hash(uri));
 		if (file == null) {
 			return false;
 		} else {
