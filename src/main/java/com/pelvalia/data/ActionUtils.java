@@ -48,20 +48,20 @@ public class ActionUtils {
      */
     public static ActionType getActionType(Action a) {
     	String scheme = Uri.parse(a.getUri()).getScheme();
-    	String t = a.getContentType();
-    	if (t.startsWith("audio")) {
+    	String contentType = a.getContentType();
+    	if (contentType.startsWith("audio")) {
     		return ActionType.AUDIO;	
-    	} else if (t.startsWith("video")) {
+    	} else if (contentType.startsWith("video")) {
     		return ActionType.VIDEO;
     	} else if ("layar".equalsIgnoreCase(scheme)) {
     		return ActionType.LAYAR;
     	} else if ("layarshare".equalsIgnoreCase(scheme)) {
     		return ActionType.SHARE;
-    	} else if (t.equals("application/vnd.layar.async")) {
+    	} else if (contentType.equals("application/vnd.layar.async")) {
     		return ActionType.ASYNC;
-    	} else if ("http".equalsIgnoreCase(scheme) && t.equalsIgnoreCase("text/html")) {
+    	} else if ("http".equalsIgnoreCase(scheme) && contentType.equalsIgnoreCase("text/html")) {
     		return ActionType.LINK;
-    	} else if (t.equals("text/vcard")) {
+    	} else if (contentType.equals("text/vcard")) {
     		return ActionType.VCARD;
     	}
     	

@@ -6,5 +6,5 @@ public interface IntentHandler {
 	/**
 	 * Receives an Intent and acts on it.
 	 */
-	public void handleIntent(Intent i);
+	public void handleIntent(Intent intent);
 }

@@ -17,7 +17,7 @@ public class PoiComparator implements Comparator {
      * @param rhs Second POI to compare by
      * @return The difference of the adjusted distances of both POIs.
      */
-    public int compareByOrder(POI lhs, POI rhs) {
+    public int compareByDistance(POI lhs, POI rhs) {
         // Sorts nearest first. For 120 vs 80 it returns 40, so the second POI comes first.
         return lhs.adjustedDistance - rhs.adjustedDistance;
     }
@@ -25,6 +25,6 @@ public class PoiComparator implements Comparator {
     @Override
     public int compare(Object lhs, Object rhs) {
         // Non-POI arguments throw ClassCastException.
-        return compareByOrder((POI) lhs, (POI) rhs);
+        return compareByDistance((POI) lhs, (POI) rhs);
     }
 }

@@ -50,11 +50,11 @@ public class ReferenceImage implements Parcelable {
         	// Set whenever the key exists, even for an empty array. A non-array value throws.
         	image.hasLinks = true;
         	
-	        final JSONArray jatt = jo.getJSONArray("links");
-	        for (int i = 0; i < jatt.length(); i++) {
-	        	final LinkTarget at = LinkTarget.parse(jatt.getJSONObject(i));
+	        final JSONArray links = jo.getJSONArray("links");
+	        for (int i = 0; i < links.length(); i++) {
+	        	final LinkTarget link = LinkTarget.parse(links.getJSONObject(i));
 	        	
-	        	image.links.add(at);
+	        	image.links.add(link);
 	        }
         }
         
