@@ -18,8 +18,8 @@ class ImageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			ImageRequest r = (ImageRequest) msg.obj;
-			loader.show(r.bitmap, r.image, r.progress);
+			ImageRequest request = (ImageRequest) msg.obj;
+			loader.show(request.bitmap, request.image, request.progress);
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class ImageLoader {
 	private static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
 	@SuppressLint("HandlerLeak")
-	public ImageLoader(ImageHost h) {
-		host = h;
+	public ImageLoader(ImageHost host) {
+		this.host = host;
 		maxWidth = host.getResources().getDimensionPixelSize(R.dimen.poi_image_width);
 		maxHeight = host.getResources().getDimensionPixelSize(R.dimen.poi_image_height);
 		cornerRadius = host.getResources().getDimensionPixelSize(R.dimen.poi_image_rounds);
@@ -112,14 +112,14 @@ public class ImageLoader {
 	 * Shows the progress bar and a placeholder before the asynchronous load. PendingCallback
 	 * delivers only results for this url.
 	 */
-	private void load(LoadMode type, String url, ImageView image, ProgressBar progress) {
+	private void load(LoadMode mode, String url, ImageView image, ProgressBar progress) {
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);
 		}
 
-		image.setImageBitmap(transform(null, type));
+		image.setImageBitmap(transform(null, mode));
 
-		host.getCache().load(url, new PendingCallback(this, url, image, progress), type);
+		host.getCache().load(url, new PendingCallback(this, url, image, progress), mode);
 	}
 
 
@@ -141,19 +141,19 @@ public class ImageLoader {
 			mode = LoadMode.NONE;
 		}
 
-		Bitmap b;
+		Bitmap bitmap;
 		switch (mode) {
 			case RESIZE_100:
-				b = BitmapUtils.decodeSampled(in, filename, 100);
+				bitmap = BitmapUtils.decodeSampled(in, filename, 100);
 				break;
 			case RESIZE:
-				b = BitmapFactory.decodeStream(in, null, decodeOptions);
+				bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 				break;
 			default:
-				b = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 		}
 
-		return b;
+		return bitmap;
 	}
 
 	public void show(Bitmap bitmap, ImageView image, ProgressBar progress) {

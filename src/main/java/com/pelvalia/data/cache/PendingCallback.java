@@ -14,28 +14,28 @@ class PendingCallback implements LoadCallback {
 	final ImageLoader imageLoader;
 	final ProgressBar progressBar;
 
-	PendingCallback(ImageLoader loader, String u, ImageView image, ProgressBar progress) {
+	PendingCallback(ImageLoader loader, String url, ImageView image, ProgressBar progress) {
 		imageLoader = loader;
-		url = u;
+		this.url = url;
 		imageView = image;
 		progressBar = progress;
 	}
 
 	@Override
-	public void onLoaded(String u, Object data) {
+	public void onLoaded(String loadedUrl, Object data) {
 		Bitmap bitmap = (Bitmap) data;
-		deliverBitmap(u, bitmap);
+		deliverBitmap(loadedUrl, bitmap);
 	}
 
-	public void deliverBitmap(String u, Bitmap bitmap) {
-		if (url.equals(u)) {
+	public void deliverBitmap(String loadedUrl, Bitmap bitmap) {
+		if (url.equals(loadedUrl)) {
 			imageLoader.postToHandler(imageView, bitmap, progressBar);
 		}
 	}
 
 	@Override
-	public void onFailed(String u) {
-		if (url.equals(u)) {
+	public void onFailed(String failedUrl) {
+		if (url.equals(failedUrl)) {
 			imageLoader.postToHandler(imageView, null, progressBar);
 		}
 	}

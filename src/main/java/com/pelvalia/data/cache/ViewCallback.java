@@ -14,8 +14,8 @@ class ViewCallback implements LoadCallback {
 	final ImageView image;
 	WeakReference weakView;
 
-	public ViewCallback(ImageLoader l, ImageView v, ImageView imageView) {
-		loader = l;
+	public ViewCallback(ImageLoader loader, ImageView v, ImageView imageView) {
+		this.loader = loader;
 		image = imageView;
 		weakView = new WeakReference(image);
 	}
