@@ -6,7 +6,6 @@ import android.os.Environment;
 import com.pelvalia.util.StreamUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -129,8 +128,7 @@ class DiskCache {
 		FileOutputStream out = new FileOutputStream(fileFor(hash));
 		StreamUtils.copy(content, out);
 		out.flush();
-		FileDescriptor fd = out.getFD();
-		fd.sync();
+		out.getFD().sync();
 		StreamUtils.close(out);
 		return file.length();
 	}
