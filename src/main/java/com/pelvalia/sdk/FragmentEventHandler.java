@@ -56,11 +56,11 @@ public class FragmentEventHandler {
     public void onEvent(ContentEvent contentEvent) {
         // Null content, posted on close and when scan mode opens, is ignored.
         if (contentEvent.getContent() != null) {
-            Layer20 layar20Layer = contentEvent.getContent().getLayer();
+            Layer20 layer = contentEvent.getContent().getLayer();
             // The first layer parameter, if any, is passed as the layer name. With no parameters
             // the name is null.
-            String layerName = (layar20Layer.params.length > 0) ? layar20Layer.params[0].value : null;
-            fragment.sdkClient.onLayerLaunched(LayarSDKFragment.toSdkLayer(layar20Layer), layerName);
+            String layerName = (layer.params.length > 0) ? layer.params[0].value : null;
+            fragment.sdkClient.onLayerLaunched(LayarSDKFragment.toSdkLayer(layer), layerName);
         }
     }
 
@@ -81,7 +81,6 @@ public class FragmentEventHandler {
 
     public void onEvent(VideoPlaybackEvent event) {
         Layer20 layer = fragment.getCurrentLayerData();
-        fragment.getFtPoiId(event.poi);
         // A video with a POI is tracked against the current layer. Otherwise it came from a QR
         // code and is tracked by an id derived from the code text.
         if (event.poi != null) {

@@ -79,7 +79,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
      * Layer cache keyed by layer name. It is filled by LayerLoadCallback after a successful load
      * and read by openLayer. Nothing in this class removes entries.
      */
-    Map layersByName = new HashMap();
+    Map<String, Layer20> layersByName = new HashMap<String, Layer20>();
 
     /**
      * The client is used to get layer interaction callbacks.
@@ -151,12 +151,10 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
      */
     static Poi toSdkPoi(POI poi) {
         if (poi == null) return null;
-        String title = null;
-        String description = null;
         String referenceImage = null;
         Location location = null;
-        title = poi.title;
-        description = poi.description;
+        String title = poi.title;
+        String description = poi.description;
         // Type 3 is read as a GeoPOI and carries a location. Every other type is cast to FTPoi and
         // carries only a reference image.
         if (poi.type == 3) {
@@ -171,9 +169,9 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         return new Poi(poi.id, title, description, referenceImage, location);
     }
 
-    static Layer toSdkLayer(Layer20 layar20Layer) {
-        if (layar20Layer == null) return null;
-        return new Layer(layar20Layer.getName(), layar20Layer.getTitle(), layar20Layer.getDescription());
+    static Layer toSdkLayer(Layer20 layer) {
+        if (layer == null) return null;
+        return new Layer(layer.getName(), layer.getTitle(), layer.getDescription());
     }
 
     void showLayer(Layer20 layer) {
@@ -229,8 +227,8 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
     }
 
     @Override
-    public void executeAction(Layer20 layer20Layer, POI poi, Action action) {
-        Layer sdkLayer = toSdkLayer(layer20Layer);
+    public void executeAction(Layer20 layer, POI poi, Action action) {
+        Layer sdkLayer = toSdkLayer(layer);
         Poi sdkPoi = toSdkPoi(poi);
         com.pelvalia.sdk.data.Action sdkAction = new com.pelvalia.sdk.data.Action(action.getUri(), action.getLabel(), action.getContentType());
         // The client can veto the action. In that case nothing runs and onActionTriggered is not
@@ -245,7 +243,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
             executor.setIntentHandler(controllerFragment);
             executor.setLayerController(getLayerSession());
         }
-        executor.executeAction(layer20Layer, poi, action);
+        executor.executeAction(layer, poi, action);
         // Reported to the client only after the executor has run.
         sdkClient.onActionTriggered(sdkLayer, sdkPoi, sdkAction);
     }
@@ -368,7 +366,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         // A cached layer is shown at once. The loader still runs, and a successful load shows the
         // layer again and refreshes the cache.
         if (layersByName.containsKey(layerName)){
-            showLayer((Layer20) this.layersByName.get(layerName));
+            showLayer(this.layersByName.get(layerName));
         }
         new LayerLoader(layerName).load(new LayerLoadCallback(this));
     }
@@ -379,13 +377,11 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
      * @see LayarSDKFragment#openLayer(String)
      */
     public void openScanMode() {
-        FragmentTransaction transaction;
-        ArViewFragment arViewFragment;
-        transaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Existing AR view and visual-search controller are reused, so calling this while already
         // scanning commits an empty transaction.
         if (!(this.contentFragment instanceof ArViewFragment)) {
-             arViewFragment = new ArViewFragment();
+            ArViewFragment arViewFragment = new ArViewFragment();
             arViewFragment.setPlayer(this);
             this.contentFragment = arViewFragment;
             transaction.replace(R.id.layar_content_fragment, this.contentFragment);

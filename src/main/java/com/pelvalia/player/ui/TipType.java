@@ -22,10 +22,10 @@ enum TipType {
 
     private int[] hintResIds = {};
 
-    TipType(int iconResId, int titleResId, int... hint) {
+    TipType(int iconResId, int titleResId, int... hintResIds) {
         this.iconResId = iconResId;
         this.titleResId = titleResId;
-        this.hintResIds = hint;
+        this.hintResIds = hintResIds;
     }
 
     /**
@@ -37,8 +37,8 @@ enum TipType {
             return 0;
         }
 
-        Random r = new Random();
-        int i = r.nextInt(hintResIds.length);
-        return hintResIds[i];
+        Random random = new Random();
+        int index = random.nextInt(hintResIds.length);
+        return hintResIds[index];
     }
 }
