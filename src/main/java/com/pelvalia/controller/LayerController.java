@@ -39,7 +39,7 @@ public abstract class LayerController implements IdleObserver, SearchListener, L
     public static final int STATE_FAILED = 3;
 
     private final Layer20 layer;
-    private final LocationProvider dataSource;
+    private final LocationProvider locationProvider;
     private final Map<String, POI> pois = new LinkedHashMap<String, POI>();
     private final List<LayerListener> listeners = new CopyOnWriteArrayList<LayerListener>();
     private final TrackingDispatcher trackingDispatcher = new TrackingDispatcher();
@@ -52,9 +52,9 @@ public abstract class LayerController implements IdleObserver, SearchListener, L
     private boolean running;
     private int state = STATE_IDLE;
 
-    protected LayerController(Layer20 layer, LocationProvider dataSource) {
+    protected LayerController(Layer20 layer, LocationProvider locationProvider) {
         this.layer = layer;
-        this.dataSource = dataSource;
+        this.locationProvider = locationProvider;
     }
 
     public Layer20 getLayer() {
@@ -175,11 +175,11 @@ public abstract class LayerController implements IdleObserver, SearchListener, L
      * Listens to the device location while the session runs.
      */
     public void activate(Map requirements) {
-        dataSource.addListener(this);
+        locationProvider.addListener(this);
     }
 
     public void deactivate() {
-        dataSource.removeListener(this);
+        locationProvider.removeListener(this);
     }
 
     private void load(Location location) {

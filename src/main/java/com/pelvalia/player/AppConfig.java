@@ -44,7 +44,7 @@ public final class AppConfig {
 
     private void checkInitialized() {
         if (!initialized) {
-            throw new IllegalStateException("PlayerConfig not initialized");
+            throw new IllegalStateException("AppConfig not initialized");
         }
     }
 

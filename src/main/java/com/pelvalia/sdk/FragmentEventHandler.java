@@ -32,7 +32,7 @@ public class FragmentEventHandler {
      */
     public void onEvent(AugmentActionEvent event) {
         if (event.poi != null) {
-            LocalyticsTracker.trackAugmentAction(this.fragment.getCurrentLayerData(), event.poi, this.fragment.getFtPoiId(event.poi), event.action);
+            LocalyticsTracker.trackAugmentAction(this.fragment.getCurrentLayerData(), event.poi, this.fragment.getReferenceImage(event.poi), event.action);
         }
     }
 
@@ -49,7 +49,7 @@ public class FragmentEventHandler {
      * empty layer.
      */
     public void onEvent(PoiEvent event) {
-        LocalyticsTracker.trackAugmentClicked(fragment.getCurrentLayerData(), event.poi, fragment.getFtPoiId(event.poi));
+        LocalyticsTracker.trackAugmentClicked(fragment.getCurrentLayerData(), event.poi, fragment.getReferenceImage(event.poi));
         fragment.sdkClient.onAugmentClicked(LayarSDKFragment.toSdkLayer(fragment.getCurrentLayerData()), LayarSDKFragment.toSdkPoi(event.poi));
     }
 
@@ -84,7 +84,7 @@ public class FragmentEventHandler {
         // A video with a POI is tracked against the current layer. Otherwise it came from a QR
         // code and is tracked by an id derived from the code text.
         if (event.poi != null) {
-            LocalyticsTracker.trackVideoPlayback(layer, event.poi, fragment.getFtPoiId(event.poi), event.videoUrl);
+            LocalyticsTracker.trackVideoPlayback(layer, event.poi, fragment.getReferenceImage(event.poi), event.videoUrl);
         } else {
             LocalyticsTracker.trackQRCodeVideoPlayback(QRCodeController.generateQRCodeId(event.qrCodeText), event.qrCodeText);
         }

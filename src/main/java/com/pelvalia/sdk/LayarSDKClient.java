@@ -162,8 +162,10 @@ public class LayarSDKClient {
      * 
      * @param layer
      *            The {@link Layer} for which the event occurred.
+     * @param referenceImage
+     *            The key of the tracked reference image.
      */
-	public void onReferenceImageTracked(Layer layer, String layerId) {
+	public void onReferenceImageTracked(Layer layer, String referenceImage) {
         // nothing is done here.
     }
 

@@ -128,7 +128,7 @@ public final class LayarSDKFragment extends Fragment implements PlayerCallbacks,
         return (session == null) ? Layer20.empty() : session.getLayer();
     }
 
-    String getFtPoiId(POI poi) {
+    String getReferenceImage(POI poi) {
         return poi instanceof FTPoi ? ((FTPoi) poi).referenceImage : null;
     }
 

@@ -7,12 +7,12 @@ import java.util.List;
  */
 public final class Marker {
 
-	private final List<Marker> map;
+	private final List<Marker> markers;
 	private final LatLng position;
 	private final String title;
 
-	public Marker(List<Marker> map, LatLng position, String title) {
-		this.map = map;
+	public Marker(List<Marker> markers, LatLng position, String title) {
+		this.markers = markers;
 		this.position = position;
 		this.title = title;
 	}
@@ -26,6 +26,6 @@ public final class Marker {
 	}
 
 	public void remove() {
-		map.remove(this);
+		markers.remove(this);
 	}
 }
