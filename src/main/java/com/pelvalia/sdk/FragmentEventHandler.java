@@ -32,7 +32,7 @@ public class FragmentEventHandler {
      */
     public void onEvent(AugmentActionEvent event) {
         if (event.poi != null) {
-            LocalyticsTracker.trackAugmentAction(this.fragment.getCurrentLayerData(), event.poi, this.fragment.getFtPoiId(event.poi), event.action);
+            LocalyticsTracker.trackAugmentAction(this.fragment.getCurrentLayerData(), event.poi, this.fragment.getReferenceImage(event.poi), event.action);
         }
     }
 
@@ -49,18 +49,18 @@ public class FragmentEventHandler {
      * empty layer.
      */
     public void onEvent(PoiEvent event) {
-        LocalyticsTracker.trackAugmentClicked(fragment.getCurrentLayerData(), event.poi, fragment.getFtPoiId(event.poi));
+        LocalyticsTracker.trackAugmentClicked(fragment.getCurrentLayerData(), event.poi, fragment.getReferenceImage(event.poi));
         fragment.sdkClient.onAugmentClicked(LayarSDKFragment.toSdkLayer(fragment.getCurrentLayerData()), LayarSDKFragment.toSdkPoi(event.poi));
     }
 
     public void onEvent(ContentEvent contentEvent) {
         // Null content, posted on close and when scan mode opens, is ignored.
         if (contentEvent.getContent() != null) {
-            Layer20 layar20Layer = contentEvent.getContent().getLayer();
+            Layer20 layer = contentEvent.getContent().getLayer();
             // The first layer parameter, if any, is passed as the layer name. With no parameters
             // the name is null.
-            String layerName = (layar20Layer.params.length > 0) ? layar20Layer.params[0].value : null;
-            fragment.sdkClient.onLayerLaunched(LayarSDKFragment.toSdkLayer(layar20Layer), layerName);
+            String layerName = (layer.params.length > 0) ? layer.params[0].value : null;
+            fragment.sdkClient.onLayerLaunched(LayarSDKFragment.toSdkLayer(layer), layerName);
         }
     }
 
@@ -81,11 +81,10 @@ public class FragmentEventHandler {
 
     public void onEvent(VideoPlaybackEvent event) {
         Layer20 layer = fragment.getCurrentLayerData();
-        fragment.getFtPoiId(event.poi);
         // A video with a POI is tracked against the current layer. Otherwise it came from a QR
         // code and is tracked by an id derived from the code text.
         if (event.poi != null) {
-            LocalyticsTracker.trackVideoPlayback(layer, event.poi, fragment.getFtPoiId(event.poi), event.videoUrl);
+            LocalyticsTracker.trackVideoPlayback(layer, event.poi, fragment.getReferenceImage(event.poi), event.videoUrl);
         } else {
             LocalyticsTracker.trackQRCodeVideoPlayback(QRCodeController.generateQRCodeId(event.qrCodeText), event.qrCodeText);
         }
