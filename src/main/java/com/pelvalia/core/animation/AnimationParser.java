@@ -41,7 +41,7 @@ public class AnimationParser {
 			animation.axis = parseVectorOrDefault(description, "axis",
 					new Vector3(0, 0, 1));
 		} else if (TextUtils.equals(type, "translate")) {
-			animation = new TranslateAnimation2();
+			animation = new TranslateAnimation();
 			animation.from = (float) description.optDouble("from", 0);
 			animation.to = (float) description.optDouble("to", 1);
 			animation.axis = parseVectorOrDefault(description, "axis",

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.pelvalia.data.GeoPOI;
 import com.pelvalia.data.POI;
 
-public class TranslateAnimation2 extends PoiAnimation {
+public class TranslateAnimation extends PoiAnimation {
 
 	@Override
 	public void applyFraction(GlTransformer transformer, float alpha) {
