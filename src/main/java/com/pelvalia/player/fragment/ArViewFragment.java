@@ -102,27 +102,27 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
      * under that overlay. The observer position is set only if a last location exists; otherwise
      * it waits for onLocationUpdate.
      */
-    private PoiLocationNode addGeoPoi(GeoPOI geopoi) {
-        Object obj = LocationProvider.getLastLocation();
-        PoiLocationNode poilocationnode = new PoiLocationNode(geopoi);
-        if (obj != null) {
-            poilocationnode.setObserverLocation(((Location) (obj)).getLatitude(), ((Location) (obj)).getLongitude(), (float) ((Location) (obj)).getAltitude());
+    private PoiLocationNode addGeoPoi(GeoPOI poi) {
+        Location location = LocationProvider.getLastLocation();
+        PoiLocationNode overlay = new PoiLocationNode(poi);
+        if (location != null) {
+            overlay.setObserverLocation(location.getLatitude(), location.getLongitude(), (float) location.getAltitude());
         }
-        poiGroup.putOverlay(geopoi.id, poilocationnode);
-        sceneGraph.addNode2(poiGroup.getSource(), poilocationnode);
-        POINode poinode = new POINode(geopoi, renderableManager);
-        poiGroup.addPoi(geopoi.id, poinode);
-        sceneGraph.addNode2(poilocationnode, poinode);
+        poiGroup.putOverlay(poi.id, overlay);
+        sceneGraph.addNode2(poiGroup.getSource(), overlay);
+        POINode poinode = new POINode(poi, renderableManager);
+        poiGroup.addPoi(poi.id, poinode);
+        sceneGraph.addNode2(overlay, poinode);
         poinode.requestRenderable();
         // The indicator exists only when the group has a source, so geo POIs are registered with
         // it only in that case.
         if (locationIndicator != null) {
-            obj = new Location("poi");
-            ((Location) (obj)).setLatitude(geopoi.latitude);
-            ((Location) (obj)).setLongitude(geopoi.longitude);
-            locationIndicator.getIndicator().setPoiLocation(geopoi.id, ((Location) (obj)));
+            location = new Location("poi");
+            location.setLatitude(poi.latitude);
+            location.setLongitude(poi.longitude);
+            locationIndicator.getIndicator().setPoiLocation(poi.id, location);
         }
-        return poilocationnode;
+        return overlay;
     }
 
     private void addPoi(POI poi) {
@@ -132,11 +132,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 addGeoPoi((GeoPOI) poi);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 // Reference image nodes are shared by every POI on the same image. They are keyed
                 // by layer name plus image, so layer "demo" with image "cover" gives "demo_cover".
                 String s = prefixedId(((FTPoi) poi).referenceImage);
@@ -231,13 +231,13 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
     @Override
     @SuppressLint({"NewApi"})
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        viewgroup = (ViewGroup) super.onCreateView(layoutinflater, viewgroup, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup view = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         if (DeviceInfo.redrawWorkaround) {
             flashView = new View(getActivity());
             flashView.setBackgroundResource(0x106000d);
             flashView.setVisibility(8);
-            viewgroup.addView(flashView);
+            view.addView(flashView);
         }
         sceneGraph = holder.getSceneGraph();
         RenderConfig v = PlayerServices.getInstance().getRenderConfig();
@@ -247,7 +247,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         // Default near and far planes for non-geo content. onEvent changes them when the layer
         // changes.
         holder.setClipPlanes(0.01F, 20F);
-        return viewgroup;
+        return view;
     }
 
     public void onEvent(ContentEvent event) {
@@ -645,11 +645,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 } else {
                     notifyAppeared(s);
                     EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), s));
-                    Object obj = poiGroup.getPoisById(s);
-                    if (obj != null) {
+                    Set pois = poiGroup.getPoisById(s);
+                    if (pois != null) {
                         POINode poinode;
-                        for (obj = ((Set) (obj)).iterator(); ((Iterator) (obj)).hasNext(); poinode.visibilityChanged(true)) {
-                            poinode = (POINode) ((Iterator) (obj)).next();
+                        for (Iterator iterator = pois.iterator(); iterator.hasNext(); poinode.visibilityChanged(true)) {
+                            poinode = (POINode) iterator.next();
                         }
 
                     }
@@ -686,14 +686,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 poiTracker.onVisible(s1, (QRCodeNode) obj1);
             } else
             if (poiGroup != null) {
-                RefImageNode refimagenode = poiGroup.getRefImage(s1);
-                obj1 = refimagenode;
-                if (refimagenode == null) {
-                    obj1 = refimagenode;
+                obj1 = poiGroup.getRefImage(s1);
+                if (obj1 == null) {
                     // For a reference image layer with no content for this image, the shared
                     // placeholder node stands in.
-                    if ((layerController instanceof ReferenceImageLayer)) {
-                        obj1 = refimagenode;
+                    if (layerController instanceof ReferenceImageLayer) {
                         if (!((ReferenceImageLayer) layerController).hasContent(s1)) {
                             obj1 = overlayNode;
                         }
