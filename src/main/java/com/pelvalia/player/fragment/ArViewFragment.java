@@ -627,25 +627,25 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void updateTracking(TrackingController trackingcontroller, String as[]) {
-        long l1 = System.currentTimeMillis();
+    public void updateTracking(TrackingController trackingController, String[] ids) {
+        long now = System.currentTimeMillis();
         if (overlayNode != null) {
             // Off by default each frame. It comes back on only if an untracked-content image
             // chooses it below.
             overlayNode.setEnabled(false);
         }
-        int i = as.length;
-        for (int j = 0; j < i; j++) {
-            String s = as[j];
+        int count = ids.length;
+        for (int i = 0; i < count; i++) {
+            String id = ids[i];
             // Appear notices fire only on the first sighting. After that the id stays in seenTimes
             // until it is lost.
-            if (!seenTimes.containsKey(s)) {
-                if (trackingcontroller.isQrCode(s)) {
-                    notifyUpdated(s, trackingcontroller.getQrContent(s));
+            if (!seenTimes.containsKey(id)) {
+                if (trackingController.isQrCode(id)) {
+                    notifyUpdated(id, trackingController.getQrContent(id));
                 } else {
-                    notifyAppeared(s);
-                    EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), s));
-                    Set pois = poiGroup.getPoisById(s);
+                    notifyAppeared(id);
+                    EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), id));
+                    Set pois = poiGroup.getPoisById(id);
                     if (pois != null) {
                         POINode poinode;
                         for (Iterator iterator = pois.iterator(); iterator.hasNext(); poinode.visibilityChanged(true)) {
@@ -654,96 +654,96 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
                     }
                     if (layerController != null && (layerController instanceof ReferenceImageLayer)) {
-                        ((ReferenceImageLayer) layerController).focusPoisForImage(s);
+                        ((ReferenceImageLayer) layerController).focusPoisForImage(id);
                     }
                 }
             }
             // Ids reported this frame get the current time, so their elapsed time below is 0 and
             // their fade is 1.
-            seenTimes.put(s, Long.valueOf(l1));
+            seenTimes.put(id, Long.valueOf(now));
         }
 
         // Removal goes through the iterator so the map can shrink during the loop without a
         // ConcurrentModificationException.
         for (Iterator iterator = seenTimes.keySet().iterator(); iterator.hasNext();) {
-            String s1 = (String) iterator.next();
-            RefImageNode obj1 = null;
-            if (markerGroup != null && trackingcontroller.isQrCode(s1)) {
-                obj1 = markerGroup.getQRCode(s1);
-                if (obj1 == null) {
-                    String s2 = trackingcontroller.getQrContent(s1);
+            String id = (String) iterator.next();
+            RefImageNode node = null;
+            if (markerGroup != null && trackingController.isQrCode(id)) {
+                node = markerGroup.getQRCode(id);
+                if (node == null) {
+                    String content = trackingController.getQrContent(id);
                     // A QR node is created only once its content is known. Until then nothing is
                     // drawn for that code.
-                    if (s2 != null) {
-                        obj1 = new QRCodeNode(s1, trackingcontroller.getQrContent(s1));
-                        renderableManager.registerNode((QRCodeNode) obj1);
-                        sceneGraph.addNode2(markerGroup, obj1);
-                        markerGroup.addQRCode((QRCodeNode) obj1);
-                        QrCodeEvents.trackDetected(s1, s2);
-                        EventBus.getInstance().post(new QrCodeDetectedEvent(s2));
+                    if (content != null) {
+                        node = new QRCodeNode(id, trackingController.getQrContent(id));
+                        renderableManager.registerNode((QRCodeNode) node);
+                        sceneGraph.addNode2(markerGroup, node);
+                        markerGroup.addQRCode((QRCodeNode) node);
+                        QrCodeEvents.trackDetected(id, content);
+                        EventBus.getInstance().post(new QrCodeDetectedEvent(content));
                     }
                 }
-                poiTracker.onVisible(s1, (QRCodeNode) obj1);
+                poiTracker.onVisible(id, (QRCodeNode) node);
             } else
             if (poiGroup != null) {
-                obj1 = poiGroup.getRefImage(s1);
-                if (obj1 == null) {
+                node = poiGroup.getRefImage(id);
+                if (node == null) {
                     // For a reference image layer with no content for this image, the shared
                     // placeholder node stands in.
                     if (layerController instanceof ReferenceImageLayer) {
-                        if (!((ReferenceImageLayer) layerController).hasContent(s1)) {
-                            obj1 = overlayNode;
+                        if (!((ReferenceImageLayer) layerController).hasContent(id)) {
+                            node = overlayNode;
                         }
                     }
                 }
-                imageTracker.onVisible(s1, poiGroup.getPoisById(s1));
+                imageTracker.onVisible(id, poiGroup.getPoisById(id));
             }
-            float af[] = trackingcontroller.getPose(s1);
+            float[] pose = trackingController.getPose(id);
             // A null pose means the tracker has lost the target, so it is dropped at once without
             // fading: its node is disabled.
-            if (af == null) {
+            if (pose == null) {
                 iterator.remove();
-                if (obj1 != null) {
-                    obj1.setEnabled(false);
+                if (node != null) {
+                    node.setEnabled(false);
                 }
-                if (trackingcontroller.isQrCode(s1)) {
-                    notifyChanged(s1, trackingcontroller.getQrContent(s1));
-                    poiTracker.onLost(s1);
+                if (trackingController.isQrCode(id)) {
+                    notifyChanged(id, trackingController.getQrContent(id));
+                    poiTracker.onLost(id);
                 } else {
-                    notifyDisappeared(s1);
-                    imageTracker.onLost(s1);
+                    notifyDisappeared(id);
+                    imageTracker.onLost(id);
                 }
             } else {
                 // Targets fade out after 400 ms without a sighting and are dropped after 800 ms
-                long elapsed = l1 - ((Long)seenTimes.get(s1)).longValue();
-                float f1;
+                long elapsed = now - ((Long)seenTimes.get(id)).longValue();
+                float fade;
                 if (elapsed > 800F) {
                     iterator.remove();
-                    Log.d(logTag, (new StringBuilder()).append("refImageNode = ").append(obj1).toString());
+                    Log.d(logTag, (new StringBuilder()).append("refImageNode = ").append(node).toString());
                     Log.d(logTag, (new StringBuilder()).append("elapsed = ").append(elapsed).toString());
-                    if (obj1 != null) {
-                        obj1.setEnabled(false);
+                    if (node != null) {
+                        node.setEnabled(false);
                     }
-                    if (trackingcontroller.isQrCode(s1)) {
-                        notifyChanged(s1, trackingcontroller.getQrContent(s1));
-                        poiTracker.onLost(s1);
+                    if (trackingController.isQrCode(id)) {
+                        notifyChanged(id, trackingController.getQrContent(id));
+                        poiTracker.onLost(id);
                     } else {
-                        notifyDisappeared(s1);
-                        imageTracker.onLost(s1);
+                        notifyDisappeared(id);
+                        imageTracker.onLost(id);
                     }
                 } else {
                     if (elapsed > 400F) {
                         // Fade falls linearly from 1 to 0 over the second 400 ms, so an elapsed
                         // time of 600 ms gives 0.5.
-                        f1 = 1.0F - (elapsed - 400F) / 400F;
+                        fade = 1.0F - (elapsed - 400F) / 400F;
                     } else {
-                        f1 = 1.0F;
+                        fade = 1.0F;
                     }
-                    if (obj1 != null) {
-                        obj1.setEnabled(true);
-                        obj1.setTrackingState(trackingcontroller.getTrackingState(s1));
-                        obj1.setPose(af);
-                        obj1.setFade(f1);
+                    if (node != null) {
+                        node.setEnabled(true);
+                        node.setTrackingState(trackingController.getTrackingState(id));
+                        node.setPose(pose);
+                        node.setFade(fade);
                     }
                 }
             }
