@@ -235,15 +235,15 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         ViewGroup view = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         if (DeviceInfo.redrawWorkaround) {
             flashView = new View(getActivity());
-            flashView.setBackgroundResource(0x106000d);
-            flashView.setVisibility(8);
+            flashView.setBackgroundResource(android.R.color.transparent);
+            flashView.setVisibility(View.GONE);
             view.addView(flashView);
         }
         sceneGraph = holder.getSceneGraph();
         RenderConfig v = PlayerServices.getInstance().getRenderConfig();
         renderableManager = new RenderableManager(getActivity(), v, holder.getRenderer());
-        holder.setRenderCallbacks((RenderCallbacks) this);
-        holder.setPickListener((PickListener) this);
+        holder.setRenderCallbacks(this);
+        holder.setPickListener(this);
         // Default near and far planes for non-geo content. onEvent changes them when the layer
         // changes.
         holder.setClipPlanes(0.01F, 20F);
@@ -271,7 +271,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     overlayNode = null;
                 }
                 renderableManager.clear();
-                renderableManager.setLayer((Layer20) null);
+                renderableManager.setLayer(null);
                 layerController.removeListener(this);
                 layerController.getSelection().removeListener(this);
                 layerController.getTrackingDispatcher().removeListener(this);
@@ -286,11 +286,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 // group has none get neither.
                 if (poiGroup.getSource() != null) {
                     sceneGraph.addNode2(poiGroup, poiGroup.getSource());
-                    float f = getResources().getDisplayMetrics().density;
-                    int i = getResources().getDisplayMetrics().widthPixels;
+                    float density = getResources().getDisplayMetrics().density;
+                    int width = getResources().getDisplayMetrics().widthPixels;
                     // Measurements scale with density. Width 1080 at density 2 gives x = 1080 −
                     // 124 = 956, and 56 becomes 112.
-                    locationIndicator = new LocationIndicatorNode(getActivity(), sensorController, holder.getRenderer(), (float) i - 62F * f, 56F * f, 56F * f, 56F * f, f * 6F);
+                    locationIndicator = new LocationIndicatorNode(getActivity(), sensorController, holder.getRenderer(), width - 62F * density, 56F * density, 56F * density, 56F * density, density * 6F);
                     locationIndicator.setLocation(LocationProvider.getLastLocation());
                     sceneGraph.addNode2(holder.getForegroundNode(), locationIndicator);
                 }
@@ -312,7 +312,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     holder.setClipPlanes(0.01F, 20F);
                 }
             } else {
-                analytics.setLayer((Layer20) null);
+                analytics.setLayer(null);
                 holder.setClipPlanes(0.01F, 20F);
             }
         }

@@ -3,6 +3,7 @@ package com.pelvalia.player.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 class RedrawReceiver extends BroadcastReceiver
 {
@@ -22,7 +23,7 @@ class RedrawReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Toggling the view's visibility forces the UI to redraw
-        fragment.flashView.setVisibility(0);
-        fragment.flashView.setVisibility(8);
+        fragment.flashView.setVisibility(View.VISIBLE);
+        fragment.flashView.setVisibility(View.GONE);
     }
 }
