@@ -139,11 +139,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             case 4:
                 // Reference image nodes are shared by every POI on the same image. They are keyed
                 // by layer name plus image, so layer "demo" with image "cover" gives "demo_cover".
-                String s = prefixedId(((FTPoi) poi).referenceImage);
-                RefImageNode refimagenode = poiGroup.getRefImage(s);
+                String imageId = prefixedId(((FTPoi) poi).referenceImage);
+                RefImageNode refimagenode = poiGroup.getRefImage(imageId);
                 if (refimagenode == null) {
-                    refimagenode = new RefImageNode(s);
-                    poiGroup.putRefImage(s, refimagenode);
+                    refimagenode = new RefImageNode(imageId);
+                    poiGroup.putRefImage(imageId, refimagenode);
                     sceneGraph.addNode2(poiGroup, refimagenode);
                 }
                 POINode poinode = new POINode(poi, renderableManager);
@@ -151,7 +151,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 sceneGraph.addNode2(refimagenode, poinode);
                 // The renderable is requested now only if the image is already being tracked.
                 // Otherwise it waits for the image to appear.
-                if (seenTimes.containsKey(s)) {
+                if (seenTimes.containsKey(imageId)) {
                     poinode.requestRenderable();
                     return;
                 }
@@ -173,30 +173,30 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     /**
      * Sent when a QR code is first seen, with its content as the second argument.
      */
-    public void notifyUpdated(String s, String s1) {
+    public void notifyUpdated(String id, String content) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiUpdated(s, s1);
+            ((PoiListener) iterator.next()).onPoiUpdated(id, content);
         }
     }
 
     /**
      * Sent when a tracked QR code is lost, with its content as the second argument.
      */
-    public void notifyChanged(String s, String s1) {
+    public void notifyChanged(String id, String content) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiChanged(s, s1);
+            ((PoiListener) iterator.next()).onPoiChanged(id, content);
         }
     }
 
-    public void notifyAppeared(String s) {
+    public void notifyAppeared(String id) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiAppeared(s);
+            ((PoiListener) iterator.next()).onPoiAppeared(id);
         }
     }
 
-    public void notifyDisappeared(String s) {
+    public void notifyDisappeared(String id) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiDisappeared(s);
+            ((PoiListener) iterator.next()).onPoiDisappeared(id);
         }
     }
 
@@ -360,13 +360,13 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void onPoisUpdated(Layer20 layer20, List list, List list1, List list2) {
+    public void onPoisUpdated(Layer20 layer, List addedPois, List updatedPois, List removedPois) {
         POI poi;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); addPoi(poi)) {
+        for (Iterator iterator = addedPois.iterator(); iterator.hasNext(); addPoi(poi)) {
             poi = (POI) iterator.next();
         }
 
-        for (Iterator iterator1 = list1.iterator(); iterator1.hasNext();) {
+        for (Iterator iterator1 = updatedPois.iterator(); iterator1.hasNext();) {
             POI updated = (POI) iterator1.next();
             POINode poinode = poiGroup.getPoi(updated.id);
             if (poinode == null) {
@@ -400,7 +400,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
         }
 
-        for (Iterator iterator2 = list2.iterator(); iterator2.hasNext();) {
+        for (Iterator iterator2 = removedPois.iterator(); iterator2.hasNext();) {
             POI removed = (POI) iterator2.next();
             POINode poinode = poiGroup.removePoi(removed.id);
             if (poinode != null) {
@@ -495,23 +495,23 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setHighlightedId(String s) {
+    public void setHighlightedId(String id) {
         // A highlighted QR code is drawn at opacity 0.5. The previous one is restored to 1.0
         // before the new one is dimmed.
-        if (highlightedId != s) {
+        if (highlightedId != id) {
             if (highlightedId != null) {
                 QRCodeNode qrcodenode = markerGroup.getQRCode(highlightedId);
                 if (qrcodenode != null) {
                     qrcodenode.setOpacity(1.0F);
                 }
             }
-            if (s != null) {
-                QRCodeNode qrcodenode1 = markerGroup.getQRCode(s);
+            if (id != null) {
+                QRCodeNode qrcodenode1 = markerGroup.getQRCode(id);
                 if (qrcodenode1 != null) {
                     qrcodenode1.setOpacity(0.5F);
                 }
             }
-            highlightedId = s;
+            highlightedId = id;
         }
     }
 
@@ -525,8 +525,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         qrState = playerstate;
     }
 
-    public void setSelectedId(String s) {
-        if (selectedId != s) {
+    public void setSelectedId(String id) {
+        if (selectedId != id) {
             // The old selection may have gone with an update or a layer change.
             if (selectedId != null && poiGroup != null) {
                 POINode poinode = poiGroup.getPoi(selectedId);
@@ -534,14 +534,14 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     poinode.setOpacity(1.0F);
                 }
             }
-            if (s != null) {
-                POINode poinode = poiGroup.getPoi(s);
+            if (id != null) {
+                POINode poinode = poiGroup.getPoi(id);
                 // Only POIs that have at least one action are dimmed when selected.
                 if (poinode.getPoi().actions != null && poinode.getPoi().actions.length > 0) {
                     poinode.setOpacity(0.5F);
                 }
             }
-            selectedId = s;
+            selectedId = id;
         }
     }
 

@@ -6,11 +6,11 @@ package com.pelvalia.player.fragment;
 public interface PoiListener
 {
 
-    public abstract void onPoiAppeared(String s);
+    public abstract void onPoiAppeared(String id);
 
-    public abstract void onPoiChanged(String s, String s1);
+    public abstract void onPoiChanged(String id, String content);
 
-    public abstract void onPoiDisappeared(String s);
+    public abstract void onPoiDisappeared(String id);
 
-    public abstract void onPoiUpdated(String s, String s1);
+    public abstract void onPoiUpdated(String id, String content);
 }
