@@ -92,7 +92,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
      * present means the target is currently considered visible.
      */
     private Map seenTimes = new HashMap();
-    private ArPlayer qrState;
+    private ArPlayer player;
     private POI selectedPoi;
     View flashView;
     private BroadcastReceiver redrawReceiver;
@@ -521,8 +521,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setPlayer(ArPlayer playerstate) {
-        qrState = playerstate;
+    public void setPlayer(ArPlayer player) {
+        this.player = player;
     }
 
     public void setSelectedId(String id) {
@@ -610,7 +610,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             // On action 1 the QR content is opened, and it is tracked and posted only if opening
             // succeeds.
             if (motionevent.getAction() == 1) {
-                if (QRCodeController.openContent(getActivity(), qrState, qrcodenode.getContent())) {
+                if (QRCodeController.openContent(getActivity(), player, qrcodenode.getContent())) {
                     QrCodeEvents.trackOpened(qrcodenode.getId(), qrcodenode.getContent());
                     EventBus.getInstance().post(new QrCodeOpenedEvent(qrcodenode.getContent()));
                 }
