@@ -319,7 +319,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void onLayerProgress(Layer20 layer20, int i) {
+    public void onLayerProgress(Layer20 layer, int progress) {
     }
 
     @Override
@@ -470,9 +470,9 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setBaseEnabled(boolean flag) {
+    public void setBaseEnabled(boolean enabled) {
         if (holder != null) {
-            holder.setEnabled(flag);
+            holder.setEnabled(enabled);
         }
     }
 
@@ -515,9 +515,9 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setLocationIndicatorEnabled(boolean flag) {
+    public void setLocationIndicatorEnabled(boolean enabled) {
         if (locationIndicator != null) {
-            locationIndicator.setEnabled(flag);
+            locationIndicator.setEnabled(enabled);
         }
     }
 
@@ -546,7 +546,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void setSelectedPoi(POI poi, boolean flag) {
+    public void setSelectedPoi(POI poi, boolean fromUser) {
         // Reselecting the current POI posts no event.
         if (poi == selectedPoi) {
             return;
