@@ -92,7 +92,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
      * present means the target is currently considered visible.
      */
     private Map seenTimes = new HashMap();
-    private ArPlayer qrState;
+    private ArPlayer player;
     private POI selectedPoi;
     View flashView;
     private BroadcastReceiver redrawReceiver;
@@ -102,27 +102,27 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
      * under that overlay. The observer position is set only if a last location exists; otherwise
      * it waits for onLocationUpdate.
      */
-    private PoiLocationNode addGeoPoi(GeoPOI geopoi) {
-        Object obj = LocationProvider.getLastLocation();
-        PoiLocationNode poilocationnode = new PoiLocationNode(geopoi);
-        if (obj != null) {
-            poilocationnode.setObserverLocation(((Location) (obj)).getLatitude(), ((Location) (obj)).getLongitude(), (float) ((Location) (obj)).getAltitude());
+    private PoiLocationNode addGeoPoi(GeoPOI poi) {
+        Location location = LocationProvider.getLastLocation();
+        PoiLocationNode overlay = new PoiLocationNode(poi);
+        if (location != null) {
+            overlay.setObserverLocation(location.getLatitude(), location.getLongitude(), (float) location.getAltitude());
         }
-        poiGroup.putOverlay(geopoi.id, poilocationnode);
-        sceneGraph.addNode2(poiGroup.getSource(), poilocationnode);
-        POINode poinode = new POINode(geopoi, renderableManager);
-        poiGroup.addPoi(geopoi.id, poinode);
-        sceneGraph.addNode2(poilocationnode, poinode);
+        poiGroup.putOverlay(poi.id, overlay);
+        sceneGraph.addNode2(poiGroup.getSource(), overlay);
+        POINode poinode = new POINode(poi, renderableManager);
+        poiGroup.addPoi(poi.id, poinode);
+        sceneGraph.addNode2(overlay, poinode);
         poinode.requestRenderable();
         // The indicator exists only when the group has a source, so geo POIs are registered with
         // it only in that case.
         if (locationIndicator != null) {
-            obj = new Location("poi");
-            ((Location) (obj)).setLatitude(geopoi.latitude);
-            ((Location) (obj)).setLongitude(geopoi.longitude);
-            locationIndicator.getIndicator().setPoiLocation(geopoi.id, ((Location) (obj)));
+            location = new Location("poi");
+            location.setLatitude(poi.latitude);
+            location.setLongitude(poi.longitude);
+            locationIndicator.getIndicator().setPoiLocation(poi.id, location);
         }
-        return poilocationnode;
+        return overlay;
     }
 
     private void addPoi(POI poi) {
@@ -132,18 +132,18 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 addGeoPoi((GeoPOI) poi);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 // Reference image nodes are shared by every POI on the same image. They are keyed
                 // by layer name plus image, so layer "demo" with image "cover" gives "demo_cover".
-                String s = prefixedId(((FTPoi) poi).referenceImage);
-                RefImageNode refimagenode = poiGroup.getRefImage(s);
+                String imageId = prefixedId(((FTPoi) poi).referenceImage);
+                RefImageNode refimagenode = poiGroup.getRefImage(imageId);
                 if (refimagenode == null) {
-                    refimagenode = new RefImageNode(s);
-                    poiGroup.putRefImage(s, refimagenode);
+                    refimagenode = new RefImageNode(imageId);
+                    poiGroup.putRefImage(imageId, refimagenode);
                     sceneGraph.addNode2(poiGroup, refimagenode);
                 }
                 POINode poinode = new POINode(poi, renderableManager);
@@ -151,7 +151,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 sceneGraph.addNode2(refimagenode, poinode);
                 // The renderable is requested now only if the image is already being tracked.
                 // Otherwise it waits for the image to appear.
-                if (seenTimes.containsKey(s)) {
+                if (seenTimes.containsKey(imageId)) {
                     poinode.requestRenderable();
                     return;
                 }
@@ -173,30 +173,30 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     /**
      * Sent when a QR code is first seen, with its content as the second argument.
      */
-    public void notifyUpdated(String s, String s1) {
+    public void notifyUpdated(String id, String content) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiUpdated(s, s1);
+            ((PoiListener) iterator.next()).onPoiUpdated(id, content);
         }
     }
 
     /**
      * Sent when a tracked QR code is lost, with its content as the second argument.
      */
-    public void notifyChanged(String s, String s1) {
+    public void notifyChanged(String id, String content) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiChanged(s, s1);
+            ((PoiListener) iterator.next()).onPoiChanged(id, content);
         }
     }
 
-    public void notifyAppeared(String s) {
+    public void notifyAppeared(String id) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiAppeared(s);
+            ((PoiListener) iterator.next()).onPoiAppeared(id);
         }
     }
 
-    public void notifyDisappeared(String s) {
+    public void notifyDisappeared(String id) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiDisappeared(s);
+            ((PoiListener) iterator.next()).onPoiDisappeared(id);
         }
     }
 
@@ -231,23 +231,23 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
     @Override
     @SuppressLint({"NewApi"})
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        viewgroup = (ViewGroup) super.onCreateView(layoutinflater, viewgroup, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup view = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         if (DeviceInfo.redrawWorkaround) {
             flashView = new View(getActivity());
-            flashView.setBackgroundResource(0x106000d);
-            flashView.setVisibility(8);
-            viewgroup.addView(flashView);
+            flashView.setBackgroundResource(android.R.color.transparent);
+            flashView.setVisibility(View.GONE);
+            view.addView(flashView);
         }
         sceneGraph = holder.getSceneGraph();
         RenderConfig v = PlayerServices.getInstance().getRenderConfig();
         renderableManager = new RenderableManager(getActivity(), v, holder.getRenderer());
-        holder.setRenderCallbacks((RenderCallbacks) this);
-        holder.setPickListener((PickListener) this);
+        holder.setRenderCallbacks(this);
+        holder.setPickListener(this);
         // Default near and far planes for non-geo content. onEvent changes them when the layer
         // changes.
         holder.setClipPlanes(0.01F, 20F);
-        return viewgroup;
+        return view;
     }
 
     public void onEvent(ContentEvent event) {
@@ -271,7 +271,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     overlayNode = null;
                 }
                 renderableManager.clear();
-                renderableManager.setLayer((Layer20) null);
+                renderableManager.setLayer(null);
                 layerController.removeListener(this);
                 layerController.getSelection().removeListener(this);
                 layerController.getTrackingDispatcher().removeListener(this);
@@ -286,11 +286,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 // group has none get neither.
                 if (poiGroup.getSource() != null) {
                     sceneGraph.addNode2(poiGroup, poiGroup.getSource());
-                    float f = getResources().getDisplayMetrics().density;
-                    int i = getResources().getDisplayMetrics().widthPixels;
+                    float density = getResources().getDisplayMetrics().density;
+                    int width = getResources().getDisplayMetrics().widthPixels;
                     // Measurements scale with density. Width 1080 at density 2 gives x = 1080 −
                     // 124 = 956, and 56 becomes 112.
-                    locationIndicator = new LocationIndicatorNode(getActivity(), sensorController, holder.getRenderer(), (float) i - 62F * f, 56F * f, 56F * f, 56F * f, f * 6F);
+                    locationIndicator = new LocationIndicatorNode(getActivity(), sensorController, holder.getRenderer(), width - 62F * density, 56F * density, 56F * density, 56F * density, density * 6F);
                     locationIndicator.setLocation(LocationProvider.getLastLocation());
                     sceneGraph.addNode2(holder.getForegroundNode(), locationIndicator);
                 }
@@ -312,14 +312,14 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     holder.setClipPlanes(0.01F, 20F);
                 }
             } else {
-                analytics.setLayer((Layer20) null);
+                analytics.setLayer(null);
                 holder.setClipPlanes(0.01F, 20F);
             }
         }
     }
 
     @Override
-    public void onLayerProgress(Layer20 layer20, int i) {
+    public void onLayerProgress(Layer20 layer, int progress) {
     }
 
     @Override
@@ -360,13 +360,13 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void onPoisUpdated(Layer20 layer20, List list, List list1, List list2) {
+    public void onPoisUpdated(Layer20 layer, List addedPois, List updatedPois, List removedPois) {
         POI poi;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); addPoi(poi)) {
+        for (Iterator iterator = addedPois.iterator(); iterator.hasNext(); addPoi(poi)) {
             poi = (POI) iterator.next();
         }
 
-        for (Iterator iterator1 = list1.iterator(); iterator1.hasNext();) {
+        for (Iterator iterator1 = updatedPois.iterator(); iterator1.hasNext();) {
             POI updated = (POI) iterator1.next();
             POINode poinode = poiGroup.getPoi(updated.id);
             if (poinode == null) {
@@ -400,7 +400,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
         }
 
-        for (Iterator iterator2 = list2.iterator(); iterator2.hasNext();) {
+        for (Iterator iterator2 = removedPois.iterator(); iterator2.hasNext();) {
             POI removed = (POI) iterator2.next();
             POINode poinode = poiGroup.removePoi(removed.id);
             if (poinode != null) {
@@ -470,9 +470,9 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setBaseEnabled(boolean flag) {
+    public void setBaseEnabled(boolean enabled) {
         if (holder != null) {
-            holder.setEnabled(flag);
+            holder.setEnabled(enabled);
         }
     }
 
@@ -495,38 +495,38 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setHighlightedId(String s) {
+    public void setHighlightedId(String id) {
         // A highlighted QR code is drawn at opacity 0.5. The previous one is restored to 1.0
         // before the new one is dimmed.
-        if (highlightedId != s) {
+        if (highlightedId != id) {
             if (highlightedId != null) {
                 QRCodeNode qrcodenode = markerGroup.getQRCode(highlightedId);
                 if (qrcodenode != null) {
                     qrcodenode.setOpacity(1.0F);
                 }
             }
-            if (s != null) {
-                QRCodeNode qrcodenode1 = markerGroup.getQRCode(s);
+            if (id != null) {
+                QRCodeNode qrcodenode1 = markerGroup.getQRCode(id);
                 if (qrcodenode1 != null) {
                     qrcodenode1.setOpacity(0.5F);
                 }
             }
-            highlightedId = s;
+            highlightedId = id;
         }
     }
 
-    public void setLocationIndicatorEnabled(boolean flag) {
+    public void setLocationIndicatorEnabled(boolean enabled) {
         if (locationIndicator != null) {
-            locationIndicator.setEnabled(flag);
+            locationIndicator.setEnabled(enabled);
         }
     }
 
-    public void setPlayer(ArPlayer playerstate) {
-        qrState = playerstate;
+    public void setPlayer(ArPlayer player) {
+        this.player = player;
     }
 
-    public void setSelectedId(String s) {
-        if (selectedId != s) {
+    public void setSelectedId(String id) {
+        if (selectedId != id) {
             // The old selection may have gone with an update or a layer change.
             if (selectedId != null && poiGroup != null) {
                 POINode poinode = poiGroup.getPoi(selectedId);
@@ -534,19 +534,19 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     poinode.setOpacity(1.0F);
                 }
             }
-            if (s != null) {
-                POINode poinode = poiGroup.getPoi(s);
+            if (id != null) {
+                POINode poinode = poiGroup.getPoi(id);
                 // Only POIs that have at least one action are dimmed when selected.
                 if (poinode.getPoi().actions != null && poinode.getPoi().actions.length > 0) {
                     poinode.setOpacity(0.5F);
                 }
             }
-            selectedId = s;
+            selectedId = id;
         }
     }
 
     @Override
-    public void setSelectedPoi(POI poi, boolean flag) {
+    public void setSelectedPoi(POI poi, boolean fromUser) {
         // Reselecting the current POI posts no event.
         if (poi == selectedPoi) {
             return;
@@ -610,7 +610,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             // On action 1 the QR content is opened, and it is tracked and posted only if opening
             // succeeds.
             if (motionevent.getAction() == 1) {
-                if (QRCodeController.openContent(getActivity(), qrState, qrcodenode.getContent())) {
+                if (QRCodeController.openContent(getActivity(), player, qrcodenode.getContent())) {
                     QrCodeEvents.trackOpened(qrcodenode.getId(), qrcodenode.getContent());
                     EventBus.getInstance().post(new QrCodeOpenedEvent(qrcodenode.getContent()));
                 }
@@ -627,126 +627,123 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void updateTracking(TrackingController trackingcontroller, String as[]) {
-        long l1 = System.currentTimeMillis();
+    public void updateTracking(TrackingController trackingController, String[] ids) {
+        long now = System.currentTimeMillis();
         if (overlayNode != null) {
             // Off by default each frame. It comes back on only if an untracked-content image
             // chooses it below.
             overlayNode.setEnabled(false);
         }
-        int i = as.length;
-        for (int j = 0; j < i; j++) {
-            String s = as[j];
+        int count = ids.length;
+        for (int i = 0; i < count; i++) {
+            String id = ids[i];
             // Appear notices fire only on the first sighting. After that the id stays in seenTimes
             // until it is lost.
-            if (!seenTimes.containsKey(s)) {
-                if (trackingcontroller.isQrCode(s)) {
-                    notifyUpdated(s, trackingcontroller.getQrContent(s));
+            if (!seenTimes.containsKey(id)) {
+                if (trackingController.isQrCode(id)) {
+                    notifyUpdated(id, trackingController.getQrContent(id));
                 } else {
-                    notifyAppeared(s);
-                    EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), s));
-                    Object obj = poiGroup.getPoisById(s);
-                    if (obj != null) {
+                    notifyAppeared(id);
+                    EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), id));
+                    Set pois = poiGroup.getPoisById(id);
+                    if (pois != null) {
                         POINode poinode;
-                        for (obj = ((Set) (obj)).iterator(); ((Iterator) (obj)).hasNext(); poinode.visibilityChanged(true)) {
-                            poinode = (POINode) ((Iterator) (obj)).next();
+                        for (Iterator iterator = pois.iterator(); iterator.hasNext(); poinode.visibilityChanged(true)) {
+                            poinode = (POINode) iterator.next();
                         }
 
                     }
                     if (layerController != null && (layerController instanceof ReferenceImageLayer)) {
-                        ((ReferenceImageLayer) layerController).focusPoisForImage(s);
+                        ((ReferenceImageLayer) layerController).focusPoisForImage(id);
                     }
                 }
             }
             // Ids reported this frame get the current time, so their elapsed time below is 0 and
             // their fade is 1.
-            seenTimes.put(s, Long.valueOf(l1));
+            seenTimes.put(id, Long.valueOf(now));
         }
 
         // Removal goes through the iterator so the map can shrink during the loop without a
         // ConcurrentModificationException.
         for (Iterator iterator = seenTimes.keySet().iterator(); iterator.hasNext();) {
-            String s1 = (String) iterator.next();
-            RefImageNode obj1 = null;
-            if (markerGroup != null && trackingcontroller.isQrCode(s1)) {
-                obj1 = markerGroup.getQRCode(s1);
-                if (obj1 == null) {
-                    String s2 = trackingcontroller.getQrContent(s1);
+            String id = (String) iterator.next();
+            RefImageNode node = null;
+            if (markerGroup != null && trackingController.isQrCode(id)) {
+                node = markerGroup.getQRCode(id);
+                if (node == null) {
+                    String content = trackingController.getQrContent(id);
                     // A QR node is created only once its content is known. Until then nothing is
                     // drawn for that code.
-                    if (s2 != null) {
-                        obj1 = new QRCodeNode(s1, trackingcontroller.getQrContent(s1));
-                        renderableManager.registerNode((QRCodeNode) obj1);
-                        sceneGraph.addNode2(markerGroup, obj1);
-                        markerGroup.addQRCode((QRCodeNode) obj1);
-                        QrCodeEvents.trackDetected(s1, s2);
-                        EventBus.getInstance().post(new QrCodeDetectedEvent(s2));
+                    if (content != null) {
+                        node = new QRCodeNode(id, trackingController.getQrContent(id));
+                        renderableManager.registerNode((QRCodeNode) node);
+                        sceneGraph.addNode2(markerGroup, node);
+                        markerGroup.addQRCode((QRCodeNode) node);
+                        QrCodeEvents.trackDetected(id, content);
+                        EventBus.getInstance().post(new QrCodeDetectedEvent(content));
                     }
                 }
-                poiTracker.onVisible(s1, (QRCodeNode) obj1);
+                poiTracker.onVisible(id, (QRCodeNode) node);
             } else
             if (poiGroup != null) {
-                RefImageNode refimagenode = poiGroup.getRefImage(s1);
-                obj1 = refimagenode;
-                if (refimagenode == null) {
-                    obj1 = refimagenode;
+                node = poiGroup.getRefImage(id);
+                if (node == null) {
                     // For a reference image layer with no content for this image, the shared
                     // placeholder node stands in.
-                    if ((layerController instanceof ReferenceImageLayer)) {
-                        obj1 = refimagenode;
-                        if (!((ReferenceImageLayer) layerController).hasContent(s1)) {
-                            obj1 = overlayNode;
+                    if (layerController instanceof ReferenceImageLayer) {
+                        if (!((ReferenceImageLayer) layerController).hasContent(id)) {
+                            node = overlayNode;
                         }
                     }
                 }
-                imageTracker.onVisible(s1, poiGroup.getPoisById(s1));
+                imageTracker.onVisible(id, poiGroup.getPoisById(id));
             }
-            float af[] = trackingcontroller.getPose(s1);
+            float[] pose = trackingController.getPose(id);
             // A null pose means the tracker has lost the target, so it is dropped at once without
             // fading: its node is disabled.
-            if (af == null) {
+            if (pose == null) {
                 iterator.remove();
-                if (obj1 != null) {
-                    obj1.setEnabled(false);
+                if (node != null) {
+                    node.setEnabled(false);
                 }
-                if (trackingcontroller.isQrCode(s1)) {
-                    notifyChanged(s1, trackingcontroller.getQrContent(s1));
-                    poiTracker.onLost(s1);
+                if (trackingController.isQrCode(id)) {
+                    notifyChanged(id, trackingController.getQrContent(id));
+                    poiTracker.onLost(id);
                 } else {
-                    notifyDisappeared(s1);
-                    imageTracker.onLost(s1);
+                    notifyDisappeared(id);
+                    imageTracker.onLost(id);
                 }
             } else {
                 // Targets fade out after 400 ms without a sighting and are dropped after 800 ms
-                long elapsed = l1 - ((Long)seenTimes.get(s1)).longValue();
-                float f1;
+                long elapsed = now - ((Long)seenTimes.get(id)).longValue();
+                float fade;
                 if (elapsed > 800F) {
                     iterator.remove();
-                    Log.d(logTag, (new StringBuilder()).append("refImageNode = ").append(obj1).toString());
+                    Log.d(logTag, (new StringBuilder()).append("refImageNode = ").append(node).toString());
                     Log.d(logTag, (new StringBuilder()).append("elapsed = ").append(elapsed).toString());
-                    if (obj1 != null) {
-                        obj1.setEnabled(false);
+                    if (node != null) {
+                        node.setEnabled(false);
                     }
-                    if (trackingcontroller.isQrCode(s1)) {
-                        notifyChanged(s1, trackingcontroller.getQrContent(s1));
-                        poiTracker.onLost(s1);
+                    if (trackingController.isQrCode(id)) {
+                        notifyChanged(id, trackingController.getQrContent(id));
+                        poiTracker.onLost(id);
                     } else {
-                        notifyDisappeared(s1);
-                        imageTracker.onLost(s1);
+                        notifyDisappeared(id);
+                        imageTracker.onLost(id);
                     }
                 } else {
                     if (elapsed > 400F) {
                         // Fade falls linearly from 1 to 0 over the second 400 ms, so an elapsed
                         // time of 600 ms gives 0.5.
-                        f1 = 1.0F - (elapsed - 400F) / 400F;
+                        fade = 1.0F - (elapsed - 400F) / 400F;
                     } else {
-                        f1 = 1.0F;
+                        fade = 1.0F;
                     }
-                    if (obj1 != null) {
-                        obj1.setEnabled(true);
-                        obj1.setTrackingState(trackingcontroller.getTrackingState(s1));
-                        obj1.setPose(af);
-                        obj1.setFade(f1);
+                    if (node != null) {
+                        node.setEnabled(true);
+                        node.setTrackingState(trackingController.getTrackingState(id));
+                        node.setPose(pose);
+                        node.setFade(fade);
                     }
                 }
             }
