@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows the layer's POIs as map markers and maps marker and map clicks onto the layer's selection.
  */
 public class PoiMapFragment extends SupportMapFragment
-    implements com.google.android.gms.maps.GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, LayerListener
+    implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, LayerListener
 {
     private static final String logTag = PoiMapFragment.class.getSimpleName();
     /**
@@ -51,11 +51,11 @@ public class PoiMapFragment extends SupportMapFragment
      * distanceBetween writes the distance into element 0. The array has room for the bearings it
      * may also write.
      */
-    private float diagonalMeters(LatLngBounds latlngbounds)
+    private float diagonalMeters(LatLngBounds bounds)
     {
-        float af[] = new float[3];
-        Location.distanceBetween(latlngbounds.northeast.latitude, latlngbounds.northeast.longitude, latlngbounds.southwest.latitude, latlngbounds.southwest.longitude, af);
-        return af[0];
+        float results[] = new float[3];
+        Location.distanceBetween(bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude, bounds.southwest.longitude, results);
+        return results[0];
     }
 
     /**
@@ -69,22 +69,22 @@ public class PoiMapFragment extends SupportMapFragment
             marker = (Marker) iterator.next();
         }
         LatLngBounds bounds = builder.build();
-        Object obj;
+        CameraUpdate update;
         // When the markers span under 500 m the camera centres on one marker at zoom 16. Otherwise
         // it fits all of them with 150 px of padding.
         if (diagonalMeters(bounds) < 500F) {
-            obj = (Marker) markersByPoiId.values().iterator().next();
-            obj = CameraUpdateFactory.newLatLngZoom(((Marker) (obj)).getPosition(), 16F);
+            Marker first = (Marker) markersByPoiId.values().iterator().next();
+            update = CameraUpdateFactory.newLatLngZoom(first.getPosition(), 16F);
         } else {
-            obj = CameraUpdateFactory.newLatLngBounds(bounds, 150);
+            update = CameraUpdateFactory.newLatLngBounds(bounds, 150);
         }
-        runWhenMapReady(new MoveCameraTask(this, (CameraUpdate) (obj)));
+        runWhenMapReady(new MoveCameraTask(this, update));
     }
 
-    private MarkerOptions createMarkerOptions(GeoPOI geopoi)
+    private MarkerOptions createMarkerOptions(GeoPOI poi)
     {
-        LatLng latlng = new LatLng(geopoi.latitude, geopoi.longitude);
-        return (new MarkerOptions()).position(latlng).title(geopoi.title).snippet(geopoi.description);
+        LatLng position = new LatLng(poi.latitude, poi.longitude);
+        return new MarkerOptions().position(position).title(poi.title).snippet(poi.description);
     }
 
     private POI getPoiForMarker(Marker marker)
@@ -108,31 +108,31 @@ public class PoiMapFragment extends SupportMapFragment
         retryHandler.postDelayed(new RetryTask(this, runnable), 100L);
     }
 
-    private void addMarkers(List list)
+    private void addMarkers(List pois)
     {
-        if (list == null)
+        if (pois == null)
         {
             return;
         }
-        for (Iterator iterator = list.iterator(); iterator.hasNext();)
+        for (Iterator iterator = pois.iterator(); iterator.hasNext();)
         {
             POI poi = (POI)iterator.next();
             // Every POI given to this fragment must be a GeoPOI.
-            GeoPOI geopoi = (GeoPOI)poi;
-            Marker marker = map.addMarker(createMarkerOptions(geopoi));
+            GeoPOI geoPoi = (GeoPOI)poi;
+            Marker marker = map.addMarker(createMarkerOptions(geoPoi));
             markersByPoiId.put(poi.id, marker);
             poiByMarker.put(marker, poi);
         }
 
     }
 
-    private void removeMarkers(Collection collection)
+    private void removeMarkers(Collection pois)
     {
-        if (collection == null)
+        if (pois == null)
         {
             return;
         }
-        for (Iterator iterator = collection.iterator(); iterator.hasNext();)
+        for (Iterator iterator = pois.iterator(); iterator.hasNext();)
         {
             POI poi = (POI)iterator.next();
             Marker marker = (Marker)markersByPoiId.get(poi.id);
@@ -163,7 +163,7 @@ public class PoiMapFragment extends SupportMapFragment
      */
     final boolean ensureMap()
     {
-        boolean flag = true;
+        boolean ready = true;
         if (map == null)
         {
             map = getMap();
@@ -178,16 +178,16 @@ public class PoiMapFragment extends SupportMapFragment
             }
             if (map == null)
             {
-                flag = false;
+                ready = false;
             }
         }
-        return flag;
+        return ready;
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         markersByPoiId = new HashMap();
         poiByMarker = new HashMap();
         ensureMap();
@@ -220,11 +220,11 @@ public class PoiMapFragment extends SupportMapFragment
     }
 
     @Override
-    public void onLayerProgress(Layer20 layer20, int i)
+    public void onLayerProgress(Layer20 layer, int progress)
     {
     }
 
-    public void onMapClick(LatLng latlng)
+    public void onMapClick(LatLng point)
     {
         // A controller event may have set the controller to null.
         if (layerController != null)
@@ -253,17 +253,17 @@ public class PoiMapFragment extends SupportMapFragment
     }
 
     @Override
-    public void onPoisUpdated(Layer20 layer20, List list, List list1, List list2)
+    public void onPoisUpdated(Layer20 layer, List added, List updated, List removed)
     {
-        boolean flag = markersByPoiId.isEmpty();
-        addMarkers(list);
+        boolean hadNoMarkers = markersByPoiId.isEmpty();
+        addMarkers(added);
         // Updated POIs are removed and added again, so the marker picks up the new position, title
         // and snippet.
-        removeMarkers(list1);
-        addMarkers(list1);
-        removeMarkers(list2);
+        removeMarkers(updated);
+        addMarkers(updated);
+        removeMarkers(removed);
         // The camera is fitted only when the map had no markers before this update.
-        if (flag)
+        if (hadNoMarkers)
         {
             if (markersByPoiId.isEmpty())
             {
