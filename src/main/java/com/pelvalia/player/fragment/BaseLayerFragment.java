@@ -52,7 +52,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 	private boolean wasPlaying = false;
 	private Uri pendingUri;
 	
-	private static final int REQUESTCODE_LAYER_INFO = 101;
+	protected static final int REQUESTCODE_LAYER_INFO = 101;
 	private static final int REQUESTCODE_FILTERS = 102;
 	private static final int REQUESTCODE_WEB = 103;
 
@@ -153,7 +153,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 				return;
 			}
 			
-			Action[] array = (Action[]) (actions.toArray(new Action[actions.size()]));
+			Action[] array = actions.toArray(new Action[actions.size()]);
 			new ActionsDialog(layer, null, array, player).show(getFragmentManager());
 			
 		}
@@ -206,7 +206,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		/**
 		 * An action was returned, execute it
 		 */
-		if (resultCode == 11) {
+		if (resultCode == WebActivity.RESULT_ACTION) {
 			resultPending = false;
 			Action action = ActionUtils.fromIntent(intent);
 			player.executeAction(null, null, action);
@@ -347,7 +347,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 	}
 
 	protected void updateWatermark(boolean high) {
-		Fragment fragment = (Fragment) getParentFragment();
+		Fragment fragment = getParentFragment();
 		if (fragment != null) {
 			View parent = fragment.getView();
 			if (parent != null) {

@@ -66,11 +66,11 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
             String toOpen = UrlFormatter.getInstance().format(layer.getWebFilterUrl(), layer.getName());
             i.putExtra("UrlToOpen", toOpen);
             i.putExtra("Title", layer.getTitle());
-            getParentFragment().startActivityForResult(i, 101);
+            getParentFragment().startActivityForResult(i, REQUESTCODE_LAYER_INFO);
         } else {
             Intent i = new Intent(getActivity(), FilterSettingsActivity.class);
             i.putExtra("extra:layer", getController().getLayer());
-            getParentFragment().startActivityForResult(i, 101);
+            getParentFragment().startActivityForResult(i, REQUESTCODE_LAYER_INFO);
         }
     }
 

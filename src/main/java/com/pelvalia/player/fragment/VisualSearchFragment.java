@@ -226,7 +226,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 					handler.postDelayed(showTipRunnable, 2000);
 				}
 				// Only the first matching layer is shown.
-				showLayer((com.pelvalia.data.layer.Layer20) layers.get(0), null);
+				showLayer((Layer20) layers.get(0), null);
 			}
 
 		}
@@ -249,7 +249,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		scanController.setBaseEnabled(false);
 	}
 
-	public void showLayer(com.pelvalia.data.layer.Layer20 layer, Uri uri) {
+	public void showLayer(Layer20 layer, Uri uri) {
 		// The result list is emptied when the shown layer is not one of the current results.
 		if (!layers.contains(layer)) {
 			layers.clear();
