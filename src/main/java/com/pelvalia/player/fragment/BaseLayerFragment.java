@@ -290,24 +290,24 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		}
 	}
 
-	protected void loadLayer(LayerController layer) {
-		loadLayerWithFlag(layer, true);
+	protected void loadLayer(LayerController layerController) {
+		loadLayerWithFlag(layerController, true);
 	}
 	
-	protected void loadLayerWithUri(LayerController layer, Uri uri) {
-		loadLayerInternal(layer, uri ,true);
+	protected void loadLayerWithUri(LayerController layerController, Uri uri) {
+		loadLayerInternal(layerController, uri ,true);
 	}	
 	
-	protected void loadLayerInternal(LayerController layer, Uri uri, boolean startRendering) {
+	protected void loadLayerInternal(LayerController layerController, Uri uri, boolean startRendering) {
 		// The previous controller is stopped before it is replaced, so two layers never run at
 		// once.
 		if (controller != null) controller.stop();
-		controller = layer;
+		controller = layerController;
 		pendingUri = null;
 		
 		// Posted sticky, so subscribers that register later still get the current layer, including
 		// null when a layer is closed.
-		EventBus.getInstance().postSticky(new ContentEvent(layer));
+		EventBus.getInstance().postSticky(new ContentEvent(layerController));
 
 		if (controller != null) {
 			controller.setPlayer(player);
@@ -331,8 +331,8 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		if (getAudioView() != null) getAudioView().hide();
 	}
 	
-	protected void loadLayerWithFlag(LayerController layer, boolean startRendering) {
-		loadLayerInternal(layer, null, startRendering);
+	protected void loadLayerWithFlag(LayerController layerController, boolean startRendering) {
+		loadLayerInternal(layerController, null, startRendering);
 	}
 	
 

@@ -62,23 +62,23 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
     public void openLayerAction() {
         Layer20 layer = getController().getLayer();
         if (layer.hasWebFilter() && layer.getWebFilterUrl() != null) {
-            Intent i = new Intent(getActivity(), WebActivity.class);
+            Intent intent = new Intent(getActivity(), WebActivity.class);
             String toOpen = UrlFormatter.getInstance().format(layer.getWebFilterUrl(), layer.getName());
-            i.putExtra("UrlToOpen", toOpen);
-            i.putExtra("Title", layer.getTitle());
-            getParentFragment().startActivityForResult(i, REQUESTCODE_LAYER_INFO);
+            intent.putExtra("UrlToOpen", toOpen);
+            intent.putExtra("Title", layer.getTitle());
+            getParentFragment().startActivityForResult(intent, REQUESTCODE_LAYER_INFO);
         } else {
-            Intent i = new Intent(getActivity(), FilterSettingsActivity.class);
-            i.putExtra("extra:layer", getController().getLayer());
-            getParentFragment().startActivityForResult(i, REQUESTCODE_LAYER_INFO);
+            Intent intent = new Intent(getActivity(), FilterSettingsActivity.class);
+            intent.putExtra("extra:layer", getController().getLayer());
+            getParentFragment().startActivityForResult(intent, REQUESTCODE_LAYER_INFO);
         }
     }
 
     @Override
-    protected void loadLayerInternal(LayerController layerController, Uri areaUri,
-            boolean resetFilters) {
+    protected void loadLayerInternal(LayerController layerController, Uri uri,
+            boolean startRendering) {
 
-        super.loadLayerInternal(layerController, areaUri, resetFilters);
+        super.loadLayerInternal(layerController, uri, startRendering);
 
         // briefInfoView is null when onCreate loads the layer, which is why onCreateView sets the
         // controller again.
@@ -195,7 +195,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
     }
 
     @Override
-    public void onPoisUpdated(Layer20 layer, List pois, List nearest, List sortedPois) {
+    public void onPoisUpdated(Layer20 layer, List added, List updated, List removed) {
         // Every POI update refreshes the watermark, and the arguments are ignored.
         updateWatermark(true);
     }

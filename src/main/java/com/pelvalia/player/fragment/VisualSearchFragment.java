@@ -235,15 +235,15 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	}
 
 	@Override
-	protected void loadLayerInternal(LayerController layer, Uri uri, boolean startRendering) {
-		super.loadLayerInternal(layer, uri, startRendering);
+	protected void loadLayerInternal(LayerController layerController, Uri uri, boolean startRendering) {
+		super.loadLayerInternal(layerController, uri, startRendering);
 
 		if (scanView != null) {
 			// The scan button is visible only with no layer loaded, and the watermark is raised
 			// while a layer shows. scanController is used whether or not a view exists, so it must
 			// be set before any load.
-			scanView.setVisibility(layer == null ? View.VISIBLE : View.GONE);
-			updateWatermark(layer != null);
+			scanView.setVisibility(layerController == null ? View.VISIBLE : View.GONE);
+			updateWatermark(layerController != null);
 		}
 
 		scanController.setBaseEnabled(false);
@@ -285,7 +285,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	}
 
 	@Override
-	public void onPoiUpdated(String id, String requestId) {
+	public void onPoiUpdated(String id, String content) {
 		// An update counts as a pending upload. The scan animation stops if a search is running.
 		pendingUploads++;
 		if (handler != null) {
@@ -330,7 +330,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	Runnable restartRunnable = new RestartScanRunnable(this);
 
 	@Override
-	public void onPoiChanged(String id, String oldId) {
+	public void onPoiChanged(String id, String content) {
 		pendingUploads--;
 		if (pendingUploads < 0) {
 			pendingUploads = 0;
