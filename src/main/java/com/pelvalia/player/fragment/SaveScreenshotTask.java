@@ -68,7 +68,7 @@ class SaveScreenshotTask implements Runnable {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
 
-            ContentEvent event = (ContentEvent) EventBus.getInstance().getStickyEvent(ContentEvent.class);
+            ContentEvent event = EventBus.getInstance().getStickyEvent(ContentEvent.class);
             // The layer is null when there is no sticky content event or it has no controller.
             Layer20 layer = (event == null || event.getContent() == null)
                     ? null

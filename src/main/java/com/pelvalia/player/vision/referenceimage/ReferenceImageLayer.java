@@ -87,7 +87,7 @@ public class ReferenceImageLayer extends LayerController {
         super.onReferenceImageResult(event);
 
         // Parse the results:
-        List<ReferenceImage> results = (List<ReferenceImage>) event.referenceImages;
+        List<ReferenceImage> results = event.referenceImages;
         for (ReferenceImage reference : results) {
             String imageKey = makeImageKey(reference.key);
 
@@ -139,7 +139,7 @@ public class ReferenceImageLayer extends LayerController {
      * is replaced by ActionFilterLayer.
      */
     public void focusPoisForImage(String imageKey) {
-        Collection<POI> pois = (Collection<POI>) getPois().values();
+        Collection<POI> pois = getPois().values();
         for (POI poi : pois) {
             if (poi instanceof FTPoi) {
                 if (imageKey.equals(makeImageKey(((FTPoi) poi).referenceImage))) {
