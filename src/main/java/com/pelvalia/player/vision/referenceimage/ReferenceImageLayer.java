@@ -45,8 +45,8 @@ public class ReferenceImageLayer extends LayerController {
      */
     private final Map imageUrls = new HashMap();
 
-    public ReferenceImageLayer(Layer20 layer, TrackingController trackingController, LocationProvider dataSource) {
-        super(layer, dataSource);
+    public ReferenceImageLayer(Layer20 layer, TrackingController trackingController, LocationProvider locationProvider) {
+        super(layer, locationProvider);
         // Passes this layer to ActionFilterLayer as its IdleObserver.
         innerLayer = new ActionFilterLayer(layer, this);
         this.trackingController = trackingController;
@@ -119,9 +119,9 @@ public class ReferenceImageLayer extends LayerController {
         if (errorCode >= 20 && errorCode <= 29) {
             String errorMessage = event.getErrorMessage();
             if (!TextUtils.isEmpty(errorMessage)) {
-                LayerHostListener l = getHostListener();
-                if (l != null) {
-                    l.showToast(errorMessage);
+                LayerHostListener hostListener = getHostListener();
+                if (hostListener != null) {
+                    hostListener.showToast(errorMessage);
                 }
             }
         }
