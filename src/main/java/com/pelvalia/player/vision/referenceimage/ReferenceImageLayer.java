@@ -43,7 +43,7 @@ public class ReferenceImageLayer extends LayerController {
      * Prefixed image key to features URL. It also records which keys were already requested, and
      * activate and deactivate walk its keys.
      */
-    private final Map imageUrls = new HashMap();
+    private final Map<String, String> imageUrls = new HashMap<String, String>();
 
     public ReferenceImageLayer(Layer20 layer, TrackingController trackingController, LocationProvider locationProvider) {
         super(layer, locationProvider);
@@ -160,8 +160,8 @@ public class ReferenceImageLayer extends LayerController {
     public void deactivate() {
         super.deactivate();
         // Disables every recorded key, whether or not its features ever finished loading.
-        for (Object imageKey : imageUrls.keySet()) {
-            trackingController.setImageEnabled((String) imageKey, false);
+        for (String imageKey : imageUrls.keySet()) {
+            trackingController.setImageEnabled(imageKey, false);
         }
     }
 
@@ -169,14 +169,14 @@ public class ReferenceImageLayer extends LayerController {
     public void activate(Map requirements) {
         super.activate(requirements);
         // Restore tracking info:
-        for (Object imageKey : imageUrls.keySet()) {
+        for (String imageKey : imageUrls.keySet()) {
             // Images the controller no longer holds are loaded again and added by the callback.
             // Images it still holds are only re-enabled.
-            if (!trackingController.hasImage((String) imageKey)) {
+            if (!trackingController.hasImage(imageKey)) {
                 Log.d(TAG, "Restoring reference image: " + imageKey);
-                PlayerServices.getInstance().getCache().load((String) imageUrls.get(imageKey), new ImageLoadCallback(ReferenceImageLayer.this, (String) imageKey));
+                PlayerServices.getInstance().getCache().load(imageUrls.get(imageKey), new ImageLoadCallback(this, imageKey));
             } else {
-                trackingController.setImageEnabled((String) imageKey, true);
+                trackingController.setImageEnabled(imageKey, true);
             }
         }
     }
