@@ -204,7 +204,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		} else {
 			layers = response.layers;
 
-			final boolean resultFound = !(response.layers.isEmpty());
+			final boolean resultFound = !response.layers.isEmpty();
 			// report result to localytics
 			LocalyticsTracker.trackSearchResult(response.getErrorCode(), resultFound, response.layers.size());
 
