@@ -52,7 +52,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 	private boolean wasPlaying = false;
 	private Uri pendingUri;
 	
-	private static final int REQUESTCODE_LAYER_INFO = 101;
+	protected static final int REQUESTCODE_LAYER_INFO = 101;
 	private static final int REQUESTCODE_FILTERS = 102;
 	private static final int REQUESTCODE_WEB = 103;
 
@@ -153,7 +153,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 				return;
 			}
 			
-			Action[] array = (Action[]) (actions.toArray(new Action[actions.size()]));
+			Action[] array = actions.toArray(new Action[actions.size()]);
 			new ActionsDialog(layer, null, array, player).show(getFragmentManager());
 			
 		}
@@ -206,7 +206,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		/**
 		 * An action was returned, execute it
 		 */
-		if (resultCode == 11) {
+		if (resultCode == WebActivity.RESULT_ACTION) {
 			resultPending = false;
 			Action action = ActionUtils.fromIntent(intent);
 			player.executeAction(null, null, action);
@@ -290,24 +290,24 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		}
 	}
 
-	protected void loadLayer(LayerController layer) {
-		loadLayerWithFlag(layer, true);
+	protected void loadLayer(LayerController layerController) {
+		loadLayerWithFlag(layerController, true);
 	}
 	
-	protected void loadLayerWithUri(LayerController layer, Uri uri) {
-		loadLayerInternal(layer, uri ,true);
+	protected void loadLayerWithUri(LayerController layerController, Uri uri) {
+		loadLayerInternal(layerController, uri ,true);
 	}	
 	
-	protected void loadLayerInternal(LayerController layer, Uri uri, boolean startRendering) {
+	protected void loadLayerInternal(LayerController layerController, Uri uri, boolean startRendering) {
 		// The previous controller is stopped before it is replaced, so two layers never run at
 		// once.
 		if (controller != null) controller.stop();
-		controller = layer;
+		controller = layerController;
 		pendingUri = null;
 		
 		// Posted sticky, so subscribers that register later still get the current layer, including
 		// null when a layer is closed.
-		EventBus.getInstance().postSticky(new ContentEvent(layer));
+		EventBus.getInstance().postSticky(new ContentEvent(layerController));
 
 		if (controller != null) {
 			controller.setPlayer(player);
@@ -331,8 +331,8 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 		if (getAudioView() != null) getAudioView().hide();
 	}
 	
-	protected void loadLayerWithFlag(LayerController layer, boolean startRendering) {
-		loadLayerInternal(layer, null, startRendering);
+	protected void loadLayerWithFlag(LayerController layerController, boolean startRendering) {
+		loadLayerInternal(layerController, null, startRendering);
 	}
 	
 
@@ -347,7 +347,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerHostLis
 	}
 
 	protected void updateWatermark(boolean high) {
-		Fragment fragment = (Fragment) getParentFragment();
+		Fragment fragment = getParentFragment();
 		if (fragment != null) {
 			View parent = fragment.getView();
 			if (parent != null) {

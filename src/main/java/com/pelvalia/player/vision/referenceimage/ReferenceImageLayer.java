@@ -43,10 +43,10 @@ public class ReferenceImageLayer extends LayerController {
      * Prefixed image key to features URL. It also records which keys were already requested, and
      * activate and deactivate walk its keys.
      */
-    private final Map imageUrls = new HashMap();
+    private final Map<String, String> imageUrls = new HashMap<String, String>();
 
-    public ReferenceImageLayer(Layer20 layer, TrackingController trackingController, LocationProvider dataSource) {
-        super(layer, dataSource);
+    public ReferenceImageLayer(Layer20 layer, TrackingController trackingController, LocationProvider locationProvider) {
+        super(layer, locationProvider);
         // Passes this layer to ActionFilterLayer as its IdleObserver.
         innerLayer = new ActionFilterLayer(layer, this);
         this.trackingController = trackingController;
@@ -87,7 +87,7 @@ public class ReferenceImageLayer extends LayerController {
         super.onReferenceImageResult(event);
 
         // Parse the results:
-        List<ReferenceImage> results = (List<ReferenceImage>) event.referenceImages;
+        List<ReferenceImage> results = event.referenceImages;
         for (ReferenceImage reference : results) {
             String imageKey = makeImageKey(reference.key);
 
@@ -119,9 +119,9 @@ public class ReferenceImageLayer extends LayerController {
         if (errorCode >= 20 && errorCode <= 29) {
             String errorMessage = event.getErrorMessage();
             if (!TextUtils.isEmpty(errorMessage)) {
-                LayerHostListener l = getHostListener();
-                if (l != null) {
-                    l.showToast(errorMessage);
+                LayerHostListener hostListener = getHostListener();
+                if (hostListener != null) {
+                    hostListener.showToast(errorMessage);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class ReferenceImageLayer extends LayerController {
      * is replaced by ActionFilterLayer.
      */
     public void focusPoisForImage(String imageKey) {
-        Collection<POI> pois = (Collection<POI>) getPois().values();
+        Collection<POI> pois = getPois().values();
         for (POI poi : pois) {
             if (poi instanceof FTPoi) {
                 if (imageKey.equals(makeImageKey(((FTPoi) poi).referenceImage))) {
@@ -160,8 +160,8 @@ public class ReferenceImageLayer extends LayerController {
     public void deactivate() {
         super.deactivate();
         // Disables every recorded key, whether or not its features ever finished loading.
-        for (Object imageKey : imageUrls.keySet()) {
-            trackingController.setImageEnabled((String) imageKey, false);
+        for (String imageKey : imageUrls.keySet()) {
+            trackingController.setImageEnabled(imageKey, false);
         }
     }
 
@@ -169,14 +169,14 @@ public class ReferenceImageLayer extends LayerController {
     public void activate(Map requirements) {
         super.activate(requirements);
         // Restore tracking info:
-        for (Object imageKey : imageUrls.keySet()) {
+        for (String imageKey : imageUrls.keySet()) {
             // Images the controller no longer holds are loaded again and added by the callback.
             // Images it still holds are only re-enabled.
-            if (!trackingController.hasImage((String) imageKey)) {
+            if (!trackingController.hasImage(imageKey)) {
                 Log.d(TAG, "Restoring reference image: " + imageKey);
-                PlayerServices.getInstance().getCache().load((String) imageUrls.get(imageKey), new ImageLoadCallback(ReferenceImageLayer.this, (String) imageKey));
+                PlayerServices.getInstance().getCache().load(imageUrls.get(imageKey), new ImageLoadCallback(this, imageKey));
             } else {
-                trackingController.setImageEnabled((String) imageKey, true);
+                trackingController.setImageEnabled(imageKey, true);
             }
         }
     }
