@@ -28,7 +28,7 @@ public class SceneGraph
 		this.ptr = ptr;
 	}
 	
-	public void removeNode2(Node node)
+	public void removeNode(Node node)
 	{
 		// Native calls take the handle first; the Node objects themselves are handed over to
 		// native code.
@@ -41,7 +41,7 @@ public class SceneGraph
 		delete(ptr);
 	}
 	
-	public void addNode2(Node parent, Node current)
+	public void addNode(Node parent, Node current)
 	{
 		Log.d(TAG, "addNode: " + current + " > " + parent);
 		addNode(ptr, current, parent);

@@ -109,10 +109,10 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             overlay.setObserverLocation(location.getLatitude(), location.getLongitude(), (float) location.getAltitude());
         }
         poiGroup.putOverlay(poi.id, overlay);
-        sceneGraph.addNode2(poiGroup.getSource(), overlay);
+        sceneGraph.addNode(poiGroup.getSource(), overlay);
         POINode poinode = new POINode(poi, renderableManager);
         poiGroup.addPoi(poi.id, poinode);
-        sceneGraph.addNode2(overlay, poinode);
+        sceneGraph.addNode(overlay, poinode);
         poinode.requestRenderable();
         // The indicator exists only when the group has a source, so geo POIs are registered with
         // it only in that case.
@@ -144,11 +144,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 if (refimagenode == null) {
                     refimagenode = new RefImageNode(imageId);
                     poiGroup.putRefImage(imageId, refimagenode);
-                    sceneGraph.addNode2(poiGroup, refimagenode);
+                    sceneGraph.addNode(poiGroup, refimagenode);
                 }
                 POINode poinode = new POINode(poi, renderableManager);
                 poiGroup.addPoi(poi.id, poinode);
-                sceneGraph.addNode2(refimagenode, poinode);
+                sceneGraph.addNode(refimagenode, poinode);
                 // The renderable is requested now only if the image is already being tracked.
                 // Otherwise it waits for the image to appear.
                 if (seenTimes.containsKey(imageId)) {
@@ -258,11 +258,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             // stored. Otherwise the old layer would keep calling back into this fragment.
             getTrackingController().reset();
             if (layerController != null) {
-                sceneGraph.removeNode2(poiGroup);
+                sceneGraph.removeNode(poiGroup);
                 poiGroup.destroy();
                 poiGroup = null;
                 if (locationIndicator != null) {
-                    sceneGraph.removeNode2(locationIndicator);
+                    sceneGraph.removeNode(locationIndicator);
                     locationIndicator.destroy();
                     locationIndicator = null;
                 }
@@ -281,24 +281,24 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 renderableManager.setLayer(layerController.getLayer());
                 analytics.setLayer(layerController.getLayer());
                 poiGroup = new Layer2(layerController.getLayer().getName(), sensorController);
-                sceneGraph.addNode2(holder.getBackgroundNode(), poiGroup);
+                sceneGraph.addNode(holder.getBackgroundNode(), poiGroup);
                 // The location indicator and the geo overlays need a source node. Layers whose
                 // group has none get neither.
                 if (poiGroup.getSource() != null) {
-                    sceneGraph.addNode2(poiGroup, poiGroup.getSource());
+                    sceneGraph.addNode(poiGroup, poiGroup.getSource());
                     float density = getResources().getDisplayMetrics().density;
                     int width = getResources().getDisplayMetrics().widthPixels;
                     // Measurements scale with density. Width 1080 at density 2 gives x = 1080 −
                     // 124 = 956, and 56 becomes 112.
                     locationIndicator = new LocationIndicatorNode(getActivity(), sensorController, holder.getRenderer(), width - 62F * density, 56F * density, 56F * density, 56F * density, density * 6F);
                     locationIndicator.setLocation(LocationProvider.getLastLocation());
-                    sceneGraph.addNode2(holder.getForegroundNode(), locationIndicator);
+                    sceneGraph.addNode(holder.getForegroundNode(), locationIndicator);
                 }
                 // Shows the default renderable for images that are tracked but have no content.
                 // updateTracking turns it on and off.
                 overlayNode = new NoContentNode();
                 overlayNode.setRenderable(renderableManager.getDefaultRenderable());
-                sceneGraph.addNode2(poiGroup, overlayNode);
+                sceneGraph.addNode(poiGroup, overlayNode);
                 Log.d(logTag, (new StringBuilder()).append("after setting layer controller scenegraph = ").append(sceneGraph.toString()).toString());
                 layerController.addListener(this);
                 layerController.getSelection().addListener(this);
@@ -373,12 +373,12 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 addPoi(updated);
             } else if (!poinode.update(updated, false)) {
                 poiGroup.removePoi(updated.id);
-                sceneGraph.removeNode2(poinode);
+                sceneGraph.removeNode(poinode);
                 poinode.destroy();
                 if (updated.type == 3) {
                     PoiLocationNode overlay = poiGroup.removeOverlay(updated.id);
                     if (overlay != null) {
-                        sceneGraph.removeNode2(overlay);
+                        sceneGraph.removeNode(overlay);
                         overlay.destroy();
                     }
                 }
@@ -404,13 +404,13 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             POI removed = (POI) iterator2.next();
             POINode poinode = poiGroup.removePoi(removed.id);
             if (poinode != null) {
-                sceneGraph.removeNode2(poinode);
+                sceneGraph.removeNode(poinode);
                 poinode.destroy();
             }
             if (removed.type == 3) {
                 PoiLocationNode overlay = poiGroup.removeOverlay(removed.id);
                 if (overlay != null) {
-                    sceneGraph.removeNode2(overlay);
+                    sceneGraph.removeNode(overlay);
                     overlay.destroy();
                 }
                 if (locationIndicator != null) {
@@ -481,14 +481,14 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         // is switched off. This keeps the group in place whenever scanning can report codes.
         if (flag && markerGroup == null) {
             markerGroup = new QRCodeGroup();
-            sceneGraph.addNode2(holder.getBackgroundNode(), markerGroup);
+            sceneGraph.addNode(holder.getBackgroundNode(), markerGroup);
         }
         TrackingController trackingcontroller = getTrackingController();
         if (trackingcontroller != null) {
             trackingcontroller.setQrCodeScanningEnabled(flag);
         }
         if (!flag && markerGroup != null) {
-            sceneGraph.removeNode2(markerGroup);
+            sceneGraph.removeNode(markerGroup);
             markerGroup.destroy();
             markerGroup = null;
             highlightedId = null;
@@ -677,7 +677,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     if (content != null) {
                         node = new QRCodeNode(id, trackingController.getQrContent(id));
                         renderableManager.registerNode((QRCodeNode) node);
-                        sceneGraph.addNode2(markerGroup, node);
+                        sceneGraph.addNode(markerGroup, node);
                         markerGroup.addQRCode((QRCodeNode) node);
                         QrCodeEvents.trackDetected(id, content);
                         EventBus.getInstance().post(new QrCodeDetectedEvent(content));

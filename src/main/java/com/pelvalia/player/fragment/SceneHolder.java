@@ -27,8 +27,8 @@ class SceneHolder
         this.scanAnimation = scanAnimation;
         backgroundNode.setLabel("background");
         foregroundNode.setLabel("foreground");
-        sceneGraph.addNode2(null, backgroundNode);
-        sceneGraph.addNode2(null, foregroundNode);
+        sceneGraph.addNode(null, backgroundNode);
+        sceneGraph.addNode(null, foregroundNode);
     }
 
     SceneGraph getSceneGraph()

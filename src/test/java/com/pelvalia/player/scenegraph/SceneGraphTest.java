@@ -73,13 +73,13 @@ public class SceneGraphTest {
 	@Test
 	public void poiNodeLivesInSceneGraphAndDrivesItsAnimations() throws Exception {
 		Layer2 layer = new Layer2("demo", null);
-		graph.addNode2(null, layer);
+		graph.addNode(null, layer);
 		RefImageNode image = new RefImageNode("demo_cover");
-		graph.addNode2(layer, image);
+		graph.addNode(layer, image);
 		FTPoi poi = poi("7", "cover", "small.png");
 		POINode node = new POINode(poi, renderables);
 		layer.addPoi(poi.id, node);
-		graph.addNode2(image, node);
+		graph.addNode(image, node);
 		assertEquals("root\n  layer:demo\n    refimage:demo_cover (disabled)\n      poi:7\n", graph.toString());
 		assertTrue(node.isLoadingRenderable());
 		assertFalse(running(poi, CREATE));
@@ -114,7 +114,7 @@ public class SceneGraphTest {
 
 		Renderable shown = node.getRenderable();
 		layer.removePoi(poi.id);
-		graph.removeNode2(node);
+		graph.removeNode(node);
 		node.destroy();
 		assertTrue(running(moved, DELETE));
 		assertEquals("smaller.png (destroyed)", shown.toString());
@@ -154,12 +154,12 @@ public class SceneGraphTest {
 	@Test
 	public void poiLocationNodePlacesGeoPoiRelativeToObserver() {
 		Layer2 layer = new Layer2("demo", SensorController.getInstance(RuntimeEnvironment.getApplication()));
-		graph.addNode2(null, layer);
-		graph.addNode2(layer, layer.getSource());
+		graph.addNode(null, layer);
+		graph.addNode(layer, layer.getSource());
 		GeoPOI poi = geo("9", 52f, 4f);
 		PoiLocationNode overlay = new PoiLocationNode(poi);
-		graph.addNode2(layer.getSource(), overlay);
-		graph.addNode2(overlay, new POINode(poi, renderables));
+		graph.addNode(layer.getSource(), overlay);
+		graph.addNode(overlay, new POINode(poi, renderables));
 		assertEquals("root\n  layer:demo\n    source\n      location:9\n        poi:9\n", graph.toString());
 
 		// without an observer the POI is not placed
