@@ -42,7 +42,7 @@ import com.pelvalia.player.rendering.RenderCallbacks;
 import com.pelvalia.player.rendering.RenderableManager;
 import com.pelvalia.player.rendering.ScreenshotCallback;
 import com.pelvalia.player.scenegraph.JNINode;
-import com.pelvalia.player.scenegraph.Layer2;
+import com.pelvalia.player.scenegraph.LayerNode;
 import com.pelvalia.player.scenegraph.LocationIndicatorNode;
 import com.pelvalia.player.scenegraph.NoContentNode;
 import com.pelvalia.player.scenegraph.POINode;
@@ -76,7 +76,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     private AnalyticsTracker analytics;
     private LayerController layerController;
     private SceneGraph sceneGraph;
-    private Layer2 poiGroup;
+    private LayerNode poiGroup;
     private QRCodeGroup markerGroup;
     private LocationIndicatorNode locationIndicator;
     private NoContentNode overlayNode;
@@ -280,7 +280,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             if (layerController != null) {
                 renderableManager.setLayer(layerController.getLayer());
                 analytics.setLayer(layerController.getLayer());
-                poiGroup = new Layer2(layerController.getLayer().getName(), sensorController);
+                poiGroup = new LayerNode(layerController.getLayer().getName(), sensorController);
                 sceneGraph.addNode(holder.getBackgroundNode(), poiGroup);
                 // The location indicator and the geo overlays need a source node. Layers whose
                 // group has none get neither.

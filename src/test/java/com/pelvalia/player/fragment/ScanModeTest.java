@@ -32,7 +32,7 @@ import com.pelvalia.core.scenegraph.Node;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.AppConfig;
 import com.pelvalia.player.R;
-import com.pelvalia.player.scenegraph.Layer2;
+import com.pelvalia.player.scenegraph.LayerNode;
 import com.pelvalia.player.scenegraph.QRCodeGroup;
 import com.pelvalia.player.vision.qrcode.QRCodeController;
 import com.pelvalia.player.vision.referenceimage.ReferenceImageLayer;
@@ -414,7 +414,7 @@ public class ScanModeTest {
 	public void selectedPoiWhoseLayerClosedIsLeftByATouchElsewhere() throws Exception {
 		openVisionLayer();
 		show(page(false));
-		Layer2 pois = ReflectionHelpers.getField(arView, "poiGroup");
+		LayerNode pois = ReflectionHelpers.getField(arView, "poiGroup");
 		touch(pois.getPoi("vis-back"), MotionEvent.ACTION_DOWN);
 		activity.onBackPressed();
 		assertNull(scan.getController());

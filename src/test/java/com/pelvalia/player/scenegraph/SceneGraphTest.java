@@ -72,7 +72,7 @@ public class SceneGraphTest {
 
 	@Test
 	public void poiNodeLivesInSceneGraphAndDrivesItsAnimations() throws Exception {
-		Layer2 layer = new Layer2("demo", null);
+		LayerNode layer = new LayerNode("demo", null);
 		graph.addNode(null, layer);
 		RefImageNode image = new RefImageNode("demo_cover");
 		graph.addNode(layer, image);
@@ -135,7 +135,7 @@ public class SceneGraphTest {
 
 	@Test
 	public void layerIndexesImagePoisByTrackedTargetId() throws Exception {
-		Layer2 layer = new Layer2("demo", null);
+		LayerNode layer = new LayerNode("demo", null);
 		POINode a = new POINode(poi("1", "cover", null), renderables);
 		POINode b = new POINode(poi("2", "cover", null), renderables);
 		POINode c = new POINode(poi("3", "back", null), renderables);
@@ -153,7 +153,7 @@ public class SceneGraphTest {
 
 	@Test
 	public void poiLocationNodePlacesGeoPoiRelativeToObserver() {
-		Layer2 layer = new Layer2("demo", SensorController.getInstance(RuntimeEnvironment.getApplication()));
+		LayerNode layer = new LayerNode("demo", SensorController.getInstance(RuntimeEnvironment.getApplication()));
 		graph.addNode(null, layer);
 		graph.addNode(layer, layer.getSource());
 		GeoPOI poi = geo("9", 52f, 4f);

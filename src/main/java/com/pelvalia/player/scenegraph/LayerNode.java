@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class Layer2 extends JNINode {
-	private static final String TAG = Layer2.class.getSimpleName();
+public class LayerNode extends JNINode {
+	private static final String TAG = LayerNode.class.getSimpleName();
 	
 	private String name;
 	private LayerSource source;
@@ -21,7 +21,7 @@ public class Layer2 extends JNINode {
 	private Map pois;
 	private Map poisById;
 	
-	public Layer2(String name, SensorController sensorController) {
+	public LayerNode(String name, SensorController sensorController) {
 		super();
 		
 		this.name = name;
