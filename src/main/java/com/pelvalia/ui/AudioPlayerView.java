@@ -52,7 +52,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         hideAnimation = hide;
     }
 
-    public void setStateListenerListener(AudioPlaybackListener listener) {
+    public void setStateListener(AudioPlaybackListener listener) {
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ class AbortScanRunnable implements Runnable
     public void run()
     {
         // A POI that appears or is updated ends a running visual search; its late result is then
-        // dropped by handleResponse2.
+        // dropped by handleResponse.
         if (owner.searching) {
             if (owner.searchTask != null) {
                 owner.searchTask.cancel(true);

@@ -24,6 +24,6 @@ class AutoFocusListener
         // never stalls on focus.
         manager.requestPreviewFrame(outer.owner.previewCallback);
         if(!success)
-            Log.d(VisualSearchFragment.logTag2, "Autofocus failed. Results might be bad!");
+            Log.d(VisualSearchFragment.logTag, "Autofocus failed. Results might be bad!");
     }
 }

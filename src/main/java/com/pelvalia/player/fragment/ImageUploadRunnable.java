@@ -18,7 +18,7 @@ class ImageUploadRunnable
     public void run()
     {
         ImageUploadTask task = new ImageUploadTask(path, null, null);
-        // Stored so cancelSearch and onPause can cancel it. handleResponse2 clears it.
+        // Stored so cancelSearch and onPause can cancel it. handleResponse clears it.
         outer.owner.searchTask = task.start(outer.owner);
     }
 }

@@ -50,12 +50,12 @@ class PreviewFrameListener
             {
                 // A failed write is only logged, and the SDK check still runs on the file at
                 // colorPath.
-                Log.e(VisualSearchFragment.logTag2, "Failed to write color image", ioexception);
+                Log.e(VisualSearchFragment.logTag, "Failed to write color image", ioexception);
             }
             if(owner.sdkClient.shouldPerformVisualSearch(new File(colorPath)))
             {
                 float qrPercentage = ImageUtil.removeQRCode(data, size.width, size.height);
-                Log.d(VisualSearchFragment.logTag2, "QR code percentage = " + qrPercentage);
+                Log.d(VisualSearchFragment.logTag, "QR code percentage = " + qrPercentage);
                 // Frames where removeQRCode reports 0.1 or more are not uploaded, and searching
                 // stops instead.
                 if(qrPercentage < 0.1F)

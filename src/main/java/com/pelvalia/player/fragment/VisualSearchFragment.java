@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class VisualSearchFragment extends BaseLayerFragment implements SearchListener, IntentHandler, PoiListener, BackPressListener {
 
-	static final String logTag2 = VisualSearchFragment.class.getSimpleName();
+	static final String logTag = VisualSearchFragment.class.getSimpleName();
 	View scanView;
 	TipView tipView;
 	AudioPlayerView audioView;
@@ -146,11 +146,11 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 	@Override
 	public void onSearchResult(SearchResultEvent event) {
-		handleResponse2((SearchResponse) event);
+		handleResponse((SearchResponse) event);
 	}
 
-	public void handleResponse2(SearchResponse response) {
-		Log.d(logTag2, "handleResponse()");
+	public void handleResponse(SearchResponse response) {
+		Log.d(logTag, "handleResponse()");
 
 		// If we cancelled the search, don't bother showing the results
 		if (!searching) {
@@ -394,7 +394,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 		audioView = (AudioPlayerView) view.findViewById(R.id.audio_view);
 		audioView.setAnimations(createShowAnimation(), createHideAnimation());
-		audioView.setStateListenerListener(new AudioStateListener(this));
+		audioView.setStateListener(new AudioStateListener(this));
 		return view;
 	}
 
