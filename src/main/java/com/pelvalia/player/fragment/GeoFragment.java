@@ -169,14 +169,14 @@ public class GeoFragment extends BaseLayerFragment implements LayerListener, Bac
 
     public void onEvent(ScreenshotEndEvent event) {
         if (getView() != null) {
-            briefInfoView.setMode(5);
+            briefInfoView.setMode(BriefInfoView.MODE_NORMAL);
 
         }
     }
 
     public void onEvent(ScreenshotStartEvent event) {
         if (getView() != null) {
-            briefInfoView.setMode(4);
+            briefInfoView.setMode(BriefInfoView.MODE_SCREENSHOT);
         }
     }
 

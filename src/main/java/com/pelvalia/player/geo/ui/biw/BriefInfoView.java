@@ -29,7 +29,7 @@ import java.util.Locale;
 public class BriefInfoView extends LinearLayout implements ArEventListener, View.OnClickListener {
 
     /** setMode: a screenshot is being made, or it is done. */
-    private static final int MODE_SCREENSHOT = 4, MODE_NORMAL = 5;
+    public static final int MODE_SCREENSHOT = 4, MODE_NORMAL = 5;
 
     private final TextView titleView;
     private final TextView descriptionView;
