@@ -20,7 +20,7 @@ public class AnalyticsTracker implements PoiListener {
     }
 
     @Override
-    public void onPoiChanged(String id, String content) {
+    public void onQrCodeLost(String id, String content) {
         LocalyticsTracker.log("qrcode_lost", "layer", layerName, "id", id, "content", content);
     }
 
@@ -30,7 +30,7 @@ public class AnalyticsTracker implements PoiListener {
     }
 
     @Override
-    public void onPoiUpdated(String id, String content) {
+    public void onQrCodeFound(String id, String content) {
         LocalyticsTracker.log("qrcode_seen", "layer", layerName, "id", id, "content", content);
     }
 }

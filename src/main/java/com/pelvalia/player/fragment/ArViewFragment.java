@@ -173,18 +173,18 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     /**
      * Sent when a QR code is first seen, with its content as the second argument.
      */
-    public void notifyUpdated(String id, String content) {
+    public void notifyQrCodeFound(String id, String content) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiUpdated(id, content);
+            ((PoiListener) iterator.next()).onQrCodeFound(id, content);
         }
     }
 
     /**
      * Sent when a tracked QR code is lost, with its content as the second argument.
      */
-    public void notifyChanged(String id, String content) {
+    public void notifyQrCodeLost(String id, String content) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            ((PoiListener) iterator.next()).onPoiChanged(id, content);
+            ((PoiListener) iterator.next()).onQrCodeLost(id, content);
         }
     }
 
@@ -476,18 +476,18 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
     }
 
-    public void setHeadingEnabled(boolean flag) {
+    public void setQrCodeScanningEnabled(boolean enabled) {
         // The marker group is created before scanning is switched on and destroyed only after it
         // is switched off. This keeps the group in place whenever scanning can report codes.
-        if (flag && markerGroup == null) {
+        if (enabled && markerGroup == null) {
             markerGroup = new QRCodeGroup();
             sceneGraph.addNode(holder.getBackgroundNode(), markerGroup);
         }
-        TrackingController trackingcontroller = getTrackingController();
-        if (trackingcontroller != null) {
-            trackingcontroller.setQrCodeScanningEnabled(flag);
+        TrackingController trackingController = getTrackingController();
+        if (trackingController != null) {
+            trackingController.setQrCodeScanningEnabled(enabled);
         }
-        if (!flag && markerGroup != null) {
+        if (!enabled && markerGroup != null) {
             sceneGraph.removeNode(markerGroup);
             markerGroup.destroy();
             markerGroup = null;
@@ -641,7 +641,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             // until it is lost.
             if (!seenTimes.containsKey(id)) {
                 if (trackingController.isQrCode(id)) {
-                    notifyUpdated(id, trackingController.getQrContent(id));
+                    notifyQrCodeFound(id, trackingController.getQrContent(id));
                 } else {
                     notifyAppeared(id);
                     EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), id));
@@ -707,7 +707,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     node.setEnabled(false);
                 }
                 if (trackingController.isQrCode(id)) {
-                    notifyChanged(id, trackingController.getQrContent(id));
+                    notifyQrCodeLost(id, trackingController.getQrContent(id));
                     poiTracker.onLost(id);
                 } else {
                     notifyDisappeared(id);
@@ -725,7 +725,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                         node.setEnabled(false);
                     }
                     if (trackingController.isQrCode(id)) {
-                        notifyChanged(id, trackingController.getQrContent(id));
+                        notifyQrCodeLost(id, trackingController.getQrContent(id));
                         poiTracker.onLost(id);
                     } else {
                         notifyDisappeared(id);

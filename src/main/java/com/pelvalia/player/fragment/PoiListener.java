@@ -8,9 +8,9 @@ public interface PoiListener
 
     public abstract void onPoiAppeared(String id);
 
-    public abstract void onPoiChanged(String id, String content);
+    public abstract void onQrCodeLost(String id, String content);
 
     public abstract void onPoiDisappeared(String id);
 
-    public abstract void onPoiUpdated(String id, String content);
+    public abstract void onQrCodeFound(String id, String content);
 }

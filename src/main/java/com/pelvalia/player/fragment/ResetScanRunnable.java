@@ -13,8 +13,8 @@ class ResetScanRunnable
 
     public void run()
     {
-        // Runs 4.2 s after the latest POI change and only switches heading off. The counters are
-        // left as they are.
-        owner.scanController.setHeadingEnabled(false);
+        // Runs 4.2 s after the latest QR code is lost and only switches QR scanning off. The
+        // counters are left as they are.
+        owner.scanController.setQrCodeScanningEnabled(false);
     }
 }

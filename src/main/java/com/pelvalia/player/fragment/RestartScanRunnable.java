@@ -12,6 +12,6 @@ class RestartScanRunnable implements Runnable
     public void run()
     {
         // Posted once no POI event or audio is pending: QR code scanning is switched back on.
-        owner.scanController.setHeadingEnabled(true);
+        owner.scanController.setQrCodeScanningEnabled(true);
     }
 }

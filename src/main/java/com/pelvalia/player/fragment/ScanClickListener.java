@@ -32,7 +32,7 @@ class ScanClickListener
             owner.searching = true;
             owner.scanView.setVisibility(View.GONE);
             owner.scanController.setBaseEnabled(true);
-            owner.scanController.setHeadingEnabled(true);
+            owner.scanController.setQrCodeScanningEnabled(true);
             // Devices flagged to skip autofocus capture at once. Otherwise the frame is requested
             // from the autofocus callback.
             if(DeviceInfo.skipAutoFocus)

@@ -70,7 +70,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 	private boolean dismissUploads() {
 		if (pendingUploads > 0) {
-			scanController.setHeadingEnabled(false);
+			scanController.setQrCodeScanningEnabled(false);
 			pendingUploads = 0;
 			scanView.setVisibility(View.VISIBLE);
 			updateWatermark(false);
@@ -84,7 +84,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 			loadLayer(null);
 			layers = Collections.emptyList();
 			getTrackingController().reset();
-			scanController.setHeadingEnabled(false);
+			scanController.setQrCodeScanningEnabled(false);
 			pendingSearches = 0;
 			pendingUploads = 0;
 			return true;
@@ -272,7 +272,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		// The handler check here and in the other POI events covers events that arrive before
 		// onCreate.
 		pendingSearches++;
-		scanController.setHeadingEnabled(false);
+		scanController.setQrCodeScanningEnabled(false);
 		
 		
 		if (handler != null) {
@@ -285,7 +285,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	}
 
 	@Override
-	public void onPoiUpdated(String id, String content) {
+	public void onQrCodeFound(String id, String content) {
 		// An update counts as a pending upload. The scan animation stops if a search is running.
 		pendingUploads++;
 		if (handler != null) {
@@ -330,7 +330,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	Runnable restartRunnable = new RestartScanRunnable(this);
 
 	@Override
-	public void onPoiChanged(String id, String content) {
+	public void onQrCodeLost(String id, String content) {
 		pendingUploads--;
 		if (pendingUploads < 0) {
 			pendingUploads = 0;
@@ -338,7 +338,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		if (handler == null) {
 			return;
 		}
-		// Re-arms the reset: heading turns off 4.2 s after the latest change, and any earlier
+		// Re-arms the reset: QR scanning turns off 4.2 s after the latest lost code, and any earlier
 		// pending reset is dropped.
 		handler.removeCallbacks(resetRunnable);
 		handler.postDelayed(resetRunnable, 4200);
