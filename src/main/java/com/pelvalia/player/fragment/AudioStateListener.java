@@ -22,9 +22,9 @@ class AudioStateListener
 
     public void onAudioFinished()
     {
-        // After audio ends, scanning restarts in 1 s, but only while no POI appearance or upload
-        // is pending.
-        if(owner.pendingUploads == 0 && owner.pendingSearches == 0)
+        // After audio ends, scanning restarts in 1 s, but only while no reference image or QR code
+        // is tracked.
+        if(owner.trackedQrCodes == 0 && owner.trackedImages == 0)
             owner.handler.postDelayed(owner.restartRunnable, 1000L);
     }
 }

@@ -14,7 +14,7 @@ class ShowTipRunnable
     public void run()
     {
         // Checked again at run time, since a POI event may have arrived during the 2 s delay.
-        if(owner.pendingSearches == 0 && owner.pendingUploads == 0)
+        if(owner.trackedImages == 0 && owner.trackedQrCodes == 0)
             owner.tipView.showPointBackAtPage();
     }
 }

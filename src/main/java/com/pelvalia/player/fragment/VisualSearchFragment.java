@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Scan screen. A tap captures a camera frame, uploads it as an image search, and shows the first
  * matching layer as a reference-image layer. POI events from the scan controller are counted in
- * pendingSearches and pendingUploads. The tip and the scan restart run only while both counters
+ * trackedImages and trackedQrCodes. The tip and the scan restart run only while both counters
  * are zero.
  */
 public class VisualSearchFragment extends BaseLayerFragment implements SearchListener, IntentHandler, PoiListener, BackPressListener {
@@ -55,8 +55,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	/**
 	 * Both counters are clamped at zero on decrement and reset to zero when the layer closes.
 	 */
-	volatile int pendingSearches = 0;
-	volatile int pendingUploads = 0;
+	volatile int trackedImages = 0;
+	volatile int trackedQrCodes = 0;
 	boolean tipSuppressed = false;
 	SearchTask searchTask;
 
@@ -68,10 +68,10 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		return false;
 	}
 
-	private boolean dismissUploads() {
-		if (pendingUploads > 0) {
+	private boolean dismissQrCodes() {
+		if (trackedQrCodes > 0) {
 			scanController.setQrCodeScanningEnabled(false);
-			pendingUploads = 0;
+			trackedQrCodes = 0;
 			scanView.setVisibility(View.VISIBLE);
 			updateWatermark(false);
 			return true;
@@ -85,8 +85,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 			layers = Collections.emptyList();
 			getTrackingController().reset();
 			scanController.setQrCodeScanningEnabled(false);
-			pendingSearches = 0;
-			pendingUploads = 0;
+			trackedImages = 0;
+			trackedQrCodes = 0;
 			return true;
 		}
 		return false;
@@ -209,9 +209,9 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 			LocalyticsTracker.trackSearchResult(response.getErrorCode(), resultFound, response.layers.size());
 
 			if (!resultFound) {
-				// The "nothing found" tip or the scan button appears only when no POI events are
-				// pending.
-				if (pendingUploads == 0 && pendingSearches == 0) {
+				// The "nothing found" tip or the scan button appears only when no reference image or
+				// QR code is tracked.
+				if (trackedQrCodes == 0 && trackedImages == 0) {
 					if (sdkClient.shouldShowNoResultsFound(new File(getColorImagePath()))) {
 						tipView.showNothingFound();
 					} else {
@@ -220,7 +220,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 					}
 				}
 			} else {
-				if (pendingUploads == 0 && pendingSearches == 0) {
+				if (trackedQrCodes == 0 && trackedImages == 0) {
 					// Shows the point-back tip after 2 s. ShowTipRunnable checks the counters
 					// again when it fires.
 					handler.postDelayed(showTipRunnable, 2000);
@@ -271,7 +271,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		// A new POI drops any pending tip, restart and reset, aborts the scan and hides the tip.
 		// The handler check here and in the other POI events covers events that arrive before
 		// onCreate.
-		pendingSearches++;
+		trackedImages++;
 		scanController.setQrCodeScanningEnabled(false);
 		
 		
@@ -286,8 +286,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 	@Override
 	public void onQrCodeFound(String id, String content) {
-		// An update counts as a pending upload. The scan animation stops if a search is running.
-		pendingUploads++;
+		// A found QR code counts as tracked. The scan animation stops if a search is running.
+		trackedQrCodes++;
 		if (handler != null) {
 			handler.removeCallbacks(showTipRunnable);
 			handler.removeCallbacks(restartRunnable);
@@ -317,11 +317,11 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	public void onPoiDisappeared(String id) {
 		// Clamped so an unmatched disappear cannot drive the counter negative. The scan restarts 1
 		// s after the last pending event clears.
-		pendingSearches--;
-		if (pendingSearches < 0) {
-			pendingSearches = 0;
+		trackedImages--;
+		if (trackedImages < 0) {
+			trackedImages = 0;
 		}
-		if (handler != null && pendingSearches == 0 && pendingUploads == 0) {
+		if (handler != null && trackedImages == 0 && trackedQrCodes == 0) {
 			handler.removeCallbacks(restartRunnable);
 			handler.postDelayed(restartRunnable, 1000);
 		}
@@ -331,9 +331,9 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 	@Override
 	public void onQrCodeLost(String id, String content) {
-		pendingUploads--;
-		if (pendingUploads < 0) {
-			pendingUploads = 0;
+		trackedQrCodes--;
+		if (trackedQrCodes < 0) {
+			trackedQrCodes = 0;
 		}
 		if (handler == null) {
 			return;
@@ -342,7 +342,7 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 		// pending reset is dropped.
 		handler.removeCallbacks(resetRunnable);
 		handler.postDelayed(resetRunnable, 4200);
-		if (pendingSearches == 0 && pendingUploads == 0) {
+		if (trackedImages == 0 && trackedQrCodes == 0) {
 			handler.removeCallbacks(restartRunnable);
 			handler.postDelayed(restartRunnable, 1000);
 		}
@@ -359,12 +359,12 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 	@Override
 	public boolean onBackPressed() {
 		// The order sets priority: each back press undoes only the first state that applies (tip,
-		// search, audio, layer, uploads). Returns false when none applies.
+		// search, audio, layer, QR codes). Returns false when none applies.
 		return hideTip()
 				|| cancelSearch()
 				|| hideAudioIfVisible()
 				|| closeLayer()
-				|| dismissUploads();
+				|| dismissQrCodes();
 	}
 
 	@Override
@@ -406,8 +406,8 @@ public class VisualSearchFragment extends BaseLayerFragment implements SearchLis
 
 	public void onEvent(ScanResumedEvent event) {
 		tipSuppressed = false;
-		// Restarts only with a live view and nothing pending.
-		if (getView() != null && pendingUploads == 0 && pendingSearches == 0) {
+		// Restarts only with a live view and nothing tracked.
+		if (getView() != null && trackedQrCodes == 0 && trackedImages == 0) {
 			handler.postDelayed(restartRunnable, 1000);
 		}
 	}

@@ -405,9 +405,9 @@ public class ScanModeTest {
 		VisualSearchFragment early = new VisualSearchFragment();
 		early.setScanController(arView);
 		scan(qr("Hello there"));
-		assertEquals(1, early.pendingUploads);
+		assertEquals(1, early.trackedQrCodes);
 		lookAway();
-		assertEquals(0, early.pendingUploads);
+		assertEquals(0, early.trackedQrCodes);
 	}
 
 	@Test
