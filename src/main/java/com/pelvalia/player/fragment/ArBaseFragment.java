@@ -52,7 +52,7 @@ public class ArBaseFragment extends Fragment implements View.OnTouchListener {
     /**
      * By default taps are ignored. Returning false leaves the touch unconsumed.
      */
-    protected boolean handlePick(MotionEvent mEvent, PickResult mResult) {
+    protected boolean handlePick(MotionEvent event, PickResult result) {
         return false;
     }
 

@@ -110,10 +110,10 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         }
         poiGroup.putOverlay(poi.id, overlay);
         sceneGraph.addNode(poiGroup.getSource(), overlay);
-        POINode poinode = new POINode(poi, renderableManager);
-        poiGroup.addPoi(poi.id, poinode);
-        sceneGraph.addNode(overlay, poinode);
-        poinode.requestRenderable();
+        POINode poiNode = new POINode(poi, renderableManager);
+        poiGroup.addPoi(poi.id, poiNode);
+        sceneGraph.addNode(overlay, poiNode);
+        poiNode.requestRenderable();
         // The indicator exists only when the group has a source, so geo POIs are registered with
         // it only in that case.
         if (locationIndicator != null) {
@@ -140,19 +140,19 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 // Reference image nodes are shared by every POI on the same image. They are keyed
                 // by layer name plus image, so layer "demo" with image "cover" gives "demo_cover".
                 String imageId = prefixedId(((FTPoi) poi).referenceImage);
-                RefImageNode refimagenode = poiGroup.getRefImage(imageId);
-                if (refimagenode == null) {
-                    refimagenode = new RefImageNode(imageId);
-                    poiGroup.putRefImage(imageId, refimagenode);
-                    sceneGraph.addNode(poiGroup, refimagenode);
+                RefImageNode refImageNode = poiGroup.getRefImage(imageId);
+                if (refImageNode == null) {
+                    refImageNode = new RefImageNode(imageId);
+                    poiGroup.putRefImage(imageId, refImageNode);
+                    sceneGraph.addNode(poiGroup, refImageNode);
                 }
-                POINode poinode = new POINode(poi, renderableManager);
-                poiGroup.addPoi(poi.id, poinode);
-                sceneGraph.addNode(refimagenode, poinode);
+                POINode poiNode = new POINode(poi, renderableManager);
+                poiGroup.addPoi(poi.id, poiNode);
+                sceneGraph.addNode(refImageNode, poiNode);
                 // The renderable is requested now only if the image is already being tracked.
                 // Otherwise it waits for the image to appear.
                 if (seenTimes.containsKey(imageId)) {
-                    poinode.requestRenderable();
+                    poiNode.requestRenderable();
                     return;
                 }
                 break;
@@ -166,8 +166,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         return (new StringBuilder()).append(poiGroup.getName()).append("_").append(s).toString();
     }
 
-    public void addListener(PoiListener poilistener) {
-        listeners.add(poilistener);
+    public void addListener(PoiListener listener) {
+        listeners.add(listener);
     }
 
     /**
@@ -216,8 +216,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         sensorController = SensorController.getInstance(getActivity().getBaseContext());
         analytics = new AnalyticsTracker();
         addListener(analytics);
@@ -325,10 +325,10 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     @Override
     public void onLocationUpdate(Location location) {
         if (poiGroup != null) {
-            PoiLocationNode poilocationnode;
+            PoiLocationNode overlay;
             // Every geo overlay is given the new observer position, so distances stay current.
-            for (Iterator iterator = poiGroup.getOverlays().iterator(); iterator.hasNext(); poilocationnode.setObserverLocation(location.getLatitude(), location.getLongitude(), (float) location.getAltitude())) {
-                poilocationnode = (PoiLocationNode) iterator.next();
+            for (Iterator iterator = poiGroup.getOverlays().iterator(); iterator.hasNext(); overlay.setObserverLocation(location.getLatitude(), location.getLongitude(), (float) location.getAltitude())) {
+                overlay = (PoiLocationNode) iterator.next();
             }
 
         }
@@ -349,11 +349,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    public void onPick(PickResult pickresult) {
+    public void onPick(PickResult result) {
         // A miss, or a hit on anything other than a POI node, clears the selection.
-        if (pickresult != null && (pickresult.node instanceof POINode)) {
-            POINode poinode = (POINode) pickresult.node;
-            layerController.getSelection().select(poinode.getPoi(), false);
+        if (result != null && (result.node instanceof POINode)) {
+            POINode poiNode = (POINode) result.node;
+            layerController.getSelection().select(poiNode.getPoi(), false);
         } else {
             layerController.getSelection().select(null, false);
         }
@@ -368,13 +368,13 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
         for (Iterator iterator1 = updatedPois.iterator(); iterator1.hasNext();) {
             POI updated = (POI) iterator1.next();
-            POINode poinode = poiGroup.getPoi(updated.id);
-            if (poinode == null) {
+            POINode poiNode = poiGroup.getPoi(updated.id);
+            if (poiNode == null) {
                 addPoi(updated);
-            } else if (!poinode.update(updated, false)) {
+            } else if (!poiNode.update(updated, false)) {
                 poiGroup.removePoi(updated.id);
-                sceneGraph.removeNode(poinode);
-                poinode.destroy();
+                sceneGraph.removeNode(poiNode);
+                poiNode.destroy();
                 if (updated.type == 3) {
                     PoiLocationNode overlay = poiGroup.removeOverlay(updated.id);
                     if (overlay != null) {
@@ -402,10 +402,10 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
 
         for (Iterator iterator2 = removedPois.iterator(); iterator2.hasNext();) {
             POI removed = (POI) iterator2.next();
-            POINode poinode = poiGroup.removePoi(removed.id);
-            if (poinode != null) {
-                sceneGraph.removeNode(poinode);
-                poinode.destroy();
+            POINode poiNode = poiGroup.removePoi(removed.id);
+            if (poiNode != null) {
+                sceneGraph.removeNode(poiNode);
+                poiNode.destroy();
             }
             if (removed.type == 3) {
                 PoiLocationNode overlay = poiGroup.removeOverlay(removed.id);
@@ -422,11 +422,11 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         // The placeholder renderable is refreshed because the POI set has changed.
         overlayNode.setRenderable(renderableManager.getCurrentRenderable());
         if (layerController != null && (layerController instanceof ReferenceImageLayer)) {
-            ReferenceImageLayer referenceimagelayer = (ReferenceImageLayer) layerController;
+            ReferenceImageLayer imageLayer = (ReferenceImageLayer) layerController;
             // Images already in view are focused again so POIs added in this update are included.
             Iterator iterator3 = seenTimes.keySet().iterator();
             while (iterator3.hasNext())
-                referenceimagelayer.focusPoisForImage((String) iterator3.next());
+                imageLayer.focusPoisForImage((String) iterator3.next());
         }
     }
 
@@ -500,15 +500,15 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         // before the new one is dimmed.
         if (highlightedId != id) {
             if (highlightedId != null) {
-                QRCodeNode qrcodenode = markerGroup.getQRCode(highlightedId);
-                if (qrcodenode != null) {
-                    qrcodenode.setOpacity(1.0F);
+                QRCodeNode qrCodeNode = markerGroup.getQRCode(highlightedId);
+                if (qrCodeNode != null) {
+                    qrCodeNode.setOpacity(1.0F);
                 }
             }
             if (id != null) {
-                QRCodeNode qrcodenode1 = markerGroup.getQRCode(id);
-                if (qrcodenode1 != null) {
-                    qrcodenode1.setOpacity(0.5F);
+                QRCodeNode qrCodeNode = markerGroup.getQRCode(id);
+                if (qrCodeNode != null) {
+                    qrCodeNode.setOpacity(0.5F);
                 }
             }
             highlightedId = id;
@@ -529,16 +529,16 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         if (selectedId != id) {
             // The old selection may have gone with an update or a layer change.
             if (selectedId != null && poiGroup != null) {
-                POINode poinode = poiGroup.getPoi(selectedId);
-                if (poinode != null) {
-                    poinode.setOpacity(1.0F);
+                POINode poiNode = poiGroup.getPoi(selectedId);
+                if (poiNode != null) {
+                    poiNode.setOpacity(1.0F);
                 }
             }
             if (id != null) {
-                POINode poinode = poiGroup.getPoi(id);
+                POINode poiNode = poiGroup.getPoi(id);
                 // Only POIs that have at least one action are dimmed when selected.
-                if (poinode.getPoi().actions != null && poinode.getPoi().actions.length > 0) {
-                    poinode.setOpacity(0.5F);
+                if (poiNode.getPoi().actions != null && poiNode.getPoi().actions.length > 0) {
+                    poiNode.setOpacity(0.5F);
                 }
             }
             selectedId = id;
@@ -552,15 +552,15 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             return;
         }
         if (selectedPoi != null) {
-            POINode poinode = poiGroup.getPoi(selectedPoi.id);
-            if (poinode != null) {
-                poinode.unfocus();
+            POINode poiNode = poiGroup.getPoi(selectedPoi.id);
+            if (poiNode != null) {
+                poiNode.unfocus();
             }
         }
         if (poi != null) {
-            POINode poinode1 = poiGroup.getPoi(poi.id);
-            if (poinode1 != null) {
-                poinode1.focus();
+            POINode poiNode = poiGroup.getPoi(poi.id);
+            if (poiNode != null) {
+                poiNode.focus();
             }
         }
         if (locationIndicator != null) {
@@ -578,45 +578,45 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     }
 
     @Override
-    protected boolean handlePick(MotionEvent motionevent, PickResult pickresult) {
-        if (pickresult == null) {
+    protected boolean handlePick(MotionEvent event, PickResult result) {
+        if (result == null) {
             setSelectedId(null);
             setHighlightedId(null);
             return false;
         }
         // A renderable that handles touch itself takes the event before any POI or QR handling.
-        if (pickresult.node instanceof JNINode) {
-            Renderable renderable = ((JNINode) pickresult.node).getRenderable();
+        if (result.node instanceof JNINode) {
+            Renderable renderable = ((JNINode) result.node).getRenderable();
             if (renderable.isTouchSupported()) {
-                return renderable.handleTouch(motionevent, pickresult);
+                return renderable.handleTouch(event, result);
             }
         }
-        if (pickresult.node instanceof POINode) {
-            POINode poinode = (POINode) pickresult.node;
-            // Action 1 opens the POI and clears the dimming. Any other action only marks it as
+        if (result.node instanceof POINode) {
+            POINode poiNode = (POINode) result.node;
+            // ACTION_UP opens the POI and clears the dimming. Any other action only marks it as
             // selected.
-            if (motionevent.getAction() == 1) {
-                poinode.click();
-                EventBus.getInstance().post(new AugmentClickEvent(layerController.getLayer(), poinode.getPoi()));
-                layerController.openPoi(poinode.getPoi());
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                poiNode.click();
+                EventBus.getInstance().post(new AugmentClickEvent(layerController.getLayer(), poiNode.getPoi()));
+                layerController.openPoi(poiNode.getPoi());
                 setSelectedId(null);
             } else {
-                setSelectedId(poinode.getPoi().id);
+                setSelectedId(poiNode.getPoi().id);
             }
             return true;
         }
-        if (pickresult.node instanceof QRCodeNode) {
-            QRCodeNode qrcodenode = (QRCodeNode) pickresult.node;
-            // On action 1 the QR content is opened, and it is tracked and posted only if opening
+        if (result.node instanceof QRCodeNode) {
+            QRCodeNode qrCodeNode = (QRCodeNode) result.node;
+            // On ACTION_UP the QR content is opened, and it is tracked and posted only if opening
             // succeeds.
-            if (motionevent.getAction() == 1) {
-                if (QRCodeController.openContent(getActivity(), player, qrcodenode.getContent())) {
-                    QrCodeEvents.trackOpened(qrcodenode.getId(), qrcodenode.getContent());
-                    EventBus.getInstance().post(new QrCodeOpenedEvent(qrcodenode.getContent()));
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (QRCodeController.openContent(getActivity(), player, qrCodeNode.getContent())) {
+                    QrCodeEvents.trackOpened(qrCodeNode.getId(), qrCodeNode.getContent());
+                    EventBus.getInstance().post(new QrCodeOpenedEvent(qrCodeNode.getContent()));
                 }
                 setHighlightedId(null);
             } else {
-                setHighlightedId(qrcodenode.getId());
+                setHighlightedId(qrCodeNode.getId());
             }
             return true;
         } else {
@@ -647,9 +647,9 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                     EventBus.getInstance().post(new LayerTextEvent(layerController.getLayer(), id));
                     Set pois = poiGroup.getPoisById(id);
                     if (pois != null) {
-                        POINode poinode;
-                        for (Iterator iterator = pois.iterator(); iterator.hasNext(); poinode.visibilityChanged(true)) {
-                            poinode = (POINode) iterator.next();
+                        POINode poiNode;
+                        for (Iterator iterator = pois.iterator(); iterator.hasNext(); poiNode.visibilityChanged(true)) {
+                            poiNode = (POINode) iterator.next();
                         }
 
                     }

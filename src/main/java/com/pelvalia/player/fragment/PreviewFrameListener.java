@@ -42,15 +42,15 @@ class PreviewFrameListener
             try
             {
                 Bitmap bitmap = ImageConversionUtil.toBitmap(data, size.width, size.height);
-                OutputStream outputstream = new FileOutputStream(colorPath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputstream);
-                outputstream.close();
+                OutputStream out = new FileOutputStream(colorPath);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                out.close();
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
                 // A failed write is only logged, and the SDK check still runs on the file at
                 // colorPath.
-                Log.e(VisualSearchFragment.logTag, "Failed to write color image", ioexception);
+                Log.e(VisualSearchFragment.logTag, "Failed to write color image", e);
             }
             if(owner.sdkClient.shouldPerformVisualSearch(new File(colorPath)))
             {

@@ -13,10 +13,10 @@ class RedrawReceiver extends BroadcastReceiver
      */
     final ArViewFragment fragment;
 
-    RedrawReceiver(ArViewFragment arviewfragment)
+    RedrawReceiver(ArViewFragment fragment)
     {
         super();
-        fragment = arviewfragment;
+        this.fragment = fragment;
     }
 
     @Override

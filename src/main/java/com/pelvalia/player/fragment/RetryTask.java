@@ -6,10 +6,10 @@ class RetryTask implements Runnable
     final PoiMapFragment owner;
     final Runnable task;
 
-    RetryTask(PoiMapFragment poimapfragment, Runnable runnable)
+    RetryTask(PoiMapFragment owner, Runnable task)
     {
-        owner = poimapfragment;
-        task = runnable;
+        this.owner = owner;
+        this.task = task;
     }
 
     @Override
