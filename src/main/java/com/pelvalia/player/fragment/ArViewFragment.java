@@ -162,8 +162,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
     /**
      * Depends on poiGroup, so this may be called only while a layer is set.
      */
-    private String prefixedId(String s) {
-        return (new StringBuilder()).append(poiGroup.getName()).append("_").append(s).toString();
+    private String prefixedId(String id) {
+        return poiGroup.getName() + "_" + id;
     }
 
     public void addListener(PoiListener listener) {
@@ -299,7 +299,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 overlayNode = new NoContentNode();
                 overlayNode.setRenderable(renderableManager.getDefaultRenderable());
                 sceneGraph.addNode(poiGroup, overlayNode);
-                Log.d(logTag, (new StringBuilder()).append("after setting layer controller scenegraph = ").append(sceneGraph.toString()).toString());
+                Log.d(logTag, "after setting layer controller scenegraph = " + sceneGraph.toString());
                 layerController.addListener(this);
                 layerController.getSelection().addListener(this);
                 layerController.getTrackingDispatcher().addListener(this);
@@ -660,7 +660,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
             // Ids reported this frame get the current time, so their elapsed time below is 0 and
             // their fade is 1.
-            seenTimes.put(id, Long.valueOf(now));
+            seenTimes.put(id, now);
         }
 
         // Removal goes through the iterator so the map can shrink during the loop without a
@@ -715,12 +715,12 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
                 }
             } else {
                 // Targets fade out after 400 ms without a sighting and are dropped after 800 ms
-                long elapsed = now - ((Long)seenTimes.get(id)).longValue();
+                long elapsed = now - (Long) seenTimes.get(id);
                 float fade;
                 if (elapsed > 800F) {
                     iterator.remove();
-                    Log.d(logTag, (new StringBuilder()).append("refImageNode = ").append(node).toString());
-                    Log.d(logTag, (new StringBuilder()).append("elapsed = ").append(elapsed).toString());
+                    Log.d(logTag, "refImageNode = " + node);
+                    Log.d(logTag, "elapsed = " + elapsed);
                     if (node != null) {
                         node.setEnabled(false);
                     }
