@@ -6,11 +6,11 @@ package com.pelvalia.player.fragment;
 public interface PoiListener
 {
 
-    public abstract void onPoiAppeared(String id);
+    void onPoiAppeared(String id);
 
-    public abstract void onQrCodeLost(String id, String content);
+    void onQrCodeLost(String id, String content);
 
-    public abstract void onPoiDisappeared(String id);
+    void onPoiDisappeared(String id);
 
-    public abstract void onQrCodeFound(String id, String content);
+    void onQrCodeFound(String id, String content);
 }
