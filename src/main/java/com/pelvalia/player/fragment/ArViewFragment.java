@@ -366,8 +366,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             poi = (POI) iterator.next();
         }
 
-        for (Iterator iterator1 = updatedPois.iterator(); iterator1.hasNext();) {
-            POI updated = (POI) iterator1.next();
+        for (Iterator iterator = updatedPois.iterator(); iterator.hasNext();) {
+            POI updated = (POI) iterator.next();
             POINode poiNode = poiGroup.getPoi(updated.id);
             if (poiNode == null) {
                 addPoi(updated);
@@ -400,8 +400,8 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
         }
 
-        for (Iterator iterator2 = removedPois.iterator(); iterator2.hasNext();) {
-            POI removed = (POI) iterator2.next();
+        for (Iterator iterator = removedPois.iterator(); iterator.hasNext();) {
+            POI removed = (POI) iterator.next();
             POINode poiNode = poiGroup.removePoi(removed.id);
             if (poiNode != null) {
                 sceneGraph.removeNode(poiNode);
@@ -424,9 +424,9 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
         if (layerController != null && (layerController instanceof ReferenceImageLayer)) {
             ReferenceImageLayer imageLayer = (ReferenceImageLayer) layerController;
             // Images already in view are focused again so POIs added in this update are included.
-            Iterator iterator3 = seenTimes.keySet().iterator();
-            while (iterator3.hasNext())
-                imageLayer.focusPoisForImage((String) iterator3.next());
+            Iterator iterator = seenTimes.keySet().iterator();
+            while (iterator.hasNext())
+                imageLayer.focusPoisForImage((String) iterator.next());
         }
     }
 
@@ -465,7 +465,7 @@ public class ArViewFragment extends ArBaseFragment implements ArEventListener, L
             }
         }
         if (markerGroup != null) {
-            for (Iterator iterator1 = markerGroup.getQRCodes().iterator(); iterator1.hasNext(); ((QRCodeNode) iterator1.next()).resetRenderables()) {
+            for (Iterator iterator = markerGroup.getQRCodes().iterator(); iterator.hasNext(); ((QRCodeNode) iterator.next()).resetRenderables()) {
             }
         }
     }
